@@ -117,7 +117,7 @@ public record InfrastructureControl(
 						}
 						case 7 -> {
 							if (entity instanceof UtilityEntity u)
-								for (ItemStack stack : List.of(u.a, u.b)) {
+								for (ItemStack stack : List.of(u.inputA, u.inputB)) {
 									if (!stack.isEmpty()) {
 										ItemStack copy = stack.copy();
 										if (!p.getInventory().add(copy))

@@ -73,15 +73,15 @@ public final class ReleasePolishTests {
             // below.
             h.setBlock(i + 2, 2, 2, ClubLights.GENERATOR.get());
             UtilityEntity g = h.getBlockEntity(new BlockPos(i + 2, 2, 2), UtilityEntity.class);
-            g.stack = new ItemStack(fuels[i]);
-            int duration = g.stack.getBurnTime(RecipeType.SMELTING, l.fuelValues());
-            h.assertTrue(duration > 0 && g.canPlaceItem(0, g.stack), "furnace fuel enters generator: " + fuels[i]);
+            g.inputA = new ItemStack(fuels[i]);
+            int duration = g.inputA.getBurnTime(RecipeType.SMELTING, l.fuelValues());
+            h.assertTrue(duration > 0 && g.canPlaceItem(0, g.inputA), "furnace fuel enters generator: " + fuels[i]);
             UtilityEntity.tick(l, g.getBlockPos(), g.getBlockState(), g);
             // One tick burns one unit of the furnace burn time and adds 500 power.
             h.assertTrue(g.fuel == duration - 1 && g.power.getAmountAsInt() == 500,
                     "generator uses furnace burn duration: " + fuels[i]);
             if (fuels[i] == Items.LAVA_BUCKET)
-                h.assertTrue(g.stack.is(Items.BUCKET), "lava leaves exactly one empty bucket");
+                h.assertTrue(g.inputA.is(Items.BUCKET), "lava leaves exactly one empty bucket");
             int remaining = g.fuel, energy = g.power.getAmountAsInt();
             // While switched off, a tick must leave fuel, power and generated unchanged.
             g.togglePower();

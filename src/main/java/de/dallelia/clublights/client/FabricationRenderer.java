@@ -47,7 +47,7 @@ public final class FabricationRenderer implements BlockEntityRenderer<UtilityEnt
                 ? Math.clamp(e.getLevel().getGameTime() + partial - e.clientProgressSeen, 0f, 5f) : 0;
         // Progress fraction for the animations, kept within 0..1.
         s.progress = (float) Math.clamp((e.progress + elapsed) / e.duration(), 0, 1);
-        s.material = e.running || !e.a.isEmpty();
+        s.material = e.running || !e.inputA.isEmpty();
         s.output = !e.output.isEmpty();
     }
 

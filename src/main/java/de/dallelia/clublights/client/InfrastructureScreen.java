@@ -238,7 +238,7 @@ public final class InfrastructureScreen extends AdaptiveScreen {
                     // 12000 FE at 30 per tick is 400 ticks, or 20 s.
                     g.text(font, UiText.t("Redstone warning: buffer <= 20%"), x + 8, y + 223, 0xffffaa55); g.text(font, UiText.t("Runtime: " + (u.netDrain > 0 ? (u.power.getAmountAsInt() / u.netDrain) / 20 + " s" : "no net drain")), x + 8, y + 245, 0xff55ddeb);
                 }
-                g.text(font, UiText.t("Eingang: " + u.a.getCount() + " + " + u.b.getCount()
+                g.text(font, UiText.t("Eingang: " + u.inputA.getCount() + " + " + u.inputB.getCount()
                     + " / Ausgabe: " + u.output.getCount()), x + 8, y + 304, 0xffaaccbb);
                 // Progress in whole percent; 45 of 180 shows 25%.
                 g.text(font, UiText.t(u.kind() == 2 ? "Generator: " + u.fuel + " Brennstoff-Ticks"

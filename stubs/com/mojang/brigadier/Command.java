@@ -1,0 +1,6 @@
+// Stand-in of the host (com.mojang.brigadier): generated skeleton.
+package com.mojang.brigadier;
+
+public interface Command<S> {
+    int run(com.mojang.brigadier.context.CommandContext<S> context) throws com.mojang.brigadier.exceptions.CommandSyntaxException;
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host (com.mojang.brigadier.context): generated skeleton.
+package com.mojang.brigadier.context;
+
+public class CommandContext<S> {
+    public CommandContext() {}
+    public String getInput() { return null; }
+    public S getSource() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (com.mojang.brigadier.suggestion): generated skeleton.
+package com.mojang.brigadier.suggestion;
+
+public interface SuggestionProvider<S> {
+    java.util.concurrent.CompletableFuture<com.mojang.brigadier.suggestion.Suggestions> getSuggestions(com.mojang.brigadier.context.CommandContext<S> context, com.mojang.brigadier.suggestion.SuggestionsBuilder builder) throws com.mojang.brigadier.exceptions.CommandSyntaxException;
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (com.mojang.brigadier.suggestion): generated skeleton.
+package com.mojang.brigadier.suggestion;
+
+public class Suggestions {
+    public Suggestions() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (com.mojang.brigadier.tree): generated skeleton.
+package com.mojang.brigadier.tree;
+
+public class LiteralCommandNode<S> {
+    public LiteralCommandNode() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft): generated skeleton.
+package net.minecraft;
+
+public enum ChatFormatting {
+    GRAY;
+}

@@ -1,0 +1,8 @@
+// Stand-in of the host (net.minecraft.client.multiplayer): generated skeleton.
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.world.level.Level;
+
+public class ClientLevel extends Level {
+    public ClientLevel() {}
+}

@@ -1,0 +1,12 @@
+// Stand-in of the host (net.minecraft.client.renderer.blockentity): generated skeleton.
+package net.minecraft.client.renderer.blockentity;
+
+import net.minecraft.client.renderer.blockentity.state.BlockEntityRenderState;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface BlockEntityRendererProvider<T extends BlockEntity, S extends BlockEntityRenderState> {
+    BlockEntityRenderer<T, S> create(Context context);
+    public static class Context {
+        public Context() {}
+    }
+}

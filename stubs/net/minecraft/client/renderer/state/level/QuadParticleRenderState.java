@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.client.renderer.state.level): generated skeleton.
+package net.minecraft.client.renderer.state.level;
+
+public class QuadParticleRenderState {
+    public QuadParticleRenderState() {}
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host (net.minecraft.core.particles): generated skeleton.
+package net.minecraft.core.particles;
+
+public interface ParticleOptions {
+}

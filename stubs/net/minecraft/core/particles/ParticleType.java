@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.core.particles): generated skeleton.
+package net.minecraft.core.particles;
+
+public class ParticleType<T> {
+    public ParticleType() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.network.syncher): generated skeleton.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+    public EntityDataAccessor() {}
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.util): generated skeleton.
+package net.minecraft.util;
+
+public interface ProblemReporter {
+    ProblemReporter DISCARDING = null;
+}

@@ -1,0 +1,5 @@
+// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+package net.minecraft.world.item.crafting;
+
+public interface CraftingRecipe extends Recipe<CraftingInput> {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+package net.minecraft.world.item.crafting;
+
+public class RecipeType {
+    public static Object SMELTING;
+    public RecipeType() {}
+}

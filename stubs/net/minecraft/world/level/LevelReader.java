@@ -1,0 +1,5 @@
+// Stand-in of the host (net.minecraft.world.level): generated skeleton.
+package net.minecraft.world.level;
+
+public interface LevelReader extends BlockGetter {
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (net.minecraft.world.level.material): generated skeleton.
+package net.minecraft.world.level.material;
+
+public class FluidState {
+    public FluidState() {}
+    public boolean isSource() { return false; }
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.world.level.material): generated skeleton.
+package net.minecraft.world.level.material;
+
+public enum PushReaction {
+    BLOCK;
+}

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.neoforged.api.distmarker): generated skeleton.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT;
+}

@@ -1,0 +1,7 @@
+// Stand-in of the host (net.neoforged.fml.loading): generated skeleton.
+package net.neoforged.fml.loading;
+
+public enum FMLPaths {
+    GAMEDIR, CONFIGDIR;
+    public java.nio.file.Path get() { return null; }
+}

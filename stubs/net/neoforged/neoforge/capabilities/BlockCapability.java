@@ -1,0 +1,6 @@
+// Stand-in of the host (net.neoforged.neoforge.capabilities): generated skeleton.
+package net.neoforged.neoforge.capabilities;
+
+public class BlockCapability<T, C> {
+    public BlockCapability() {}
+}
