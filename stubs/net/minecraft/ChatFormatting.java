@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft): generated skeleton.
+// Stand-in of the host (net.minecraft): text styles of chat components.
 package net.minecraft;
 
 public enum ChatFormatting {

@@ -1,4 +1,4 @@
-// Stand-in of the host (com.mojang.brigadier): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier): the action of a command node.
 package com.mojang.brigadier;
 
 public interface Command<S> {

@@ -1,7 +1,13 @@
-// Stand-in of the host (com.mojang.logging): generated skeleton.
+// Stand-in of the host (com.mojang.logging): a logger named after the calling class.
 package com.mojang.logging;
 
-public class LogUtils {
-    public LogUtils() {}
-    public static org.slf4j.Logger getLogger() { return null; }
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public final class LogUtils {
+    private LogUtils() {}
+
+    public static Logger getLogger() {
+        return LoggerFactory.getLogger(StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).getCallerClass());
+    }
 }

@@ -1,7 +1,58 @@
-// Stand-in of the host (com.mojang.serialization): generated skeleton.
+// Stand-in of the host (com.mojang.serialization): the outcome of encoding or decoding, a value or an error.
 package com.mojang.serialization;
 
-public class DataResult<R> {
-    public DataResult() {}
-    public R getOrThrow() { return null; }
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    public record Error<R>(String message) {}
+
+    private final R value;
+    private final Supplier<String> error;
+
+    private DataResult(R value, Supplier<String> error) {
+        this.value = value;
+        this.error = error;
+    }
+
+    public static <R> DataResult<R> success(R value) { return new DataResult<>(value, null); }
+
+    public static <R> DataResult<R> error(Supplier<String> message) { return new DataResult<>(null, message); }
+
+    public boolean isSuccess() { return error == null; }
+
+    public boolean isError() { return error != null; }
+
+    public Optional<R> result() { return isSuccess() ? Optional.ofNullable(value) : Optional.empty(); }
+
+    public Optional<Error<R>> error() { return isError() ? Optional.of(new Error<>(error.get())) : Optional.empty(); }
+
+    public Optional<R> resultOrPartial(Consumer<String> onError) {
+        if (isError()) onError.accept(error.get());
+        return result();
+    }
+
+    public R getOrThrow() {
+        if (isError()) throw new IllegalStateException(error.get());
+        return value;
+    }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
+        return isSuccess() ? success(function.apply(value)) : error(error);
+    }
+
+    public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
+        return isSuccess() ? function.apply(value) : error(error);
+    }
+
+    public DataResult<R> mapError(Function<String, String> function) {
+        return isSuccess() ? this : error(() -> function.apply(error.get()));
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error['" + error.get() + "']";
+    }
 }

@@ -69,7 +69,9 @@ public class FriendlyByteBuf extends ByteBuf {
 
     public Identifier readIdentifier() { return Identifier.parse(readUtf(32767)); }
 
+    // A missing tag is written as a lone end marker (0) and read back as null.
     public FriendlyByteBuf writeNbt(CompoundTag tag) {
+        if (tag == null) { writeByte(0); return this; }
         try (ByteBufOutputStream out = new ByteBufOutputStream(this)) {
             NbtIo.write(tag, out);
         } catch (java.io.IOException e) {
@@ -79,6 +81,7 @@ public class FriendlyByteBuf extends ByteBuf {
     }
 
     public CompoundTag readNbt() {
+        if (getByte(readerIndex()) == 0) { skipBytes(1); return null; }
         try (ByteBufInputStream in = new ByteBufInputStream(this)) {
             return NbtIo.read(in);
         } catch (java.io.IOException e) {

@@ -1,10 +1,17 @@
-// Stand-in of the host (com.mojang.brigadier.arguments): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.arguments): a true/false argument.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class BoolArgumentType implements ArgumentType<Boolean> {
-    public BoolArgumentType() {}
-    public static BoolArgumentType bool() { return null; }
-    public static boolean getBool(CommandContext<?> a0, String a1) { return false; }
+    private BoolArgumentType() {}
+
+    public static BoolArgumentType bool() { return new BoolArgumentType(); }
+
+    public static boolean getBool(CommandContext<?> context, String name) { return context.getArgument(name, Boolean.class); }
+
+    @Override
+    public Boolean parse(StringReader reader) throws CommandSyntaxException { return reader.readBoolean(); }
 }

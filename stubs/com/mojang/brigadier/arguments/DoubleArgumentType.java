@@ -1,10 +1,17 @@
-// Stand-in of the host (com.mojang.brigadier.arguments): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.arguments): a decimal number argument.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class DoubleArgumentType implements ArgumentType<Double> {
-    public DoubleArgumentType() {}
-    public static DoubleArgumentType doubleArg() { return null; }
-    public static double getDouble(CommandContext<?> a0, String a1) { return 0d; }
+    private DoubleArgumentType() {}
+
+    public static DoubleArgumentType doubleArg() { return new DoubleArgumentType(); }
+
+    public static double getDouble(CommandContext<?> context, String name) { return context.getArgument(name, Double.class); }
+
+    @Override
+    public Double parse(StringReader reader) throws CommandSyntaxException { return reader.readDouble(); }
 }

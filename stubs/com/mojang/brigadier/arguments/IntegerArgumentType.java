@@ -1,10 +1,31 @@
-// Stand-in of the host (com.mojang.brigadier.arguments): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.arguments): an integer argument within bounds.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class IntegerArgumentType implements ArgumentType<Integer> {
-    public IntegerArgumentType() {}
-    public static int getInteger(CommandContext<?> a0, String a1) { return 0; }
-    public static IntegerArgumentType integer(int a0, int a1) { return null; }
+    private final int min;
+    private final int max;
+
+    private IntegerArgumentType(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int value = reader.readInt();
+        if (value < min || value > max) {
+            reader.setCursor(start);
+            throw reader.error("Integer must not be " + (value < min ? "less than " + min : "more than " + max) + ", found " + value);
+        }
+        return value;
+    }
 }

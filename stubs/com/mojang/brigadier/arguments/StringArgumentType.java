@@ -1,11 +1,30 @@
-// Stand-in of the host (com.mojang.brigadier.arguments): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.arguments): a one-word or rest-of-line text argument.
 package com.mojang.brigadier.arguments;
 
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public StringArgumentType() {}
-    public static String getString(CommandContext<?> a0, String a1) { return null; }
-    public static StringArgumentType greedyString() { return null; }
-    public static StringArgumentType word() { return null; }
+    private final boolean greedy;
+
+    private StringArgumentType(boolean greedy) { this.greedy = greedy; }
+
+    public static StringArgumentType word() { return new StringArgumentType(false); }
+
+    public static StringArgumentType greedyString() { return new StringArgumentType(true); }
+
+    public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        if (greedy) {
+            String text = reader.getRemaining();
+            reader.setCursor(reader.getString().length());
+            return text;
+        }
+        String word = reader.readUnquotedString();
+        if (word.isEmpty()) throw reader.error("Expected a word");
+        return word;
+    }
 }

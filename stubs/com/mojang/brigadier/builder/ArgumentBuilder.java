@@ -1,12 +1,38 @@
-// Stand-in of the host (com.mojang.brigadier.builder): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.builder): builds a command node with its children, action and requirement.
 package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
+import java.util.Collection;
 import java.util.function.Predicate;
 
-public class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
-    public ArgumentBuilder() {}
-    public T executes(Command<S> a0) { return null; }
-    public T requires(Predicate<S> a0) { return null; }
-    public T then(ArgumentBuilder<S,?> a0) { return null; }
+public abstract class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
+    private final RootCommandNode<S> arguments = new RootCommandNode<>();
+    private Command<S> command;
+    private Predicate<S> requirement = source -> true;
+
+    protected abstract T getThis();
+
+    public abstract CommandNode<S> build();
+
+    // The child is built at once, so later changes to its builder don't reach this tree.
+    public T then(ArgumentBuilder<S, ?> argument) {
+        arguments.addChild(argument.build());
+        return getThis();
+    }
+
+    public T executes(Command<S> command) {
+        this.command = command;
+        return getThis();
+    }
+
+    public T requires(Predicate<S> requirement) {
+        this.requirement = requirement;
+        return getThis();
+    }
+
+    public Collection<CommandNode<S>> getArguments() { return arguments.getChildren(); }
+    public Command<S> getCommand() { return command; }
+    public Predicate<S> getRequirement() { return requirement; }
 }

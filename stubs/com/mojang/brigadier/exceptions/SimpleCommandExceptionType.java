@@ -1,10 +1,17 @@
-// Stand-in of the host (com.mojang.brigadier.exceptions): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.exceptions): makes command errors with one fixed message.
 package com.mojang.brigadier.exceptions;
 
-import net.minecraft.network.chat.Component;
+import com.mojang.brigadier.Message;
+import com.mojang.brigadier.StringReader;
 
 public class SimpleCommandExceptionType {
-    public SimpleCommandExceptionType() {}
-    public SimpleCommandExceptionType(Component a0) {}
-    public CommandSyntaxException create() { return null; }
+    private final Message message;
+
+    public SimpleCommandExceptionType(Message message) { this.message = message; }
+
+    public CommandSyntaxException create() { return new CommandSyntaxException(message); }
+
+    public CommandSyntaxException createWithContext(StringReader reader) {
+        return new CommandSyntaxException(message, reader.getString(), reader.getCursor());
+    }
 }

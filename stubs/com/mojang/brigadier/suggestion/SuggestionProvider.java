@@ -1,4 +1,4 @@
-// Stand-in of the host (com.mojang.brigadier.suggestion): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.suggestion): gives the completions of an argument.
 package com.mojang.brigadier.suggestion;
 
 public interface SuggestionProvider<S> {

@@ -1,6 +1,13 @@
-// Stand-in of the host (com.mojang.brigadier.tree): generated skeleton.
+// Stand-in of the host (com.mojang.brigadier.tree): the root of a command tree.
 package com.mojang.brigadier.tree;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContextBuilder;
+
 public class RootCommandNode<S> extends CommandNode<S> {
-    public RootCommandNode() {}
+    public RootCommandNode() { super(null, source -> true); }
+
+    @Override public String getName() { return ""; }
+
+    @Override public void parse(StringReader reader, CommandContextBuilder<S> context) {}
 }

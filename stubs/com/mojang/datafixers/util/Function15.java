@@ -1,4 +1,4 @@
-// Stand-in of the host (com.mojang.datafixers.util): generated skeleton.
+// Stand-in of the host (com.mojang.datafixers.util): a function of several arguments.
 package com.mojang.datafixers.util;
 
 public interface Function15<T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, R> {

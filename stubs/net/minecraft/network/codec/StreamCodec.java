@@ -1,12 +1,40 @@
-// Stand-in of the host (net.minecraft.network.codec): generated skeleton.
+// Stand-in of the host (net.minecraft.network.codec): writes a value to a byte buffer and reads it back.
 package net.minecraft.network.codec;
 
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> {
-    static <B,C,T1,T2> StreamCodec<B,C> composite(StreamCodec<? super B,T1> a0, Function<C,T1> a1, StreamCodec<? super B,T2> a2, Function<C,T2> a3, BiFunction<T1,T2,C> a4) { return null; }
-    static <B,C,T1> StreamCodec<B,C> composite(StreamCodec<? super B,T1> a0, Function<C,T1> a1, Function<T1,C> a2) { return null; }
-    default V decode(B a0) { return null; }
-    default void encode(B a0, V a1) {}
+    V decode(B buffer);
+
+    void encode(B buffer, V value);
+
+    static <B, V> StreamCodec<B, V> of(BiConsumer<B, V> encoder, Function<B, V> decoder) {
+        return new StreamCodec<>() {
+            @Override public V decode(B buffer) { return decoder.apply(buffer); }
+            @Override public void encode(B buffer, V value) { encoder.accept(buffer, value); }
+        };
+    }
+
+    default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
+        StreamCodec<B, V> base = this;
+        return of((buffer, value) -> base.encode(buffer, from.apply(value)), buffer -> to.apply(base.decode(buffer)));
+    }
+
+    static <B, C, T1> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1, Function<T1, C> constructor) {
+        return of((buffer, value) -> codec1.encode(buffer, getter1.apply(value)), buffer -> constructor.apply(codec1.decode(buffer)));
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
+            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2, BiFunction<T1, T2, C> constructor) {
+        return of((buffer, value) -> {
+            codec1.encode(buffer, getter1.apply(value));
+            codec2.encode(buffer, getter2.apply(value));
+        }, buffer -> {
+            T1 first = codec1.decode(buffer);
+            T2 second = codec2.decode(buffer);
+            return constructor.apply(first, second);
+        });
+    }
 }

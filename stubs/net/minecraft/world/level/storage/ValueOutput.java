@@ -1,19 +1,20 @@
-// Stand-in of the host (net.minecraft.world.level.storage): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.storage): writes values to be saved by key.
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
 
 public interface ValueOutput {
-    default ValueOutput child(String a0) { return null; }
-    default ValueOutput.ValueOutputList childrenList(String a0) { return null; }
-    void putBoolean(String a0, boolean a1);
-    void putDouble(String a0, double a1);
-    default void putInt(String a0, int a1) {}
-    void putIntArray(String a0, int[] a1);
-    default void putLong(String a0, long a1) {}
-    void putString(String a0, String a1);
-    default <T> void store(String a0, Codec<T> a1, T a2) {}
+    ValueOutput child(String key);
+    ValueOutput.ValueOutputList childrenList(String key);
+    void putBoolean(String key, boolean value);
+    void putDouble(String key, double value);
+    void putInt(String key, int value);
+    void putIntArray(String key, int[] value);
+    void putLong(String key, long value);
+    void putString(String key, String value);
+    <T> void store(String key, Codec<T> codec, T value);
+
     public interface ValueOutputList {
-        default ValueOutput addChild() { return null; }
+        ValueOutput addChild();
     }
 }
