@@ -7,7 +7,7 @@ import com.mojang.brigadier.tree.RootCommandNode;
 
 public class CommandDispatcher<S> {
     public CommandDispatcher() {}
-    public int execute(String a0, S a1) { return 0; }
+    public int execute(String a0, S a1) throws com.mojang.brigadier.exceptions.CommandSyntaxException { return 0; }
     public RootCommandNode<S> getRoot() { return null; }
     public ParseResults<S> parse(String a0, S a1) { return null; }
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> a0) { return null; }

@@ -22,6 +22,9 @@ public class Minecraft {
     public ClientLevel level;
     public LocalPlayer player;
     public Minecraft() {}
+    public Minecraft(java.nio.file.Path gameDir) {}
+    public void tick() {}
+    public net.minecraft.client.gui.screens.Screen screen() { return null; }
     public <R__> R__ execute(Runnable a0) { return null; }
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return null; }
     public BlockModelResolver getBlockModelResolver() { return null; }

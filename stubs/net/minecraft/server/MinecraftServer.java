@@ -12,6 +12,9 @@ import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     public MinecraftServer(java.nio.file.Path worldFolder) {}
+    public static MinecraftServer current() { return null; }
+    public void tickServer() {}
+    public void saveAll() {}
     public CommandSourceStack createCommandSourceStack() { return null; }
     public void execute(Runnable a0) {}
     public Iterable<ServerLevel> getAllLevels() { return null; }

@@ -3,4 +3,5 @@ package com.mojang.brigadier.builder;
 
 public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
     public LiteralArgumentBuilder() {}
+    public static <S> LiteralArgumentBuilder<S> literal(String name) { return null; }
 }

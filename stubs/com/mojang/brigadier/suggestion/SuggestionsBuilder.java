@@ -3,4 +3,7 @@ package com.mojang.brigadier.suggestion;
 
 public class SuggestionsBuilder {
     public SuggestionsBuilder() {}
+    public String getRemaining() { return null; }
+    public SuggestionsBuilder suggest(String text) { return null; }
+    public java.util.concurrent.CompletableFuture<Suggestions> buildFuture() { return null; }
 }

@@ -8,6 +8,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphicsExtractor {
     public GuiGraphicsExtractor() {}
+    public java.util.List<String> drawnText() { return null; }
     public void fill(int a0, int a1, int a2, int a3, int a4) {}
     public org.joml.Matrix3x2fStack pose() { return null; }
     public <R__> R__ setTooltipForNextFrame(Font a0, java.util.List a1, java.util.Optional a2, ItemStack a3, int a4, int a5) { return null; }

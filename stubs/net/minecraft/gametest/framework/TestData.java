@@ -1,10 +1,8 @@
-// Stand-in of the host (net.minecraft.gametest.framework): generated skeleton.
+// Stand-in of the host (net.minecraft.gametest.framework): a test's environment, structure, tick limit and setup ticks.
 package net.minecraft.gametest.framework;
 
-import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 
-public class TestData<EnvironmentType> {
-    public TestData() {}
-    public TestData(Holder a0, Identifier a1, int a2, int a3, boolean a4) {}
+public record TestData<EnvironmentType>(EnvironmentType environment, Identifier structure, int maxTicks, int setupTicks,
+        boolean required) {
 }

@@ -5,5 +5,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
 public class ServerGamePacketListenerImpl {
     public ServerGamePacketListenerImpl() {}
+    public ServerGamePacketListenerImpl(net.minecraft.server.level.ServerPlayer player) {}
     public boolean hasChannel(CustomPacketPayload.Type<?> a0) { return false; }
 }

@@ -9,6 +9,7 @@ public class Button extends AbstractWidget {
     public Button() {}
     public Button(int a0, int a1, int a2, int a3, Component a4, Button.OnPress a5, Button.CreateNarration a6) {}
     public static Button.Builder builder(Component a0, Button.OnPress a1) { return null; }
+    public void onPress() {}
     public <R__> R__ extractDefaultLabel(Object a0) { return null; }
     public <R__> R__ setFGColor(int a0) { return null; }
     protected void extractContents(GuiGraphicsExtractor a0, int a1, int a2, float a3) {}

@@ -16,6 +16,7 @@ public class Screen {
     public int width;
     public Screen() {}
     public Screen(Component a0) {}
+    public java.util.List<net.minecraft.client.gui.components.AbstractWidget> widgets() { return null; }
     public <T> T addRenderableWidget(T a0) { return null; }
     public void extractRenderState(GuiGraphicsExtractor a0, int a1, int a2, float a3) {}
     public <R__> R__ getFocused() { return null; }

@@ -1,0 +1,6 @@
+// Stand-in of the host (net.minecraft.gametest.framework): a failed game test assertion.
+package net.minecraft.gametest.framework;
+
+public class GameTestAssertException extends RuntimeException {
+    public GameTestAssertException(String message) { super(message); }
+}

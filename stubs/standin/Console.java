@@ -1,0 +1,303 @@
+// Stand-in of the host (the game's player input): the console's commands that click, break, tick and work menus and screens.
+package standin;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.List;
+import java.util.Locale;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
+
+final class Console {
+    private static final InteractionHand HAND = InteractionHand.MAIN_HAND;
+    private final Launcher game;
+
+    private Console(Launcher game) { this.game = game; }
+
+    private interface Action { void run(CommandContext<CommandSourceStack> context) throws CommandSyntaxException; }
+
+    static void register(Launcher game, CommandDispatcher<CommandSourceStack> dispatcher) {
+        Console c = new Console(game);
+        dispatcher.register(Commands.literal("use").then(Commands.argument("pos", BlockPosArgument.blockPos())
+                .executes(command(x -> c.use(pos(x), ""))).then(Commands.argument("options", StringArgumentType.greedyString())
+                        .executes(command(x -> c.use(pos(x), StringArgumentType.getString(x, "options")))))));
+        dispatcher.register(Commands.literal("attack").then(Commands.argument("pos", BlockPosArgument.blockPos())
+                .executes(command(x -> c.attack(pos(x))))));
+        dispatcher.register(Commands.literal("break").then(Commands.argument("pos", BlockPosArgument.blockPos())
+                .executes(command(x -> c.breakBlock(pos(x))))));
+        dispatcher.register(Commands.literal("data").then(Commands.argument("pos", BlockPosArgument.blockPos())
+                .executes(command(x -> c.data(pos(x))))));
+        dispatcher.register(Commands.literal("tick").then(Commands.argument("n", IntegerArgumentType.integer(1, 1_000_000))
+                .executes(command(x -> c.tick(IntegerArgumentType.getInteger(x, "n"))))));
+        dispatcher.register(Commands.literal("button").then(Commands.argument("id", IntegerArgumentType.integer(0, 1_000_000))
+                .executes(command(x -> c.button(IntegerArgumentType.getInteger(x, "id"))))));
+        dispatcher.register(Commands.literal("click").then(Commands.argument("slot", IntegerArgumentType.integer(0, 1_000_000))
+                .executes(command(x -> c.click(IntegerArgumentType.getInteger(x, "slot"), null)))
+                .then(Commands.argument("item", StringArgumentType.greedyString())
+                        .executes(command(x -> c.click(IntegerArgumentType.getInteger(x, "slot"), StringArgumentType.getString(x, "item")))))));
+        dispatcher.register(Commands.literal("screen").executes(command(x -> c.screen())));
+        dispatcher.register(Commands.literal("press").then(Commands.argument("label", StringArgumentType.greedyString())
+                .executes(command(x -> c.press(StringArgumentType.getString(x, "label"))))));
+        dispatcher.register(Commands.literal("type").then(Commands.argument("n", IntegerArgumentType.integer(1, 1_000))
+                .then(Commands.argument("text", StringArgumentType.greedyString())
+                        .executes(command(x -> c.type(IntegerArgumentType.getInteger(x, "n"), StringArgumentType.getString(x, "text")))))));
+        dispatcher.register(Commands.literal("test").executes(command(x -> game.gameTests().runAll(null)))
+                .then(Commands.argument("name", StringArgumentType.greedyString())
+                        .executes(command(x -> game.gameTests().runAll(StringArgumentType.getString(x, "name"))))));
+        dispatcher.register(Commands.literal("stop").executes(command(x -> {
+            game.stop();
+            say("Stopped; saved the world.");
+        })));
+    }
+
+    private static com.mojang.brigadier.Command<CommandSourceStack> command(Action action) {
+        return context -> {
+            action.run(context);
+            return 1;
+        };
+    }
+
+    private static BlockPos pos(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
+        return BlockPosArgument.getLoadedBlockPos(context, "pos");
+    }
+
+    private static CommandSyntaxException error(String message) {
+        return new SimpleCommandExceptionType(Component.literal(message)).create();
+    }
+
+    private static void say(String line) { System.out.println(line); }
+
+    // use <pos> [<face>] [<item id>] [sneak]: the options come in any order.
+    private void use(BlockPos pos, String options) throws CommandSyntaxException {
+        Direction face = Direction.UP;
+        Item item = null;
+        boolean sneak = false;
+        for (String option : options.trim().split("\\s+")) {
+            if (option.isEmpty()) continue;
+            if (option.equals("sneak")) sneak = true;
+            else if (direction(option) != null) face = direction(option);
+            else item = item(option);
+        }
+        // A held stack of the same item is kept, so its data (a tool's mode) carries over between uses.
+        ItemStack held = player().getMainHandItem();
+        if (item == null) held = ItemStack.EMPTY;
+        else if (held.isEmpty() || held.getItem() != item) held = new ItemStack(item);
+        player().setItemInHand(HAND, held);
+        game.localPlayer.setItemInHand(HAND, held.copy());
+        player().setShiftKeyDown(sneak);
+        game.localPlayer.setShiftKeyDown(sneak);
+        Vec3 at = new Vec3(pos.getX() + .5 + face.getStepX() * .5, pos.getY() + .5 + face.getStepY() * .5,
+                pos.getZ() + .5 + face.getStepZ() * .5);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        Screen before = game.minecraft.screen();
+        say("use " + pos.toShortString() + " " + face.name().toLowerCase(Locale.ROOT) + " with " + describe(held)
+                + (sneak ? ", sneaking" : ""));
+        String client = interact(game.localPlayer, game.minecraft.level, hit);
+        say("  client: " + client);
+        if (client.startsWith("cancelled")) say("  server: not reached");
+        else say("  server: " + interact(player(), game.level, hit));
+        say("  now holding " + describe(player().getMainHandItem()));
+        if (game.minecraft.screen() != before) say("  screen: " + title(game.minecraft.screen()));
+    }
+
+    // A right click on a block as the game does it: the event, the block with the item, the block, the item on the block, the item.
+    private String interact(Player player, Level level, BlockHitResult hit) {
+        PlayerInteractEvent.RightClickBlock click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, HAND, hit));
+        if (click.isCanceled()) return "cancelled by a listener (" + name(click.getCancellationResult()) + ")";
+        ItemStack stack = player.getMainHandItem();
+        BlockState state = level.getBlockState(hit.getBlockPos());
+        // Sneaking with something in hand leaves the block alone and goes to the item.
+        if (!player.isShiftKeyDown() || stack.isEmpty()) {
+            InteractionResult result = state.useItemOn(stack, level, player, HAND, hit);
+            if (result == InteractionResult.TRY_WITH_EMPTY_HAND) {
+                result = state.useWithoutItem(level, player, hit);
+                if (!passed(result)) return "block " + name(result);
+            } else if (!passed(result)) {
+                return "block with item " + name(result);
+            }
+        }
+        if (stack.isEmpty()) return "nothing happened";
+        InteractionResult result = stack.useOn(new UseOnContext(player, HAND, hit));
+        if (!passed(result)) return "item on block " + name(result);
+        PlayerInteractEvent.RightClickItem use = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, HAND));
+        if (use.isCanceled()) return "item use cancelled by a listener (" + name(use.getCancellationResult()) + ")";
+        return "item " + name(stack.use(level, player, HAND));
+    }
+
+    private void attack(BlockPos pos) {
+        say("attack " + pos.toShortString() + " with " + describe(player().getMainHandItem()));
+        game.localPlayer.setItemInHand(HAND, player().getMainHandItem().copy());
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(game.localPlayer, pos,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled()) {
+            say("  client: cancelled by a listener; server: not reached");
+            return;
+        }
+        boolean cancelled = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(player(), pos,
+                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+        say("  client: passed; server: " + (cancelled ? "cancelled by a listener" : "passed"));
+    }
+
+    private void breakBlock(BlockPos pos) {
+        BlockState state = game.level.getBlockState(pos);
+        String block = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
+        if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(game.level, pos, player())).isCanceled()) {
+            say("break " + pos.toShortString() + ": cancelled by a listener, " + block + " stays");
+            return;
+        }
+        if (state.getBlock() instanceof BaseEntityBlock entityBlock) entityBlock.playerWillDestroy(game.level, pos, state, player());
+        game.level.destroyBlock(pos, true);
+        say("broke " + block + " at " + pos.toShortString());
+    }
+
+    private void data(BlockPos pos) throws CommandSyntaxException {
+        BlockEntity entity = game.level.getBlockEntity(pos);
+        if (entity == null) throw error("No block entity at " + pos.toShortString());
+        say(String.valueOf(entity.saveWithoutMetadata(game.level.registryAccess())));
+    }
+
+    private void tick(int n) {
+        game.tick(n);
+        say("Ran " + n + " tick" + (n == 1 ? "" : "s") + "; game time " + game.level.getGameTime());
+    }
+
+    private void button(int id) throws CommandSyntaxException {
+        AbstractContainerMenu menu = menu();
+        boolean done = menu.clickMenuButton(player(), id);
+        menu.broadcastChanges();
+        say("button " + id + " on " + menu.getClass().getSimpleName() + ": " + (done ? "done" : "refused"));
+    }
+
+    private void click(int slot, String itemId) throws CommandSyntaxException {
+        AbstractContainerMenu menu = menu();
+        if (slot >= menu.slots.size()) throw error("The menu has " + menu.slots.size() + " slots");
+        if (itemId != null) menu.setCarried(new ItemStack(item(itemId.trim())));
+        menu.clicked(slot, 0, ContainerInput.PICKUP, player());
+        menu.broadcastChanges();
+        say("slot " + slot + ": " + describe(menu.slots.get(slot).getItem()) + "; cursor: " + describe(menu.getCarried()));
+    }
+
+    private void screen() throws CommandSyntaxException {
+        Screen screen = openScreen();
+        say(title(screen));
+        int edit = 0;
+        List<AbstractWidget> widgets = screen.widgets();
+        for (int i = 0; i < widgets.size(); i++) {
+            AbstractWidget w = widgets.get(i);
+            String line = "  widget " + (i + 1) + ": " + type(w) + " \"" + label(w) + "\"";
+            if (w instanceof EditBox box) line += " edit box " + ++edit + " = \"" + box.getValue() + "\"";
+            if (!w.active) line += " (inactive)";
+            say(line);
+        }
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        screen.extractRenderState(graphics, -1, -1, 0f);
+        for (String text : graphics.drawnText()) say("  text: " + text);
+    }
+
+    private void press(String label) throws CommandSyntaxException {
+        Screen screen = openScreen();
+        for (AbstractWidget w : screen.widgets()) {
+            if (w instanceof Button button && label(w).equalsIgnoreCase(label.trim())) {
+                if (!button.active) throw error("Button \"" + label(w) + "\" is inactive");
+                button.onPress();
+                say("Pressed \"" + label(w) + "\"");
+                if (game.minecraft.screen() != screen) say("  screen: " + title(game.minecraft.screen()));
+                return;
+            }
+        }
+        throw error("No button \"" + label.trim() + "\" on " + title(screen));
+    }
+
+    private void type(int n, String text) throws CommandSyntaxException {
+        List<EditBox> boxes = openScreen().widgets().stream().filter(EditBox.class::isInstance).map(EditBox.class::cast).toList();
+        if (n > boxes.size()) throw error("The screen has " + boxes.size() + " edit boxes");
+        boxes.get(n - 1).setValue(text);
+        say("Typed \"" + text + "\" into edit box " + n);
+    }
+
+    private Player player() { return game.player; }
+
+    private AbstractContainerMenu menu() throws CommandSyntaxException {
+        if (player().containerMenu == null) throw error("No menu is open");
+        return player().containerMenu;
+    }
+
+    private Screen openScreen() throws CommandSyntaxException {
+        if (game.minecraft.screen() == null) throw error("No screen is open");
+        return game.minecraft.screen();
+    }
+
+    private static Direction direction(String name) {
+        for (Direction d : Direction.values()) if (d.name().equalsIgnoreCase(name)) return d;
+        return null;
+    }
+
+    private static Item item(String id) throws CommandSyntaxException {
+        try {
+            return BuiltInRegistries.ITEM.getOptional(Identifier.parse(id)).orElseThrow(() -> error("Unknown item " + id));
+        } catch (IllegalArgumentException e) {
+            throw error(e.getMessage());
+        }
+    }
+
+    private static String describe(ItemStack stack) {
+        return stack.isEmpty() ? "nothing" : stack.getCount() + " " + BuiltInRegistries.ITEM.getKey(stack.getItem());
+    }
+
+    private static boolean passed(InteractionResult result) {
+        return result == null || result == InteractionResult.PASS;
+    }
+
+    private static String name(InteractionResult result) {
+        if (result == InteractionResult.SUCCESS) return "SUCCESS";
+        if (result == InteractionResult.FAIL) return "FAIL";
+        if (result == InteractionResult.PASS) return "PASS";
+        if (result == InteractionResult.TRY_WITH_EMPTY_HAND) return "TRY_WITH_EMPTY_HAND";
+        return String.valueOf(result);
+    }
+
+    private static String title(Screen screen) {
+        return screen == null ? "closed" : "\"" + screen.title.getString() + "\" (" + type(screen) + ")";
+    }
+
+    private static String type(Object o) {
+        Class<?> c = o.getClass();
+        while (c.getSimpleName().isEmpty()) c = c.getSuperclass();
+        return c.getSimpleName();
+    }
+
+    private static String label(AbstractWidget w) {
+        return w.getMessage() == null ? "" : w.getMessage().getString();
+    }
+}
