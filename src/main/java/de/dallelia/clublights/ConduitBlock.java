@@ -1,12 +1,50 @@
-// PLACEHOLDER (compile only): to be written from its callers.
 package de.dallelia.clublights;
+
 import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.*;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.Containers;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.state.*;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** The cable bundle: its ConduitEntity holds the lanes. TrussBlock builds on it. */
 public class ConduitBlock extends BaseEntityBlock {
-  public ConduitBlock(BlockBehaviour.Properties p){super(p);}
-  @Override protected MapCodec<? extends BaseEntityBlock> codec(){return simpleCodec(ConduitBlock::new);}
-  @Override public BlockEntity newBlockEntity(BlockPos p, BlockState s){return new ConduitEntity(p,s);}
+    public ConduitBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    protected MapCodec<? extends BaseEntityBlock> codec() {
+        return simpleCodec(ConduitBlock::new);
+    }
+
+    @Override
+    public BlockEntity newBlockEntity(BlockPos position, BlockState state) {
+        return new ConduitEntity(position, state);
+    }
+
+    /** A fixed core, whatever lanes run through, so rigs may cache it. */
+    @Override
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos position, CollisionContext context) {
+        return Block.box(4, 4, 4, 12, 12, 12);
+    }
+
+    @Override
+    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos position, boolean moved) {
+        // Each lane drops its cable item, only on real removal: not while RigRuntime is
+        // capturing, and not when the block at the position is still this block.
+        if (!RigRuntime.capturing && !level.getBlockState(position).is(this) && level.getBlockEntity(position) instanceof ConduitEntity cable)
+            for (int lane = 0; lane < 6; lane++) if (cable.has(lane))
+                Containers.dropItemStack(level, position.getX() + .5, position.getY() + .5, position.getZ() + .5,
+                        new ItemStack(Infrastructure.cableItem(lane)));
+        super.affectNeighborsAfterRemoval(state, level, position, moved);
+    }
 }
