@@ -7,6 +7,7 @@ public class CompoundTag implements Tag {
     public static Codec<CompoundTag> CODEC;
     public CompoundTag() {}
     public boolean contains(String a0) { return false; }
+    public CompoundTag copy() { return null; }
     public int getIntOr(String a0, int a1) { return 0; }
     public long getLongOr(String a0, long a1) { return 0; }
     public String getStringOr(String a0, String a1) { return null; }

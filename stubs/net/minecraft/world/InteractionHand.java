@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world): generated skeleton.
+// Stand-in of the host (net.minecraft.world): the hand an interaction uses.
 package net.minecraft.world;
 
 public enum InteractionHand {

@@ -1,10 +1,9 @@
-// Stand-in of the host (net.minecraft.world): generated skeleton.
+// Stand-in of the host (net.minecraft.world): the outcome of using an item or block.
 package net.minecraft.world;
 
-public class InteractionResult {
-    public static InteractionResult FAIL;
-    public static InteractionResult PASS;
-    public static InteractionResult SUCCESS;
-    public static InteractionResult TRY_WITH_EMPTY_HAND;
-    public InteractionResult() {}
+public enum InteractionResult {
+    SUCCESS, FAIL, PASS, TRY_WITH_EMPTY_HAND;
+
+    // Only a success ends the interaction chain.
+    public boolean consumesAction() { return this == SUCCESS; }
 }

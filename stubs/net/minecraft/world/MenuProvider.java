@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world): generated skeleton.
+// Stand-in of the host (net.minecraft.world): something that opens a menu, with its title.
 package net.minecraft.world;
 
 import net.minecraft.network.chat.Component;
@@ -7,6 +7,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public interface MenuProvider {
-    default AbstractContainerMenu createMenu(int a0, Inventory a1, Player a2) { return null; }
-    default Component getDisplayName() { return null; }
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
+
+    Component getDisplayName();
 }

@@ -27,6 +27,7 @@ public class Entity {
     public double getX() { return 0d; }
     public double getY() { return 0d; }
     public float getYRot() { return 0f; }
+    public float getXRot() { return 0f; }
     public double getZ() { return 0d; }
     public boolean isRemoved() { return false; }
     public boolean isShiftKeyDown() { return false; }

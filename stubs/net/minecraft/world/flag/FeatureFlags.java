@@ -1,7 +1,6 @@
-// Stand-in of the host (net.minecraft.world.flag): generated skeleton.
+// Stand-in of the host (net.minecraft.world.flag): the default feature set.
 package net.minecraft.world.flag;
 
 public class FeatureFlags {
-    public static FeatureFlagSet DEFAULT_FLAGS;
-    public FeatureFlags() {}
+    public static final FeatureFlagSet DEFAULT_FLAGS = new FeatureFlagSet();
 }

@@ -1,8 +1,10 @@
-// Stand-in of the host (net.minecraft.world.inventory): generated skeleton.
+// Stand-in of the host (net.minecraft.world.inventory): a row of int values a menu keeps in sync.
 package net.minecraft.world.inventory;
 
 public interface ContainerData {
-    default int get(int a0) { return 0; }
-    default int getCount() { return 0; }
-    default void set(int a0, int a1) {}
+    int get(int index);
+
+    void set(int index, int value);
+
+    int getCount();
 }

@@ -1,7 +1,14 @@
-// Stand-in of the host (net.minecraft.world.inventory): generated skeleton.
+// Stand-in of the host (net.minecraft.world.inventory): menu data values held in an array.
 package net.minecraft.world.inventory;
 
 public class SimpleContainerData implements ContainerData {
-    public SimpleContainerData() {}
-    public SimpleContainerData(int a0) {}
+    private final int[] values;
+
+    public SimpleContainerData(int count) { values = new int[count]; }
+
+    @Override public int get(int index) { return values[index]; }
+
+    @Override public void set(int index, int value) { values[index] = value; }
+
+    @Override public int getCount() { return values.length; }
 }

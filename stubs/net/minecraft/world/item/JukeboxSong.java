@@ -1,12 +1,14 @@
-// Stand-in of the host (net.minecraft.world.item): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item): a song a disc plays, with its sound and length.
 package net.minecraft.world.item;
 
+import java.util.Optional;
 import net.minecraft.core.Holder;
 import net.minecraft.sounds.SoundEvent;
 
-public class JukeboxSong {
-    public JukeboxSong() {}
-    public static java.util.Optional<Holder<JukeboxSong>> fromStack(ItemStack a0) { return null; }
-    public int lengthInTicks() { return 0; }
-    public Holder<SoundEvent> soundEvent() { return null; }
+public record JukeboxSong(Holder<SoundEvent> soundEvent, float lengthInSeconds) {
+    public static Optional<Holder<JukeboxSong>> fromStack(ItemStack stack) {
+        return Optional.ofNullable(stack.getItem().jukeboxSong);
+    }
+
+    public int lengthInTicks() { return (int) Math.ceil(lengthInSeconds * 20); }
 }

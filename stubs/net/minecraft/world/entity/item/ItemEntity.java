@@ -6,5 +6,6 @@ import net.minecraft.world.item.ItemStack;
 
 public class ItemEntity extends Entity {
     public ItemEntity() {}
+    public ItemEntity(net.minecraft.world.level.Level level, double x, double y, double z, ItemStack stack) {}
     public ItemStack getItem() { return null; }
 }

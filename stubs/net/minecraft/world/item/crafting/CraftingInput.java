@@ -1,9 +1,13 @@
-// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting): the stacks in a crafting grid, row by row.
 package net.minecraft.world.item.crafting;
 
+import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
-public class CraftingInput {
-    public CraftingInput() {}
-    public java.util.List<ItemStack> items() { return null; }
+public record CraftingInput(int width, int height, List<ItemStack> items) {
+    public static CraftingInput of(int width, int height, List<ItemStack> items) {
+        return new CraftingInput(width, height, items);
+    }
+
+    public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
 }

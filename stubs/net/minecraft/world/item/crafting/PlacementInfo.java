@@ -1,7 +1,8 @@
-// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting): the ingredients a recipe book places in the grid.
 package net.minecraft.world.item.crafting;
 
-public class PlacementInfo {
-    public PlacementInfo() {}
-    public static PlacementInfo create(java.util.List a0) { return null; }
+import java.util.List;
+
+public record PlacementInfo(List<Ingredient> ingredients) {
+    public static PlacementInfo create(List<Ingredient> ingredients) { return new PlacementInfo(List.copyOf(ingredients)); }
 }

@@ -1,9 +1,15 @@
-// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting): a recipe that matches an input and makes a result.
 package net.minecraft.world.item.crafting;
 
-public interface Recipe<T0> {
-    public static class CommonInfo {
-        public CommonInfo() {}
-        public CommonInfo(boolean a0) {}
-    }
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input);
+
+    RecipeSerializer<? extends Recipe<T>> getSerializer();
+
+    record CommonInfo(boolean showNotification) {}
 }

@@ -1,6 +1,7 @@
-// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting): a loaded recipe with its key.
 package net.minecraft.world.item.crafting;
 
-public class RecipeHolder<T> {
-    public RecipeHolder() {}
+import net.minecraft.resources.ResourceKey;
+
+public record RecipeHolder<T extends Recipe<?>>(ResourceKey<Recipe<?>> id, T value) {
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.item.crafting): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting): how a recipe type is read from data and sent.
 package net.minecraft.world.item.crafting;
 
 import com.mojang.serialization.MapCodec;
@@ -6,6 +6,19 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 
 public class RecipeSerializer<T> {
-    public RecipeSerializer() {}
-    public RecipeSerializer(MapCodec<T> a0, StreamCodec<RegistryFriendlyByteBuf,T> a1) {}
+    // The vanilla crafting forms are read by RecipeManager itself.
+    public static final RecipeSerializer<ShapedRecipe> SHAPED_RECIPE = new RecipeSerializer<>(null, null);
+    public static final RecipeSerializer<ShapelessRecipe> SHAPELESS_RECIPE = new RecipeSerializer<>(null, null);
+
+    private final MapCodec<T> codec;
+    private final StreamCodec<RegistryFriendlyByteBuf, T> streamCodec;
+
+    public RecipeSerializer(MapCodec<T> codec, StreamCodec<RegistryFriendlyByteBuf, T> streamCodec) {
+        this.codec = codec;
+        this.streamCodec = streamCodec;
+    }
+
+    public MapCodec<T> codec() { return codec; }
+
+    public StreamCodec<RegistryFriendlyByteBuf, T> streamCodec() { return streamCodec; }
 }

@@ -1,7 +1,8 @@
-// Stand-in of the host (net.minecraft.world.item.crafting.display): generated skeleton.
+// Stand-in of the host (net.minecraft.world.item.crafting.display): the shown form of a shapeless crafting recipe.
 package net.minecraft.world.item.crafting.display;
 
-public class ShapelessCraftingRecipeDisplay implements RecipeDisplay {
-    public ShapelessCraftingRecipeDisplay() {}
-    public ShapelessCraftingRecipeDisplay(Object a0, Object a1, Object a2) {}
+import java.util.List;
+
+public record ShapelessCraftingRecipeDisplay(List<SlotDisplay> ingredients, SlotDisplay result, SlotDisplay craftingStation)
+        implements RecipeDisplay {
 }
