@@ -1,9 +1,15 @@
-// Stand-in of the host (com.mojang.math): generated skeleton.
+// Stand-in of the host (com.mojang.math): rotations about the positive x, y and z axes as joml quaternions.
 package com.mojang.math;
 
+import org.joml.Quaternionf;
+
+@FunctionalInterface
 public interface Axis {
-    Axis XP = null;
-    Axis YP = null;
-    Axis ZP = null;
-    default org.joml.Quaternionf rotationDegrees(float a0) { return null; }
+    Axis XP = radians -> new Quaternionf().rotationX(radians);
+    Axis YP = radians -> new Quaternionf().rotationY(radians);
+    Axis ZP = radians -> new Quaternionf().rotationZ(radians);
+
+    Quaternionf rotation(float radians);
+
+    default Quaternionf rotationDegrees(float degrees) { return rotation((float) Math.toRadians(degrees)); }
 }

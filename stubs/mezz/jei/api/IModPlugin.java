@@ -1,4 +1,4 @@
-// Stand-in of the host (mezz.jei.api): generated skeleton.
+// Stand-in of the host (mezz.jei.api): a plugin of the recipe viewer; nothing runs the viewer here.
 package mezz.jei.api;
 
 import mezz.jei.api.registration.IRecipeCatalystRegistration;
@@ -8,9 +8,13 @@ import mezz.jei.api.runtime.IJeiRuntime;
 import net.minecraft.resources.Identifier;
 
 public interface IModPlugin {
-    default Identifier getPluginUid() { return null; }
-    default void onRuntimeAvailable(IJeiRuntime a0) {}
-    default void registerCategories(IRecipeCategoryRegistration a0) {}
-    default void registerRecipeCatalysts(IRecipeCatalystRegistration a0) {}
-    default void registerRecipes(IRecipeRegistration a0) {}
+    Identifier getPluginUid();
+
+    default void registerCategories(IRecipeCategoryRegistration registration) {}
+
+    default void registerRecipes(IRecipeRegistration registration) {}
+
+    default void registerRecipeCatalysts(IRecipeCatalystRegistration registration) {}
+
+    default void onRuntimeAvailable(IJeiRuntime runtime) {}
 }

@@ -1,6 +1,12 @@
-// Stand-in of the host (mezz.jei.api): generated skeleton.
+// Stand-in of the host (mezz.jei.api): marks a recipe-viewer plugin class.
 package mezz.jei.api;
 
-@java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
 public @interface JeiPlugin {
 }

@@ -1,9 +1,10 @@
-// Stand-in of the host (net.minecraft.client): generated skeleton.
+// Stand-in of the host (net.minecraft.client): the view camera; its frustum sees everything.
 package net.minecraft.client;
 
 import net.minecraft.client.renderer.culling.Frustum;
 
 public class Camera {
-    public Camera() {}
-    public Frustum getCullFrustum() { return null; }
+    private final Frustum frustum = new Frustum();
+
+    public Frustum getCullFrustum() { return frustum; }
 }

@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 public class Commands {
     public static Object LEVEL_GAMEMASTERS;
     public Commands() {}
+    public void performPrefixedCommand(CommandSourceStack source, String command) {}
     public static <T> RequiredArgumentBuilder<CommandSourceStack,T> argument(String a0, ArgumentType<T> a1) { return null; }
     public CommandDispatcher<CommandSourceStack> getDispatcher() { return null; }
     public static Predicate<CommandSourceStack> hasPermission(Object a0) { return null; }

@@ -1,11 +1,16 @@
-// Stand-in of the host (com.mojang.blaze3d.vertex): generated skeleton.
+// Stand-in of the host (com.mojang.blaze3d.vertex): a vertex sink; it accepts every call and draws nothing.
 package com.mojang.blaze3d.vertex;
 
 public interface VertexConsumer {
-    default VertexConsumer addVertex(PoseStack.Pose a0, float a1, float a2, float a3) { return null; }
-    default VertexConsumer setColor(int a0) { return null; }
-    default VertexConsumer setLight(int a0) { return null; }
-    default VertexConsumer setNormal(PoseStack.Pose a0, float a1, float a2, float a3) { return null; }
-    default VertexConsumer setOverlay(int a0) { return null; }
-    default VertexConsumer setUv(float a0, float a1) { return null; }
+    default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) { return this; }
+
+    default VertexConsumer setColor(int argb) { return this; }
+
+    default VertexConsumer setUv(float u, float v) { return this; }
+
+    default VertexConsumer setOverlay(int overlay) { return this; }
+
+    default VertexConsumer setLight(int light) { return this; }
+
+    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) { return this; }
 }

@@ -1,7 +1,11 @@
-// Stand-in of the host (mezz.jei.api.constants): generated skeleton.
+// Stand-in of the host (mezz.jei.api.constants): the ingredient types of the base game.
 package mezz.jei.api.constants;
 
-public class VanillaTypes {
-    public static Object ITEM_STACK;
-    public VanillaTypes() {}
+import mezz.jei.api.ingredients.IIngredientType;
+import net.minecraft.world.item.ItemStack;
+
+public final class VanillaTypes {
+    public static final IIngredientType<ItemStack> ITEM_STACK = new IIngredientType<>() {};
+
+    private VanillaTypes() {}
 }

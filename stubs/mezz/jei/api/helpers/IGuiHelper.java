@@ -1,9 +1,11 @@
-// Stand-in of the host (mezz.jei.api.helpers): generated skeleton.
+// Stand-in of the host (mezz.jei.api.helpers): makes drawables.
 package mezz.jei.api.helpers;
 
 import mezz.jei.api.gui.drawable.IDrawable;
+import net.minecraft.world.level.ItemLike;
 
 public interface IGuiHelper {
-    default IDrawable createAnimatedRecipeArrow(int a0) { return null; }
-    default IDrawable createDrawableItemLike(Object a0) { return null; }
+    IDrawable createDrawableItemLike(ItemLike item);
+
+    IDrawable createAnimatedRecipeArrow(int ticksPerCycle);
 }

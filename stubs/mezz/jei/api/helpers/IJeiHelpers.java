@@ -1,6 +1,6 @@
-// Stand-in of the host (mezz.jei.api.helpers): generated skeleton.
+// Stand-in of the host (mezz.jei.api.helpers): the helpers handed to plugins.
 package mezz.jei.api.helpers;
 
 public interface IJeiHelpers {
-    default IGuiHelper getGuiHelper() { return null; }
+    IGuiHelper getGuiHelper();
 }

@@ -1,7 +1,10 @@
-// Stand-in of the host (mezz.jei.api.recipe): generated skeleton.
+// Stand-in of the host (mezz.jei.api.recipe): a recipe category's type: an id and the recipe class.
 package mezz.jei.api.recipe;
 
-public class RecipeType<T> {
-    public RecipeType() {}
-    public static RecipeType create(String a0, String a1, Class a2) { return null; }
+import net.minecraft.resources.Identifier;
+
+public record RecipeType<T>(Identifier uid, Class<? extends T> recipeClass) {
+    public static <T> RecipeType<T> create(String namespace, String path, Class<? extends T> recipeClass) {
+        return new RecipeType<>(Identifier.fromNamespaceAndPath(namespace, path), recipeClass);
+    }
 }

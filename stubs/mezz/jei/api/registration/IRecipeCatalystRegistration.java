@@ -1,9 +1,9 @@
-// Stand-in of the host (mezz.jei.api.registration): generated skeleton.
+// Stand-in of the host (mezz.jei.api.registration): where plugins name the blocks that make a category's recipes.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.recipe.RecipeType;
-import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.ItemLike;
 
 public interface IRecipeCatalystRegistration {
-    default <R__> R__ addCraftingStation(RecipeType a0, BaseEntityBlock a1) { return null; }
+    void addCraftingStation(RecipeType<?> type, ItemLike... stations);
 }

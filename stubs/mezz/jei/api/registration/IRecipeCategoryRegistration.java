@@ -1,9 +1,11 @@
-// Stand-in of the host (mezz.jei.api.registration): generated skeleton.
+// Stand-in of the host (mezz.jei.api.registration): where plugins register their categories.
 package mezz.jei.api.registration;
 
 import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
 
 public interface IRecipeCategoryRegistration {
-    default <R__> R__ addRecipeCategories(Object a0, Object a1) { return null; }
-    default IJeiHelpers getJeiHelpers() { return null; }
+    IJeiHelpers getJeiHelpers();
+
+    void addRecipeCategories(IRecipeCategory<?>... categories);
 }

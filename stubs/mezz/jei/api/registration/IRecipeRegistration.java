@@ -1,9 +1,13 @@
-// Stand-in of the host (mezz.jei.api.registration): generated skeleton.
+// Stand-in of the host (mezz.jei.api.registration): where plugins register recipes and info pages.
 package mezz.jei.api.registration;
 
+import java.util.List;
 import mezz.jei.api.recipe.RecipeType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 public interface IRecipeRegistration {
-    default <R__> R__ addItemStackInfo(Object a0, Object a1) { return null; }
-    default <R__> R__ addRecipes(RecipeType a0, java.util.List a1) { return null; }
+    <T> void addRecipes(RecipeType<T> type, List<T> recipes);
+
+    void addItemStackInfo(ItemStack stack, Component... lines);
 }

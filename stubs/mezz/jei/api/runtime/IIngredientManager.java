@@ -1,6 +1,9 @@
-// Stand-in of the host (mezz.jei.api.runtime): generated skeleton.
+// Stand-in of the host (mezz.jei.api.runtime): the viewer's ingredient list.
 package mezz.jei.api.runtime;
 
+import java.util.Collection;
+import mezz.jei.api.ingredients.IIngredientType;
+
 public interface IIngredientManager {
-    default <R__> R__ removeIngredientsAtRuntime(Object a0, Object a1) { return null; }
+    <V> void removeIngredientsAtRuntime(IIngredientType<V> type, Collection<V> ingredients);
 }

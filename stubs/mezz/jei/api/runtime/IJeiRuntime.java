@@ -1,6 +1,6 @@
-// Stand-in of the host (mezz.jei.api.runtime): generated skeleton.
+// Stand-in of the host (mezz.jei.api.runtime): the running viewer.
 package mezz.jei.api.runtime;
 
 public interface IJeiRuntime {
-    default IIngredientManager getIngredientManager() { return null; }
+    IIngredientManager getIngredientManager();
 }

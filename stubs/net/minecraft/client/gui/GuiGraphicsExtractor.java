@@ -1,26 +1,53 @@
-// Stand-in of the host (net.minecraft.client.gui): generated skeleton.
+// Stand-in of the host (net.minecraft.client.gui): collects a GUI frame; it draws nothing and records the text drawn.
 package net.minecraft.client.gui;
 
-import net.minecraft.client.gui.components.Button;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.item.ItemStack;
+import org.joml.Matrix3x2fStack;
 
 public class GuiGraphicsExtractor {
-    public GuiGraphicsExtractor() {}
-    public void fill(int a0, int a1, int a2, int a3, int a4) {}
-    public org.joml.Matrix3x2fStack pose() { return null; }
-    public <R__> R__ setTooltipForNextFrame(Font a0, java.util.List a1, java.util.Optional a2, ItemStack a3, int a4, int a5) { return null; }
-    public void text(Font a0, String a1, int a2, int a3, int a4) {}
-    public void text(Font a0, String a1, int a2, int a3, int a4, boolean a5) {}
-    public void text(Font a0, Component a1, int a2, int a3, int a4) {}
-    public void text(Font a0, Component a1, int a2, int a3, int a4, boolean a5) {}
-    public void text(Font a0, FormattedCharSequence a1, int a2, int a3, int a4) {}
-    public void text(Font a0, FormattedCharSequence a1, int a2, int a3, int a4, boolean a5) {}
-    public <R__> R__ textRendererForWidget(Button a0, Object a1) { return null; }
-    public <R__> R__ textWithWordWrap(Font a0, Component a1, int a2, int a3, int a4, int a5) { return null; }
-    public static class HoveredTextEffects {
-        public static Object NONE;
-        public HoveredTextEffects() {}
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private final List<String> drawnText = new ArrayList<>();
+
+    public List<String> drawnText() { return drawnText; }
+
+    public Matrix3x2fStack pose() { return pose; }
+
+    public void fill(int x0, int y0, int x1, int y1, int color) {}
+
+    public void text(Font font, String text, int x, int y, int color) { text(font, text, x, y, color, true); }
+
+    public void text(Font font, String text, int x, int y, int color, boolean shadow) {
+        if (text != null) drawnText.add(text);
+    }
+
+    public void text(Font font, Component text, int x, int y, int color) { text(font, text, x, y, color, true); }
+
+    public void text(Font font, Component text, int x, int y, int color, boolean shadow) {
+        if (text != null) text(font, text.getString(), x, y, color, shadow);
+    }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color) { text(font, text, x, y, color, true); }
+
+    public void text(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
+        if (text != null) text(font, text.toString(), x, y, color, shadow);
+    }
+
+    public void textWithWordWrap(Font font, Component text, int x, int y, int width, int color) {
+        for (FormattedCharSequence line : font.split(text, width)) text(font, line, x, y, color, false);
+    }
+
+    public void setTooltipForNextFrame(Font font, List<Component> lines, Optional<?> image, ItemStack stack, int x, int y) {}
+
+    // Widget labels are drawn through this extractor itself.
+    public GuiGraphicsExtractor textRendererForWidget(AbstractWidget widget, HoveredTextEffects effects) { return this; }
+
+    public enum HoveredTextEffects {
+        NONE
     }
 }

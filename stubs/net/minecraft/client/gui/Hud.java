@@ -1,9 +1,12 @@
-// Stand-in of the host (net.minecraft.client.gui): generated skeleton.
+// Stand-in of the host (net.minecraft.client.gui): the in-game overlay; it keeps the current overlay message.
 package net.minecraft.client.gui;
 
 import net.minecraft.network.chat.Component;
 
 public class Hud {
-    public Hud() {}
-    public void setOverlayMessage(Component a0, boolean a1) {}
+    private Component overlayMessage;
+
+    public void setOverlayMessage(Component message, boolean animate) { overlayMessage = message; }
+
+    public Component overlayMessage() { return overlayMessage; }
 }

@@ -1,8 +1,8 @@
-// Stand-in of the host (net.minecraft.client.input): generated skeleton.
+// Stand-in of the host (net.minecraft.client.input): a key press with its GLFW key code and modifier bits.
 package net.minecraft.client.input;
 
-public class KeyEvent {
-    public KeyEvent() {}
-    public boolean hasShiftDown() { return false; }
-    public int key() { return 0; }
+import org.lwjgl.glfw.GLFW;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+    public boolean hasShiftDown() { return (modifiers & GLFW.GLFW_MOD_SHIFT) != 0; }
 }

@@ -5,4 +5,6 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel() {}
+    public void tick() {}
+    public java.util.Collection<net.minecraft.world.level.block.entity.BlockEntity> blockEntities() { return java.util.List.of(); }
 }

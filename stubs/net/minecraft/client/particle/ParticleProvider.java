@@ -1,9 +1,9 @@
-// Stand-in of the host (net.minecraft.client.particle): generated skeleton.
+// Stand-in of the host (net.minecraft.client.particle): makes particles of one type.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.util.RandomSource;
 
 public interface ParticleProvider<T> {
-    default Particle createParticle(T a0, ClientLevel a1, double a2, double a3, double a4, double a5, double a6, double a7, RandomSource a8) { return null; }
+    default Particle createParticle(T options, ClientLevel level, double x, double y, double z, double xd, double yd, double zd, RandomSource random) { return null; }
 }

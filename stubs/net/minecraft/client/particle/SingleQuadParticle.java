@@ -1,34 +1,79 @@
-// Stand-in of the host (net.minecraft.client.particle): generated skeleton.
+// Stand-in of the host (net.minecraft.client.particle): a particle drawn as one quad; it ages, moves and slows down.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.state.level.QuadParticleRenderState;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import org.joml.Quaternionf;
 
-public class SingleQuadParticle extends Particle {
+public abstract class SingleQuadParticle extends Particle {
+    protected final TextureAtlasSprite sprite;
     public int age;
-    public float alpha;
-    public float friction;
-    public float gravity;
-    public boolean hasPhysics;
-    public int lifetime;
-    public float roll;
+    public int lifetime = 20;
     public double xd;
     public double yd;
     public double zd;
-    public SingleQuadParticle() {}
-    public SingleQuadParticle(ClientLevel a0, double a1, double a2, double a3, TextureAtlasSprite a4) {}
-    public <R__> R__ extractRotatedQuad(QuadParticleRenderState a0, Camera a1, org.joml.Quaternionf a2, float a3) { return null; }
-    public void remove() {}
-    public <R__> R__ setColor(float a0, float a1, float a2) { return null; }
-    public <R__> R__ setSize(float a0, float a1) { return null; }
-    protected void tick() {}
-    public void extract(QuadParticleRenderState a0, Camera a1, float a2) {}
-    protected SingleQuadParticle.Layer getLayer() { return null; }
-    public float getQuadSize(float a0) { return 0f; }
-    public static class Layer {
-        public static SingleQuadParticle.Layer TRANSLUCENT;
-        public Layer() {}
+    public float friction = 0.98F;
+    public float gravity;
+    public boolean hasPhysics = true;
+    public float roll;
+    public float alpha = 1.0F;
+    protected float rCol = 1.0F;
+    protected float gCol = 1.0F;
+    protected float bCol = 1.0F;
+    protected float quadSize = 0.1F;
+    protected float bbWidth = 0.6F;
+    protected float bbHeight = 1.8F;
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
+        super(level, x, y, z);
+        this.sprite = sprite;
+    }
+
+    // Gravity pulls at 0.04 blocks per tick squared; friction scales the speed each tick.
+    @Override
+    protected void tick() {
+        if (age++ >= lifetime) {
+            remove();
+            return;
+        }
+        yd -= 0.04 * gravity;
+        x += xd;
+        y += yd;
+        z += zd;
+        xd *= friction;
+        yd *= friction;
+        zd *= friction;
+    }
+
+    public void setColor(float red, float green, float blue) {
+        rCol = red;
+        gCol = green;
+        bCol = blue;
+    }
+
+    public void setSize(float width, float height) {
+        bbWidth = width;
+        bbHeight = height;
+    }
+
+    protected abstract Layer getLayer();
+
+    public float getQuadSize(float partialTick) { return quadSize; }
+
+    public void extract(QuadParticleRenderState state, Camera camera, float partialTick) {
+        extractRotatedQuad(state, camera, new Quaternionf(), partialTick);
+    }
+
+    // Nothing is drawn; the quad's size is still asked for, as drawing it would.
+    public void extractRotatedQuad(QuadParticleRenderState state, Camera camera, Quaternionf rotation, float partialTick) {
+        getQuadSize(partialTick);
+    }
+
+    public static final class Layer {
+        public static final Layer TRANSLUCENT = new Layer();
+
+        private Layer() {}
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in of the host (net.minecraft.client.particle): generated skeleton.
+// Stand-in of the host (net.minecraft.client.particle): the sprites of one particle type.
 package net.minecraft.client.particle;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.util.RandomSource;
 
 public interface SpriteSet {
-    default TextureAtlasSprite get(RandomSource a0) { return null; }
+    TextureAtlasSprite get(RandomSource random);
 }

@@ -1,10 +1,17 @@
-// Stand-in of the host (net.minecraft.client.player): generated skeleton.
+// Stand-in of the host (net.minecraft.client.player): the client's own player.
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
-    public LocalPlayer(net.minecraft.client.multiplayer.ClientLevel level, GameProfile profile) {}
-    public GameProfile getGameProfile() { return null; }
+    private final GameProfile profile;
+
+    public LocalPlayer(ClientLevel level, GameProfile profile) {
+        super(level, profile);
+        this.profile = profile;
+    }
+
+    public GameProfile getGameProfile() { return profile; }
 }

@@ -1,8 +1,13 @@
-// Stand-in of the host (net.minecraft.client.sounds): generated skeleton.
+// Stand-in of the host (net.minecraft.client.sounds): PCM audio read in chunks; an empty chunk means the end.
 package net.minecraft.client.sounds;
 
-public interface AudioStream extends java.io.Closeable {
-    javax.sound.sampled.AudioFormat getFormat();
+import java.io.Closeable;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import javax.sound.sampled.AudioFormat;
 
-    java.nio.ByteBuffer read(int size) throws java.io.IOException;
+public interface AudioStream extends Closeable {
+    AudioFormat getFormat();
+
+    ByteBuffer read(int size) throws IOException;
 }

@@ -1,10 +1,9 @@
-// Stand-in of the host (net.minecraft.client.sounds): generated skeleton.
+// Stand-in of the host (net.minecraft.client.sounds): the sounds of one sound event; the stand-in defines none.
 package net.minecraft.client.sounds;
 
 import net.minecraft.client.resources.sounds.Sound;
 import net.minecraft.util.RandomSource;
 
 public class WeighedSoundEvents {
-    public WeighedSoundEvents() {}
-    public Sound getSound(RandomSource a0) { return null; }
+    public Sound getSound(RandomSource random) { return null; }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 
 public class AbstractContainerMenu {
     public int containerId;
+    public AbstractContainerMenu remote;
+    public MenuType<?> getType() { return null; }
     public NonNullList<Slot> slots;
     public AbstractContainerMenu() {}
     public AbstractContainerMenu(MenuType<?> a0, int a1) {}

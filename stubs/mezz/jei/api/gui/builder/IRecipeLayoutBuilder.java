@@ -1,7 +1,8 @@
-// Stand-in of the host (mezz.jei.api.gui.builder): generated skeleton.
+// Stand-in of the host (mezz.jei.api.gui.builder): lays out a recipe's slots.
 package mezz.jei.api.gui.builder;
 
 public interface IRecipeLayoutBuilder {
-    default IRecipeSlotBuilder addInputSlot(int a0, int a1) { return null; }
-    default IRecipeSlotBuilder addOutputSlot(int a0, int a1) { return null; }
+    IRecipeSlotBuilder addInputSlot(int x, int y);
+
+    IRecipeSlotBuilder addOutputSlot(int x, int y);
 }

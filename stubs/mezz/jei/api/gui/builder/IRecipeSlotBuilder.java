@@ -1,11 +1,16 @@
-// Stand-in of the host (mezz.jei.api.gui.builder): generated skeleton.
+// Stand-in of the host (mezz.jei.api.gui.builder): fills one recipe slot.
 package mezz.jei.api.gui.builder;
 
+import java.util.List;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 
 public interface IRecipeSlotBuilder {
-    default IRecipeSlotBuilder add(ItemLike a0) { return null; }
-    default <R__> R__ addItemStacks(java.util.List a0) { return null; }
-    default IRecipeSlotBuilder setOutputSlotBackground() { return null; }
-    default IRecipeSlotBuilder setStandardSlotBackground() { return null; }
+    IRecipeSlotBuilder add(ItemLike item);
+
+    IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks);
+
+    IRecipeSlotBuilder setStandardSlotBackground();
+
+    IRecipeSlotBuilder setOutputSlotBackground();
 }

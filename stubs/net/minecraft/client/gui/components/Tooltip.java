@@ -1,9 +1,12 @@
-// Stand-in of the host (net.minecraft.client.gui.components): generated skeleton.
+// Stand-in of the host (net.minecraft.client.gui.components): a widget's tooltip text.
 package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
 public class Tooltip {
-    public Tooltip() {}
-    public static Tooltip create(Component a0) { return null; }
+    private final Component message;
+
+    private Tooltip(Component message) { this.message = message; }
+
+    public static Tooltip create(Component message) { return new Tooltip(message); }
 }

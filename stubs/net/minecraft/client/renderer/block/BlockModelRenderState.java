@@ -1,10 +1,9 @@
-// Stand-in of the host (net.minecraft.client.renderer.block): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.block): a block model ready to draw (there are no models; nothing is drawn).
 package net.minecraft.client.renderer.block;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 
 public class BlockModelRenderState {
-    public BlockModelRenderState() {}
-    public <R__> R__ submitMultiLayer(PoseStack a0, SubmitNodeCollector a1, int a2, int a3, int a4) { return null; }
+    public void submitMultiLayer(PoseStack pose, SubmitNodeCollector collector, int light, int overlay, int outlineColor) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.client.renderer.blockentity): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.blockentity): extracts a block entity's render state and submits it.
 package net.minecraft.client.renderer.blockentity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -11,10 +11,23 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
+    // Full brightness (block light 15, sky light 15): the stand-in has no light engine.
+    int FULL_BRIGHT = 0xF000F0;
+
     default S createRenderState() { return null; }
-    default void extractRenderState(T a0, S a1, float a2, Vec3 a3, ModelFeatureRenderer.CrumblingOverlay a4) {}
-    default AABB getRenderBoundingBox(T a0) { return null; }
-    default int getViewDistance() { return 0; }
+
+    default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition, ModelFeatureRenderer.CrumblingOverlay crumbling) {
+        state.blockPos = blockEntity.getBlockPos();
+        state.blockState = blockEntity.getBlockState();
+        state.blockEntityType = blockEntity.getType();
+        state.lightCoords = FULL_BRIGHT;
+    }
+
+    default void submit(S state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {}
+
     default boolean shouldRenderOffScreen() { return false; }
-    default void submit(S a0, PoseStack a1, SubmitNodeCollector a2, CameraRenderState a3) {}
+
+    default int getViewDistance() { return 64; }
+
+    default AABB getRenderBoundingBox(T blockEntity) { return new AABB(blockEntity.getBlockPos()); }
 }

@@ -1,9 +1,11 @@
-// Stand-in of the host (net.minecraft.client.renderer.entity): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.entity): makes the renderer of an entity type.
 package net.minecraft.client.renderer.entity;
 
-public interface EntityRendererProvider<T extends net.minecraft.world.entity.Entity> {
+import net.minecraft.world.entity.Entity;
+
+public interface EntityRendererProvider<T extends Entity> {
     EntityRenderer<T, ?> create(Context context);
-    public static class Context {
-        public Context() {}
+
+    class Context {
     }
 }

@@ -1,9 +1,7 @@
-// Stand-in of the host (net.minecraft.client.renderer.feature): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.feature): model drawing; only the crumbling overlay type is used.
 package net.minecraft.client.renderer.feature;
 
 public class ModelFeatureRenderer {
-    public ModelFeatureRenderer() {}
     public static class CrumblingOverlay {
-        public CrumblingOverlay() {}
     }
 }

@@ -1,6 +1,5 @@
-// Stand-in of the host (net.minecraft.client.renderer.texture): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.texture): a sprite on a texture atlas (no pixels).
 package net.minecraft.client.renderer.texture;
 
 public class TextureAtlasSprite {
-    public TextureAtlasSprite() {}
 }

@@ -1,10 +1,14 @@
-// Stand-in of the host (net.minecraft.client.renderer.texture): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.texture): the registered textures by id.
 package net.minecraft.client.renderer.texture;
 
+import java.util.HashMap;
+import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public class TextureManager {
-    public TextureManager() {}
-    public <R__> R__ register(Identifier a0, DynamicTexture a1) { return null; }
-    public <R__> R__ release(Identifier a0) { return null; }
+    private final Map<Identifier, DynamicTexture> textures = new HashMap<>();
+
+    public void register(Identifier id, DynamicTexture texture) { textures.put(id, texture); }
+
+    public void release(Identifier id) { textures.remove(id); }
 }

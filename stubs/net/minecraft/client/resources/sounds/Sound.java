@@ -1,14 +1,24 @@
-// Stand-in of the host (net.minecraft.client.resources.sounds): generated skeleton.
+// Stand-in of the host (net.minecraft.client.resources.sounds): one sound file of a sound event.
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.valueproviders.ConstantFloat;
 
 public class Sound {
-    public Sound() {}
-    public Sound(Identifier a0, Object a1, Object a2, int a3, Sound.Type a4, boolean a5, boolean a6, int a7) {}
-    public Identifier getLocation() { return null; }
-    public Identifier getPath() { return null; }
+    private final Identifier location;
+
+    public Sound(Identifier location, ConstantFloat volume, ConstantFloat pitch, int weight, Type type, boolean stream, boolean preload, int attenuationDistance) {
+        this.location = location;
+    }
+
+    public Identifier getLocation() { return location; }
+
+    // The file: sounds/<path>.ogg in the location's namespace.
+    public Identifier getPath() {
+        return Identifier.fromNamespaceAndPath(location.getNamespace(), "sounds/" + location.getPath() + ".ogg");
+    }
+
     public enum Type {
-        FILE;
+        FILE
     }
 }

@@ -15,6 +15,7 @@ import net.minecraft.world.item.ItemStack;
 public class Player extends LivingEntity {
     public AbstractContainerMenu containerMenu;
     public Player() {}
+    public Player(net.minecraft.world.level.Level level, com.mojang.authlib.GameProfile profile) {}
     public ItemEntity drop(ItemStack a0, boolean a1) { return null; }
     public Abilities getAbilities() { return null; }
     public Inventory getInventory() { return null; }

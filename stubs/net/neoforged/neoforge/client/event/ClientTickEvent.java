@@ -1,9 +1,9 @@
-// Stand-in of the host (net.neoforged.neoforge.client.event): generated skeleton.
+// Stand-in of the host (net.neoforged.neoforge.client.event): posted on the game bus around each client tick.
 package net.neoforged.neoforge.client.event;
 
-public class ClientTickEvent extends net.neoforged.bus.api.Event {
-    public ClientTickEvent() {}
+import net.neoforged.bus.api.Event;
+
+public abstract class ClientTickEvent extends Event {
     public static class Post extends ClientTickEvent {
-        public Post() {}
     }
 }

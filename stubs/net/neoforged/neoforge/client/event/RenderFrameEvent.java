@@ -1,9 +1,9 @@
-// Stand-in of the host (net.neoforged.neoforge.client.event): generated skeleton.
+// Stand-in of the host (net.neoforged.neoforge.client.event): posted on the game bus around each frame.
 package net.neoforged.neoforge.client.event;
 
-public class RenderFrameEvent extends net.neoforged.bus.api.Event {
-    public RenderFrameEvent() {}
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderFrameEvent extends Event {
     public static class Pre extends RenderFrameEvent {
-        public Pre() {}
     }
 }

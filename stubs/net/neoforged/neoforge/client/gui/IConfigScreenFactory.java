@@ -1,6 +1,9 @@
-// Stand-in of the host (net.neoforged.neoforge.client.gui): generated skeleton.
+// Stand-in of the host (net.neoforged.neoforge.client.gui): makes a mod's configuration screen.
 package net.neoforged.neoforge.client.gui;
 
+import net.minecraft.client.gui.screens.Screen;
+import net.neoforged.fml.ModContainer;
+
 public interface IConfigScreenFactory {
-    net.minecraft.client.gui.screens.Screen createScreen(net.neoforged.fml.ModContainer container, net.minecraft.client.gui.screens.Screen parent);
+    Screen createScreen(ModContainer container, Screen parent);
 }

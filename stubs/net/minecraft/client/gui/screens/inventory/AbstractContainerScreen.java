@@ -1,35 +1,66 @@
-// Stand-in of the host (net.minecraft.client.gui.screens.inventory): generated skeleton.
+// Stand-in of the host (net.minecraft.client.gui.screens.inventory): a screen showing a menu in a centred image.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
-    public int imageHeight;
-    public int imageWidth;
-    public int inventoryLabelX;
-    public int inventoryLabelY;
-    public int leftPos;
     public T menu;
-    public int titleLabelY;
+    public int imageWidth;
+    public int imageHeight;
+    public int leftPos;
     public int topPos;
-    public AbstractContainerScreen() {}
-    public AbstractContainerScreen(AbstractContainerMenu a0, Inventory a1, Component a2, int a3, int a4) {}
+    public int titleLabelX = 8;
+    public int titleLabelY = 6;
+    public int inventoryLabelX = 8;
+    public int inventoryLabelY;
+    private final Component playerInventoryTitle;
+
+    public AbstractContainerScreen(T menu, Inventory inventory, Component title, int imageWidth, int imageHeight) {
+        super(title);
+        this.menu = menu;
+        this.imageWidth = imageWidth;
+        this.imageHeight = imageHeight;
+        this.inventoryLabelY = imageHeight - 94;
+        this.playerInventoryTitle = Component.translatable("container.inventory");
+    }
+
+    @Override
+    protected void init() {
+        leftPos = (width - imageWidth) / 2;
+        topPos = (height - imageHeight) / 2;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        containerTick();
+    }
+
     protected void containerTick() {}
-    public void extractBackground(GuiGraphicsExtractor a0, int a1, int a2, float a3) {}
-    public void extractRenderState(GuiGraphicsExtractor a0, int a1, int a2, float a3) {}
-    public <R__> R__ getFocused() { return null; }
-    protected void init() {}
-    public boolean keyPressed(KeyEvent a0) { return false; }
-    public boolean mouseClicked(MouseButtonEvent a0, boolean a1) { return false; }
-    public boolean mouseDragged(MouseButtonEvent a0, double a1, double a2) { return false; }
-    public void mouseMoved(double a0, double a1) {}
-    public boolean mouseReleased(MouseButtonEvent a0) { return false; }
-    public boolean mouseScrolled(double a0, double a1, double a2, double a3) { return false; }
-    protected void extractLabels(GuiGraphicsExtractor a0, int a1, int a2) {}
+
+    // Labels are drawn relative to the image's top-left corner.
+    @Override
+    public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
+        super.extractRenderState(graphics, mouseX, mouseY, partialTick);
+        graphics.pose().pushMatrix();
+        graphics.pose().translate(leftPos, topPos);
+        extractLabels(graphics, mouseX - leftPos, mouseY - topPos);
+        graphics.pose().popMatrix();
+    }
+
+    protected void extractLabels(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
+        graphics.text(font, title, titleLabelX, titleLabelY, 0xFF404040, false);
+        graphics.text(font, playerInventoryTitle, inventoryLabelX, inventoryLabelY, 0xFF404040, false);
+    }
+
+    // Closing the screen closes the menu on the server too.
+    @Override
+    public void onClose() {
+        if (minecraft.getConnection() != null) minecraft.getConnection().closeContainer();
+        super.onClose();
+    }
 }

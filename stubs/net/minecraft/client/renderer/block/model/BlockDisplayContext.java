@@ -1,7 +1,8 @@
-// Stand-in of the host (net.minecraft.client.renderer.block.model): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.block.model): the context a block model is shown in.
 package net.minecraft.client.renderer.block.model;
 
 public class BlockDisplayContext {
-    public BlockDisplayContext() {}
-    public static BlockDisplayContext create() { return null; }
+    private BlockDisplayContext() {}
+
+    public static BlockDisplayContext create() { return new BlockDisplayContext(); }
 }

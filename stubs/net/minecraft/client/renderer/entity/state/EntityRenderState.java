@@ -1,6 +1,5 @@
-// Stand-in of the host (net.minecraft.client.renderer.entity.state): generated skeleton.
+// Stand-in of the host (net.minecraft.client.renderer.entity.state): what an entity renderer extracted for a frame.
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
-    public EntityRenderState() {}
 }

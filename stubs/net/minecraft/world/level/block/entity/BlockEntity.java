@@ -16,6 +16,7 @@ public class BlockEntity {
     public BlockEntity() {}
     public BlockEntity(BlockEntityType<?> a0, BlockPos a1, BlockState a2) {}
     public BlockPos getBlockPos() { return null; }
+    public BlockEntityType<?> getType() { return null; }
     public BlockState getBlockState() { return null; }
     public Level getLevel() { return null; }
     public CompoundTag getUpdateTag(HolderLookup.Provider a0) { return null; }

@@ -1,6 +1,7 @@
-// Stand-in of the host (net.neoforged.neoforge.client.event.sound): generated skeleton.
+// Stand-in of the host (net.neoforged.neoforge.client.event.sound): posted on the mod bus when the sound engine (re)loads.
 package net.neoforged.neoforge.client.event.sound;
 
-public class SoundEngineLoadEvent extends net.neoforged.bus.api.Event {
-    public SoundEngineLoadEvent() {}
+import net.neoforged.bus.api.Event;
+
+public class SoundEngineLoadEvent extends Event {
 }

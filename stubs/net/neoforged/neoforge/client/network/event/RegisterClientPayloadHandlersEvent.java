@@ -7,4 +7,5 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public class RegisterClientPayloadHandlersEvent extends net.neoforged.bus.api.Event {
     public RegisterClientPayloadHandlersEvent() {}
     public <T> void register(CustomPacketPayload.Type<T> a0, IPayloadHandler<T> a1) {}
+    public static boolean hasHandler(CustomPacketPayload.Type<?> type) { return false; }
 }
