@@ -12,6 +12,7 @@ import net.minecraft.world.level.storage.LevelResource;
 
 public class MinecraftServer {
     public MinecraftServer(java.nio.file.Path worldFolder) {}
+    public static MinecraftServer current() { return null; }
     public CommandSourceStack createCommandSourceStack() { return null; }
     public void execute(Runnable a0) {}
     public Iterable<ServerLevel> getAllLevels() { return null; }

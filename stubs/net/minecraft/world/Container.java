@@ -7,6 +7,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface Container {
     default void clearContent() {}
+    default void setChanged() {}
     default int getContainerSize() { return 0; }
     default ItemStack getItem(int a0) { return null; }
     default void setItem(int a0, ItemStack a1) {}

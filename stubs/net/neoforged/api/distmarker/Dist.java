@@ -1,4 +1,4 @@
-// Stand-in of the host (net.neoforged.api.distmarker): generated skeleton.
+// Stand-in of the host (NeoForge dist marker): the physical side a mod class is for.
 package net.neoforged.api.distmarker;
 
 public enum Dist {

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.neoforged.fml.common): generated skeleton.
+// Stand-in of the host (FML): marks a mod entry class, constructed by the launcher with the mod bus and container.
 package net.neoforged.fml.common;
 
 @java.lang.annotation.Retention(java.lang.annotation.RetentionPolicy.RUNTIME)

@@ -1,8 +1,9 @@
-// Stand-in of the host (net.neoforged.fml.config): generated skeleton.
+// Stand-in of the host (FML config): the kinds of mod config.
 package net.neoforged.fml.config;
 
 public class ModConfig {
-    public ModConfig() {}
+    private ModConfig() {}
+
     public enum Type {
         SERVER;
     }

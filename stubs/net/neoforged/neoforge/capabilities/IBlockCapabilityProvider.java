@@ -1,4 +1,4 @@
-// Stand-in of the host (net.neoforged.neoforge.capabilities): generated skeleton.
+// Stand-in of the host (NeoForge capabilities): answers a capability for a block at a position.
 package net.neoforged.neoforge.capabilities;
 
 public interface IBlockCapabilityProvider<T, C> {

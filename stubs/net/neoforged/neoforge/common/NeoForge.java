@@ -1,7 +1,11 @@
-// Stand-in of the host (net.neoforged.neoforge.common): generated skeleton.
+// Stand-in of the host (NeoForge): the game event bus.
 package net.neoforged.neoforge.common;
 
-public class NeoForge {
-    public static net.neoforged.bus.api.IEventBus EVENT_BUS;
-    public NeoForge() {}
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+
+    private NeoForge() {}
 }

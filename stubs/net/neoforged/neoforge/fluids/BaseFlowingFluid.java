@@ -1,23 +1,31 @@
-// Stand-in of the host (net.neoforged.neoforge.fluids): generated skeleton.
+// Stand-in of the host (NeoForge fluids): a source or flowing fluid tied to its fluid type.
 package net.neoforged.neoforge.fluids;
 
 import java.util.function.Supplier;
 import net.minecraft.world.level.material.Fluid;
-import net.neoforged.neoforge.registries.DeferredHolder;
 
-public class BaseFlowingFluid extends Fluid {
-    public BaseFlowingFluid() {}
+public abstract class BaseFlowingFluid extends Fluid {
+    private final Properties properties;
+
+    protected BaseFlowingFluid(Properties properties) { this.properties = properties; }
+
+    public FluidType getFluidType() { return properties.fluidType.get(); }
+
     public static class Flowing extends BaseFlowingFluid {
-        public Flowing() {}
-        public Flowing(BaseFlowingFluid.Properties a0) {}
+        public Flowing(Properties properties) { super(properties); }
     }
-    public static class Properties {
-        public Properties() {}
-        public Properties(DeferredHolder a0, Supplier a1, Supplier a2) {}
-    }
+
     public static class Source extends BaseFlowingFluid {
-        public Source() {}
-        public Source(BaseFlowingFluid.Properties a0) {}
-        public Fluid getFluidType() { return null; }
+        public Source(Properties properties) { super(properties); }
+    }
+
+    // The type is read only when asked for, after registration. Source and flowing forms only
+    // matter to fluid physics, which the stand-in does not run.
+    public static class Properties {
+        private final Supplier<? extends FluidType> fluidType;
+
+        public Properties(Supplier<? extends FluidType> fluidType, Supplier<? extends Fluid> source, Supplier<? extends Fluid> flowing) {
+            this.fluidType = fluidType;
+        }
     }
 }

@@ -1,13 +1,17 @@
-// Stand-in of the host (net.neoforged.neoforge.fluids): generated skeleton.
+// Stand-in of the host (NeoForge fluids): the shared properties of a source fluid and its flowing form.
 package net.neoforged.neoforge.fluids;
 
 public class FluidType {
-    public FluidType() {}
-    public FluidType(Object a0) {}
+    public FluidType(Properties properties) {}
+
+    // Density and viscosity only matter to fluid physics, which the stand-in does not run.
     public static class Properties {
-        public Properties() {}
-        public static FluidType.Properties create() { return null; }
-        public FluidType.Properties density(int a0) { return null; }
-        public FluidType.Properties viscosity(int a0) { return null; }
+        private Properties() {}
+
+        public static Properties create() { return new Properties(); }
+
+        public Properties density(int density) { return this; }
+
+        public Properties viscosity(int viscosity) { return this; }
     }
 }

@@ -1,7 +1,14 @@
-// Stand-in of the host (net.neoforged.neoforge.network): generated skeleton.
+// Stand-in of the host (NeoForge networking): builds a menu from the extra data the server sent with it.
 package net.neoforged.neoforge.network;
 
-public interface IContainerFactory<T extends net.minecraft.world.inventory.AbstractContainerMenu> extends net.minecraft.world.inventory.MenuType.MenuSupplier<T> {
-    T create(int containerId, net.minecraft.world.entity.player.Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf buffer);
-    default T create(int containerId, net.minecraft.world.entity.player.Inventory inventory) { return create(containerId, inventory, null); }
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+    T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData);
+
+    @Override
+    default T create(int containerId, Inventory inventory) { return create(containerId, inventory, null); }
 }

@@ -1,14 +1,25 @@
-// Stand-in of the host (net.neoforged.neoforge.transfer): generated skeleton.
+// Stand-in of the host (NeoForge transfer API): indexed slots of resources, changed inside transactions.
 package net.neoforged.neoforge.transfer;
 
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public interface ResourceHandler<T> {
-    default int extract(int a0, T a1, int a2, TransactionContext a3) { return 0; }
-    default long getAmountAsLong(int a0) { return 0; }
-    default T getResource(int a0) { return null; }
-    default int insert(T a0, int a1, TransactionContext a2) { return 0; }
-    default int insert(int a0, T a1, int a2, TransactionContext a3) { return 0; }
-    default boolean isValid(int a0, T a1) { return false; }
-    default int size() { return 0; }
+    int size();
+
+    T getResource(int index);
+
+    long getAmountAsLong(int index);
+
+    boolean isValid(int index, T resource);
+
+    int insert(int index, T resource, int amount, TransactionContext transaction);
+
+    int extract(int index, T resource, int amount, TransactionContext transaction);
+
+    // Fills the slots in index order until the amount is placed.
+    default int insert(T resource, int amount, TransactionContext transaction) {
+        int inserted = 0;
+        for (int i = 0; i < size() && inserted < amount; i++) inserted += insert(i, resource, amount - inserted, transaction);
+        return inserted;
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.neoforged.neoforgespi.language): generated skeleton.
+// Stand-in of the host (FML mod metadata): what neoforge.mods.toml says about a mod.
 package net.neoforged.neoforgespi.language;
 
 public interface IModInfo {

@@ -1,7 +1,16 @@
-// Stand-in of the host (net.minecraft.world.level.material): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.material): the game's own fluids, registered under minecraft:.
 package net.minecraft.world.level.material;
 
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
+
 public class Fluids {
-    public static Fluid WATER;
-    public Fluids() {}
+    public static final Fluid EMPTY = register("empty");
+    public static final Fluid WATER = register("water");
+
+    private Fluids() {}
+
+    private static Fluid register(String name) {
+        return BuiltInRegistries.FLUID.register(Identifier.withDefaultNamespace(name), new Fluid());
+    }
 }

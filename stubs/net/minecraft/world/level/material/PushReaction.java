@@ -1,6 +1,6 @@
-// Stand-in of the host (net.minecraft.world.level.material): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.material): how a block reacts to being pushed by a piston.
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
-    BLOCK;
+    NORMAL, BLOCK;
 }

@@ -1,12 +1,13 @@
-// Stand-in of the host (net.neoforged.neoforge.common.crafting): generated skeleton.
+// Stand-in of the host (NeoForge crafting): an ingredient for an item with a given component value.
 package net.neoforged.neoforge.common.crafting;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.crafting.Ingredient;
-import net.neoforged.neoforge.fluids.SimpleFluidContent;
 
-public class DataComponentIngredient {
-    public DataComponentIngredient() {}
-    public static Ingredient of(DataComponentType a0, SimpleFluidContent a1, Item a2) { return null; }
+public final class DataComponentIngredient {
+    private DataComponentIngredient() {}
+
+    // The mod shows these only in recipe displays and placement, so the item alone stands in.
+    public static <T> Ingredient of(DataComponentType<T> type, T value, Item item) { return Ingredient.of(item); }
 }

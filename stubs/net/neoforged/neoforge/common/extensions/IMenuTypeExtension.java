@@ -1,9 +1,13 @@
-// Stand-in of the host (net.neoforged.neoforge.common.extensions): generated skeleton.
+// Stand-in of the host (NeoForge extensions): menu types whose client menu reads extra data sent by the server.
 package net.neoforged.neoforge.common.extensions;
 
+import net.minecraft.world.flag.FeatureFlags;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public interface IMenuTypeExtension {
-    static <T extends net.minecraft.world.inventory.AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> a0) { return null; }
+    static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
+        return new MenuType<>(factory, FeatureFlags.DEFAULT_FLAGS);
+    }
 }

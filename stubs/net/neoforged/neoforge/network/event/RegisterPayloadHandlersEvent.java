@@ -1,9 +1,8 @@
-// Stand-in of the host (net.neoforged.neoforge.network.event): generated skeleton.
+// Stand-in of the host (NeoForge networking): mod-bus event where payload types, codecs and server handlers are registered.
 package net.neoforged.neoforge.network.event;
 
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class RegisterPayloadHandlersEvent extends net.neoforged.bus.api.Event {
-    public RegisterPayloadHandlersEvent() {}
-    public PayloadRegistrar registrar(String a0) { return null; }
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.neoforged.neoforge.network.handling): generated skeleton.
+// Stand-in of the host (NeoForge networking): handles a received payload.
 package net.neoforged.neoforge.network.handling;
 
 public interface IPayloadHandler<T> {

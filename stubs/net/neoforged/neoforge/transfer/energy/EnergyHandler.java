@@ -1,13 +1,18 @@
-// Stand-in of the host (net.neoforged.neoforge.transfer.energy): generated skeleton.
+// Stand-in of the host (NeoForge transfer API): a store of energy that can be filled and drained in a transaction.
 package net.neoforged.neoforge.transfer.energy;
 
 import net.neoforged.neoforge.transfer.transaction.TransactionContext;
 
 public interface EnergyHandler {
-    default int extract(int a0, TransactionContext a1) { return 0; }
-    default int getAmountAsInt() { return 0; }
-    default long getAmountAsLong() { return 0; }
-    default int getCapacityAsInt() { return 0; }
-    default long getCapacityAsLong() { return 0; }
-    default int insert(int a0, TransactionContext a1) { return 0; }
+    long getAmountAsLong();
+
+    long getCapacityAsLong();
+
+    int insert(int amount, TransactionContext transaction);
+
+    int extract(int amount, TransactionContext transaction);
+
+    default int getAmountAsInt() { return (int) Math.min(Integer.MAX_VALUE, getAmountAsLong()); }
+
+    default int getCapacityAsInt() { return (int) Math.min(Integer.MAX_VALUE, getCapacityAsLong()); }
 }

@@ -1,12 +1,10 @@
-// Stand-in of the host (net.minecraft.network.protocol.common.custom): generated skeleton.
+// Stand-in of the host (net.minecraft.network.protocol.common.custom): a mod's own packet and its type id.
 package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;
 
 public interface CustomPacketPayload {
-    default CustomPacketPayload.Type<?> type() { return null; }
-    public static class Type<T> {
-        public Type() {}
-        public Type(Identifier a0) {}
-    }
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T>(Identifier id) {}
 }

@@ -17,6 +17,7 @@ public class BlockEntity {
     public BlockEntity(BlockEntityType<?> a0, BlockPos a1, BlockState a2) {}
     public BlockPos getBlockPos() { return null; }
     public BlockState getBlockState() { return null; }
+    public BlockEntityType<?> getType() { return null; }
     public Level getLevel() { return null; }
     public CompoundTag getUpdateTag(HolderLookup.Provider a0) { return null; }
     public boolean isRemoved() { return false; }
