@@ -9,7 +9,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
-import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
+import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -20,7 +20,7 @@ public class ServerGamePacketListenerImpl {
 
     // The client listens on a channel when it registered a handler for the payload type.
     public boolean hasChannel(CustomPacketPayload.Type<?> type) {
-        return RegisterClientPayloadHandlersEvent.hasHandler(type);
+        return PayloadRegistrar.hasClientHandler(type);
     }
 
     // Builds the client's copy of the menu, links it for syncing and opens the registered screen.

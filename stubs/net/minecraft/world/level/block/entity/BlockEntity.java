@@ -18,7 +18,6 @@ public class BlockEntity {
     public BlockPos getBlockPos() { return null; }
     public BlockEntityType<?> getType() { return null; }
     public BlockState getBlockState() { return null; }
-    public BlockEntityType<?> getType() { return null; }
     public Level getLevel() { return null; }
     public CompoundTag getUpdateTag(HolderLookup.Provider a0) { return null; }
     public boolean isRemoved() { return false; }
