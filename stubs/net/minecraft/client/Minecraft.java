@@ -21,6 +21,7 @@ public class Minecraft {
     public Gui gui;
     public ClientLevel level;
     public LocalPlayer player;
+    public net.minecraft.client.particle.ParticleEngine particleEngine;
     public Minecraft() {}
     public <R__> R__ execute(Runnable a0) { return null; }
     public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() { return null; }

@@ -8,6 +8,7 @@ import net.minecraft.server.level.ServerLevel;
 
 public class CommandSourceStack {
     public CommandSourceStack() {}
+    public CommandSourceStack(MinecraftServer server, ServerLevel level, net.minecraft.world.entity.Entity entity) {}
     public ServerLevel getLevel() { return null; }
     public MinecraftServer getServer() { return null; }
     public void sendFailure(Component a0) {}

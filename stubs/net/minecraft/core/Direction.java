@@ -1,22 +1,74 @@
-// Stand-in of the host (net.minecraft.core): generated skeleton.
+// Stand-in of the host (net.minecraft.core): the six block faces, their axes and the horizontal plane.
 package net.minecraft.core;
 
+import java.util.List;
+
 public enum Direction {
-    DOWN, UP, NORTH, SOUTH, WEST, EAST;
-    public Direction.Axis getAxis() { return null; }
-    public Direction getClockWise() { return null; }
-    public Direction getCounterClockWise() { return null; }
-    public String getName() { return null; }
-    public Direction getOpposite() { return null; }
-    public int getStepX() { return 0; }
-    public int getStepY() { return 0; }
-    public int getStepZ() { return 0; }
+    DOWN(0, -1, 0), UP(0, 1, 0), NORTH(0, 0, -1), SOUTH(0, 0, 1), WEST(-1, 0, 0), EAST(1, 0, 0);
+
+    private final int stepX;
+    private final int stepY;
+    private final int stepZ;
+
+    Direction(int stepX, int stepY, int stepZ) {
+        this.stepX = stepX;
+        this.stepY = stepY;
+        this.stepZ = stepZ;
+    }
+
+    public int getStepX() { return stepX; }
+    public int getStepY() { return stepY; }
+    public int getStepZ() { return stepZ; }
+
+    public Direction.Axis getAxis() { return stepX != 0 ? Axis.X : stepY != 0 ? Axis.Y : Axis.Z; }
+
+    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+
+    public Direction getOpposite() {
+        return switch (this) {
+            case DOWN -> UP;
+            case UP -> DOWN;
+            case NORTH -> SOUTH;
+            case SOUTH -> NORTH;
+            case WEST -> EAST;
+            case EAST -> WEST;
+        };
+    }
+
+    public Direction getClockWise() {
+        return switch (this) {
+            case NORTH -> EAST;
+            case EAST -> SOUTH;
+            case SOUTH -> WEST;
+            case WEST -> NORTH;
+            default -> throw new IllegalStateException("No clockwise direction for " + this);
+        };
+    }
+
+    public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
+
+    public static Direction byName(String name) {
+        for (Direction d : values()) if (d.getName().equals(name)) return d;
+        return null;
+    }
+
+    // The horizontal direction a yaw looks at: 0 is south, 90 is west.
+    public static Direction fromYRot(double yRot) {
+        int quarter = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
+        return List.of(SOUTH, WEST, NORTH, EAST).get(quarter);
+    }
+
     public enum Axis {
         X, Y, Z;
-        public boolean isHorizontal() { return false; }
+
+        public boolean isHorizontal() { return this != Y; }
+
+        public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     }
+
     public static class Plane {
-        public static Iterable<Direction> HORIZONTAL;
+        public static final List<Direction> HORIZONTAL = List.of(NORTH, EAST, SOUTH, WEST);
+
         public Plane() {}
     }
 }

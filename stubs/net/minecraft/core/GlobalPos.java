@@ -1,9 +1,9 @@
-// Stand-in of the host (net.minecraft.core): generated skeleton.
+// Stand-in of the host (net.minecraft.core): a block position in a named dimension.
 package net.minecraft.core;
 
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
 
-public class GlobalPos {
-    public GlobalPos() {}
-    public static GlobalPos of(ResourceKey a0, BlockPos a1) { return null; }
+public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+    public static GlobalPos of(ResourceKey<Level> dimension, BlockPos pos) { return new GlobalPos(dimension, pos); }
 }

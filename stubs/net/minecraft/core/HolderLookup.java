@@ -1,8 +1,12 @@
-// Stand-in of the host (net.minecraft.core): generated skeleton.
+// Stand-in of the host (net.minecraft.core): access to the registries while (de)serializing.
 package net.minecraft.core;
+
+import com.mojang.serialization.DynamicOps;
 
 public class HolderLookup {
     public HolderLookup() {}
+
     public interface Provider {
+        default <T> DynamicOps<T> createSerializationContext(DynamicOps<T> ops) { return ops; }
     }
 }

@@ -1,8 +1,6 @@
-// Stand-in of the host (net.minecraft.core): generated skeleton.
+// Stand-in of the host (net.minecraft.core): the registries a level serializes with (one shared, empty set).
 package net.minecraft.core;
 
-import net.minecraft.nbt.NbtOps;
-
 public interface RegistryAccess extends HolderLookup.Provider {
-    default <T> com.mojang.serialization.DynamicOps<T> createSerializationContext(com.mojang.serialization.DynamicOps<T> a0) { return a0; }
+    RegistryAccess EMPTY = new RegistryAccess() {};
 }

@@ -1,6 +1,37 @@
-// Stand-in of the host (net.minecraft.core): generated skeleton.
+// Stand-in of the host (net.minecraft.core): an integer position or offset.
 package net.minecraft.core;
 
 public class Vec3i {
-    public Vec3i() {}
+    private final int x;
+    private final int y;
+    private final int z;
+
+    public Vec3i() { this(0, 0, 0); }
+
+    public Vec3i(int x, int y, int z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public int getX() { return x; }
+    public int getY() { return y; }
+    public int getZ() { return z; }
+
+    public double distSqr(Vec3i other) {
+        double dx = x - other.getX(), dy = y - other.getY(), dz = z - other.getZ();
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public int distManhattan(Vec3i other) {
+        return Math.abs(x - other.getX()) + Math.abs(y - other.getY()) + Math.abs(z - other.getZ());
+    }
+
+    public String toShortString() { return x + ", " + y + ", " + z; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
+    }
+
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.sounds): generated skeleton.
+// Stand-in of the host (net.minecraft.sounds): the volume category of a sound.
 package net.minecraft.sounds;
 
 public enum SoundSource {

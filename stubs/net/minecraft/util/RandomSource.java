@@ -1,9 +1,21 @@
-// Stand-in of the host (net.minecraft.util): generated skeleton.
+// Stand-in of the host (net.minecraft.util): a source of random numbers.
 package net.minecraft.util;
 
+import java.util.Random;
+
 public interface RandomSource {
-    static RandomSource create(long a0) { return null; }
-    default double nextDouble() { return 0d; }
-    default float nextFloat() { return 0f; }
-    default int nextInt(int a0) { return 0; }
+    static RandomSource create(long seed) {
+        Random random = new Random(seed);
+        return new RandomSource() {
+            @Override public double nextDouble() { return random.nextDouble(); }
+            @Override public float nextFloat() { return random.nextFloat(); }
+            @Override public int nextInt(int bound) { return random.nextInt(bound); }
+        };
+    }
+
+    double nextDouble();
+
+    float nextFloat();
+
+    int nextInt(int bound);
 }

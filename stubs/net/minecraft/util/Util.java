@@ -1,13 +1,27 @@
-// Stand-in of the host (net.minecraft.util): generated skeleton.
+// Stand-in of the host (net.minecraft.util): a background I/O pool and the desktop (which opens nothing).
 package net.minecraft.util;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class Util {
+    private static final ExecutorService IO_POOL = Executors.newCachedThreadPool(r -> {
+        Thread thread = new Thread(r, "IO-Worker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
     public Util() {}
-    public static Util.OS getPlatform() { return null; }
-    public static java.util.concurrent.Executor nonCriticalIoPool() { return null; }
+
+    public static Util.OS getPlatform() { return OS.UNKNOWN; }
+
+    public static java.util.concurrent.Executor nonCriticalIoPool() { return IO_POOL; }
+
     public enum OS {
-        ;
-        public void openFile(java.io.File a0) {}
-        public void openPath(java.nio.file.Path a0) {}
+        UNKNOWN;
+
+        public void openFile(java.io.File file) {}
+
+        public void openPath(java.nio.file.Path path) {}
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in of the host (net.minecraft.core.particles): generated skeleton.
+// Stand-in of the host (net.minecraft.core.particles): a particle kind that needs no options.
 package net.minecraft.core.particles;
 
 public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
-    public SimpleParticleType() {}
-    public SimpleParticleType(boolean a0) {}
+    public SimpleParticleType() { this(false); }
+
+    public SimpleParticleType(boolean overrideLimiter) { super(overrideLimiter); }
+
+    @Override public SimpleParticleType getType() { return this; }
 }

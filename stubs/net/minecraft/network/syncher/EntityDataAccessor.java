@@ -1,6 +1,10 @@
-// Stand-in of the host (net.minecraft.network.syncher): generated skeleton.
+// Stand-in of the host (net.minecraft.network.syncher): the key of an entity data slot.
 package net.minecraft.network.syncher;
 
 public class EntityDataAccessor<T> {
-    public EntityDataAccessor() {}
+    private final int id;
+
+    EntityDataAccessor(int id) { this.id = id; }
+
+    public int id() { return id; }
 }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.network.syncher): generated skeleton.
+// Stand-in of the host (net.minecraft.network.syncher): the kind of value an entity data slot holds.
 package net.minecraft.network.syncher;
 
 public class EntityDataSerializer<T> {

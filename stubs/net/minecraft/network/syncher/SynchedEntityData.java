@@ -1,16 +1,43 @@
-// Stand-in of the host (net.minecraft.network.syncher): generated skeleton.
+// Stand-in of the host (net.minecraft.network.syncher): an entity's data slots (kept, not sent anywhere).
 package net.minecraft.network.syncher;
 
-import net.minecraft.core.BlockPos;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.entity.Entity;
 
 public class SynchedEntityData {
-    public SynchedEntityData() {}
-    public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> a0, EntityDataSerializer<T> a1) { return null; }
-    public <T> T get(EntityDataAccessor<T> a0) { return null; }
-    public <T> void set(EntityDataAccessor<T> a0, T a1) {}
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+    private final Map<EntityDataAccessor<?>, Object> values;
+
+    private SynchedEntityData(Map<EntityDataAccessor<?>, Object> values) { this.values = values; }
+
+    public static <T> EntityDataAccessor<T> defineId(Class<? extends Entity> owner, EntityDataSerializer<T> serializer) {
+        return new EntityDataAccessor<>(NEXT_ID.getAndIncrement());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(EntityDataAccessor<T> key) {
+        if (!values.containsKey(key)) throw new IllegalArgumentException("Entity data " + key.id() + " was not defined");
+        return (T) values.get(key);
+    }
+
+    public <T> void set(EntityDataAccessor<T> key, T value) {
+        if (!values.containsKey(key)) throw new IllegalArgumentException("Entity data " + key.id() + " was not defined");
+        values.put(key, value);
+    }
+
     public static class Builder {
+        private final Map<EntityDataAccessor<?>, Object> values = new HashMap<>();
+
         public Builder() {}
-        public <T> Builder define(EntityDataAccessor<T> a0, T a1) { return this; }
+
+        public <T> Builder define(EntityDataAccessor<T> key, T value) {
+            if (values.containsKey(key)) throw new IllegalArgumentException("Entity data " + key.id() + " defined twice");
+            values.put(key, value);
+            return this;
+        }
+
+        public SynchedEntityData build() { return new SynchedEntityData(values); }
     }
 }

@@ -1,9 +1,13 @@
-// Stand-in of the host (net.minecraft.server.level): generated skeleton.
+// Stand-in of the host (net.minecraft.server.level): which players see a chunk (every player of the level).
 package net.minecraft.server.level;
 
+import java.util.List;
 import net.minecraft.world.level.ChunkPos;
 
 public class ChunkMap {
-    public ChunkMap() {}
-    public java.util.List<ServerPlayer> getPlayers(ChunkPos a0, boolean a1) { return null; }
+    private final ServerLevel level;
+
+    public ChunkMap(ServerLevel level) { this.level = level; }
+
+    public List<ServerPlayer> getPlayers(ChunkPos chunk, boolean onlyOnEdge) { return level.players(); }
 }

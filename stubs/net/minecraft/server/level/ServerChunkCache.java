@@ -1,7 +1,8 @@
-// Stand-in of the host (net.minecraft.server.level): generated skeleton.
+// Stand-in of the host (net.minecraft.server.level): a level's chunks (all loaded), reached for its chunk map.
 package net.minecraft.server.level;
 
 public class ServerChunkCache {
-    public ChunkMap chunkMap;
-    public ServerChunkCache() {}
+    public final ChunkMap chunkMap;
+
+    public ServerChunkCache(ServerLevel level) { chunkMap = new ChunkMap(level); }
 }

@@ -1,14 +1,73 @@
-// Stand-in of the host (net.minecraft.server.level): generated skeleton.
+// Stand-in of the host (net.minecraft.server.level): the server's level; it ticks and mirrors its blocks to the client level.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.TagValueInput;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class ServerLevel extends Level {
-    public ServerLevel(MinecraftServer server, net.minecraft.resources.ResourceKey<Level> dimension) {}
-    /** Runs one game tick of this level. */
-    public void tick() {}
-    public ServerChunkCache getChunkSource() { return null; }
-    public DimensionDataStorage getDataStorage() { return null; }
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
+        super(server, dimension, false);
+        java.nio.file.Path root = server.getWorldPath(LevelResource.ROOT);
+        if (!dimension.equals(OVERWORLD))
+            root = root.resolve("dimensions").resolve(dimension.identifier().getNamespace()).resolve(dimension.identifier().getPath());
+        dataStorage = new DimensionDataStorage(root.resolve("data"));
+    }
+
+    public void tick() {
+        gameTime++;
+        tickBlockEntities();
+        runScheduledTicks();
+        tickEntities();
+        NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+    }
+
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+
+    @Override public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Player player : super.players()) if (player instanceof ServerPlayer serverPlayer) players.add(serverPlayer);
+        return players;
+    }
+
+    @Override public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        BlockState old = getBlockState(pos);
+        if (!super.setBlock(pos, state, flags)) return false;
+        sendBlockUpdated(pos, old, state, flags);
+        return true;
+    }
+
+    // Gives the client level the block and the block entity's update packet, as the network would.
+    @Override public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel client = minecraft == null ? null : minecraft.level;
+        if (client == null || !client.dimension().equals(dimension())) return;
+        BlockState current = getBlockState(pos);
+        if (client.getBlockState(pos) != current) client.setBlock(pos, current, flags);
+        BlockEntity entity = getBlockEntity(pos);
+        ClientboundBlockEntityDataPacket packet = entity == null ? null : entity.getUpdatePacket();
+        BlockEntity copy = client.getBlockEntity(pos);
+        if (packet != null && copy != null && copy.getType() == entity.getType())
+            copy.loadWithComponents(TagValueInput.create(ProblemReporter.DISCARDING, client.registryAccess(), packet.getTag()));
+    }
 }

@@ -1,7 +1,14 @@
-// Stand-in of the host (net.minecraft.util.valueproviders): generated skeleton.
+// Stand-in of the host (net.minecraft.util.valueproviders): a float that is always the same.
 package net.minecraft.util.valueproviders;
 
 public class ConstantFloat {
-    public ConstantFloat() {}
-    public static <R__> R__ of(int a0) { return null; }
+    private final float value;
+
+    public ConstantFloat() { this(0); }
+
+    private ConstantFloat(float value) { this.value = value; }
+
+    public static ConstantFloat of(float value) { return new ConstantFloat(value); }
+
+    public float getValue() { return value; }
 }

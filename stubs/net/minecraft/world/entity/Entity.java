@@ -1,6 +1,8 @@
-// Stand-in of the host (net.minecraft.world.entity): generated skeleton.
+// Stand-in of the host (net.minecraft.world.entity): something with a position and box in a level (no physics).
 package net.minecraft.world.entity;
 
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
@@ -14,37 +16,103 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 public class Entity {
+    private final EntityType<?> type;
+    private Level level;
+    protected UUID uuid = UUID.randomUUID();
+    private Vec3 position = Vec3.ZERO;
+    private AABB boundingBox;
+    private Vec3 deltaMovement = Vec3.ZERO;
+    private float yRot;
+    private boolean removed;
+    private boolean shiftKeyDown;
     public SynchedEntityData entityData;
     public boolean horizontalCollision;
-    public Entity() {}
-    public Entity(EntityType a0, Level a1) {}
-    public void discard() {}
-    public double distanceToSqr(double a0, double a1, double a2) { return 0d; }
-    public AABB getBoundingBox() { return null; }
-    public Vec3 getDeltaMovement() { return null; }
-    public Vec3 getEyePosition() { return null; }
-    public java.util.UUID getUUID() { return null; }
-    public double getX() { return 0d; }
-    public double getY() { return 0d; }
-    public float getYRot() { return 0f; }
-    public double getZ() { return 0d; }
-    public boolean isRemoved() { return false; }
-    public boolean isShiftKeyDown() { return false; }
-    public Level level() { return null; }
-    public Vec3 position() { return null; }
-    public void setBoundingBox(AABB a0) {}
-    public void setPos(double a0, double a1, double a2) {}
-    public void setPos(Vec3 a0) {}
-    public net.minecraft.core.BlockPos blockPosition() { return null; }
-    public void setShiftKeyDown(boolean a0) {}
-    protected void addAdditionalSaveData(ValueOutput a0) {}
-    public boolean canBeCollidedWith(Entity a0) { return false; }
-    protected void defineSynchedData(SynchedEntityData.Builder a0) {}
-    public boolean hurtServer(ServerLevel a0, DamageSource a1, float a2) { return false; }
-    public InteractionResult interact(Player a0, InteractionHand a1, Vec3 a2) { return null; }
+
+    public Entity() { this(EntityType.PLAYER, null); }
+
+    public Entity(EntityType<?> type, Level level) {
+        this.type = type;
+        this.level = level;
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder();
+        defineSynchedData(builder);
+        entityData = builder.build();
+        boundingBox = makeBoundingBox();
+    }
+
+    public EntityType<?> getType() { return type; }
+    public Level level() { return level; }
+    public UUID getUUID() { return uuid; }
+
+    public double getX() { return position.x; }
+    public double getY() { return position.y; }
+    public double getZ() { return position.z; }
+    public Vec3 position() { return position; }
+    public BlockPos blockPosition() { return BlockPos.containing(position.x, position.y, position.z); }
+
+    public void setPos(double x, double y, double z) { setPos(new Vec3(x, y, z)); }
+
+    public void setPos(Vec3 pos) {
+        position = pos;
+        boundingBox = makeBoundingBox();
+    }
+
+    // The box stands on the position, centred on it sideways.
+    protected AABB makeBoundingBox() {
+        double w = type.getWidth() / 2.0;
+        return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + type.getHeight(), position.z + w);
+    }
+
+    public AABB getBoundingBox() { return boundingBox; }
+    public void setBoundingBox(AABB box) { boundingBox = box; }
+
+    public float getEyeHeight() { return type.getHeight() * 0.85F; }
+    public Vec3 getEyePosition() { return position.add(0, getEyeHeight(), 0); }
+
+    public Vec3 getDeltaMovement() { return deltaMovement; }
+    public void setDeltaMovement(Vec3 movement) { deltaMovement = movement; }
+    public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
+
+    public float getYRot() { return yRot; }
+    public void setYRot(float yRot) { this.yRot = yRot; }
+
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = position.x - x, dy = position.y - y, dz = position.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public void discard() { removed = true; }
+    public boolean isRemoved() { return removed; }
+
+    public void tick() {}
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {}
+
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) { return InteractionResult.PASS; }
+
+    public boolean hurtServer(ServerLevel level, DamageSource source, float amount) { return false; }
+
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
-    protected void readAdditionalSaveData(ValueInput a0) {}
-    public boolean shouldBeSaved() { return false; }
-    protected void tick() {}
+    public boolean canBeCollidedWith(Entity other) { return false; }
+    public boolean shouldBeSaved() { return true; }
+
+    protected void addAdditionalSaveData(ValueOutput output) {}
+    protected void readAdditionalSaveData(ValueInput input) {}
+
+    public void saveWithoutId(ValueOutput output) {
+        output.putString("UUID", uuid.toString());
+        output.putDouble("x", position.x);
+        output.putDouble("y", position.y);
+        output.putDouble("z", position.z);
+        addAdditionalSaveData(output);
+    }
+
+    public void load(ValueInput input) {
+        uuid = UUID.fromString(input.getStringOr("UUID", uuid.toString()));
+        setPos(input.getDoubleOr("x", 0), input.getDoubleOr("y", 0), input.getDoubleOr("z", 0));
+        readAdditionalSaveData(input);
+    }
 }

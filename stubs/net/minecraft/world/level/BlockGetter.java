@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level): read access to blocks and block entities.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -6,6 +6,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BlockGetter {
-    default BlockEntity getBlockEntity(BlockPos a0) { return null; }
-    default BlockState getBlockState(BlockPos a0) { return null; }
+    BlockEntity getBlockEntity(BlockPos pos);
+
+    BlockState getBlockState(BlockPos pos);
 }

@@ -1,7 +1,5 @@
-// Stand-in of the host (net.minecraft.world.level): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level): the column of 16 by 16 blocks a position lies in.
 package net.minecraft.world.level;
 
-public class ChunkPos {
-    public ChunkPos() {}
-    public ChunkPos(Object a0, Object a1) {}
+public record ChunkPos(int x, int z) {
 }

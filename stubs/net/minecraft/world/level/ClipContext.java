@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level): a ray to trace and which shapes stop it.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -8,12 +8,30 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class ClipContext {
-    public ClipContext() {}
-    public ClipContext(Vec3 a0, Vec3 a1, ClipContext.Block a2, ClipContext.Fluid a3, CollisionContext a4) {}
-    public VoxelShape getBlockShape(BlockState a0, BlockGetter a1, BlockPos a2) { return null; }
-    public enum Block {
-        COLLIDER;
+    private final Vec3 from;
+    private final Vec3 to;
+    private final ClipContext.Block block;
+    private final ClipContext.Fluid fluid;
+
+    public ClipContext(Vec3 from, Vec3 to, ClipContext.Block block, ClipContext.Fluid fluid, CollisionContext context) {
+        this.from = from;
+        this.to = to;
+        this.block = block;
+        this.fluid = fluid;
     }
+
+    public Vec3 getFrom() { return from; }
+    public Vec3 getTo() { return to; }
+    public ClipContext.Fluid getFluid() { return fluid; }
+
+    public VoxelShape getBlockShape(BlockState state, BlockGetter level, BlockPos pos) {
+        return block == Block.OUTLINE ? state.getShape(level, pos) : state.getCollisionShape(level, pos);
+    }
+
+    public enum Block {
+        COLLIDER, OUTLINE;
+    }
+
     public enum Fluid {
         NONE, SOURCE_ONLY;
     }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level): a level as block code sees it.
 package net.minecraft.world.level;
 
 public interface LevelAccessor extends LevelReader {

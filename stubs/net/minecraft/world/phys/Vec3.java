@@ -1,26 +1,51 @@
-// Stand-in of the host (net.minecraft.world.phys): generated skeleton.
+// Stand-in of the host (net.minecraft.world.phys): an immutable point or vector.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
 
 public class Vec3 {
-    public static Vec3 ZERO;
-    public double x;
-    public double y;
-    public double z;
-    public Vec3() {}
-    public Vec3(double a0, double a1, double a2) {}
-    public Vec3 add(double a0, double a1, double a2) { return null; }
-    public Vec3 add(Vec3 a0) { return null; }
-    public static Vec3 atCenterOf(Vec3i a0) { return null; }
-    public static Vec3 atLowerCornerOf(Vec3i a0) { return null; }
-    public Vec3 cross(Vec3 a0) { return null; }
-    public double distanceTo(Vec3 a0) { return 0d; }
-    public double distanceToSqr(Vec3 a0) { return 0d; }
-    public double dot(Vec3 a0) { return 0d; }
-    public double length() { return 0d; }
-    public double lengthSqr() { return 0d; }
-    public Vec3 normalize() { return null; }
-    public Vec3 scale(double a0) { return null; }
-    public Vec3 subtract(Object a0) { return null; }
+    public static final Vec3 ZERO = new Vec3(0, 0, 0);
+    public final double x;
+    public final double y;
+    public final double z;
+
+    public Vec3() { this(0, 0, 0); }
+
+    public Vec3(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
+
+    public static Vec3 atCenterOf(Vec3i v) { return new Vec3(v.getX() + 0.5, v.getY() + 0.5, v.getZ() + 0.5); }
+    public static Vec3 atLowerCornerOf(Vec3i v) { return new Vec3(v.getX(), v.getY(), v.getZ()); }
+
+    public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
+    public Vec3 add(Vec3 v) { return add(v.x, v.y, v.z); }
+    public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
+    public Vec3 scale(double f) { return new Vec3(x * f, y * f, z * f); }
+    public double dot(Vec3 v) { return x * v.x + y * v.y + z * v.z; }
+    public Vec3 cross(Vec3 v) { return new Vec3(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x); }
+    public double lengthSqr() { return x * x + y * y + z * z; }
+    public double length() { return Math.sqrt(lengthSqr()); }
+
+    public Vec3 normalize() {
+        double length = length();
+        return length < 1.0E-4 ? ZERO : new Vec3(x / length, y / length, z / length);
+    }
+
+    public double distanceToSqr(Vec3 v) {
+        double dx = v.x - x, dy = v.y - y, dz = v.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
+    }
+
+    @Override public int hashCode() { return java.util.Objects.hash(x, y, z); }
+
+    @Override public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory implements Container {
     public Player player;
     public Inventory() {}
+    public Inventory(Player player) {}
+    public int getSelectedSlot() { return 0; }
     public boolean add(ItemStack a0) { return false; }
     public boolean contains(java.util.function.Predicate<ItemStack> a0) { return false; }
     public ItemStack getItem(int a0) { return null; }

@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level.block): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.block): a block a bucket can take up.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
@@ -8,5 +8,5 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public interface BucketPickup {
-    default ItemStack pickupBlock(LivingEntity a0, LevelAccessor a1, BlockPos a2, BlockState a3) { return null; }
+    ItemStack pickupBlock(LivingEntity entity, LevelAccessor level, BlockPos pos, BlockState state);
 }

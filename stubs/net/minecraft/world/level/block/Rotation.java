@@ -1,9 +1,18 @@
-// Stand-in of the host (net.minecraft.world.level.block): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.block): a turn about the vertical axis.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
 
 public enum Rotation {
-    ;
-    public Direction rotate(Object a0) { return null; }
+    NONE, CLOCKWISE_90, CLOCKWISE_180, COUNTERCLOCKWISE_90;
+
+    public Direction rotate(Direction direction) {
+        if (direction.getAxis() == Direction.Axis.Y) return direction;
+        return switch (this) {
+            case NONE -> direction;
+            case CLOCKWISE_90 -> direction.getClockWise();
+            case CLOCKWISE_180 -> direction.getOpposite();
+            case COUNTERCLOCKWISE_90 -> direction.getCounterClockWise();
+        };
+    }
 }

@@ -1,7 +1,14 @@
-// Stand-in of the host (net.minecraft.world.level.saveddata): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.saveddata): world data saved when marked dirty.
 package net.minecraft.world.level.saveddata;
 
 public class SavedData {
+    private boolean dirty;
+
     public SavedData() {}
-    public void setDirty() {}
+
+    public void setDirty() { setDirty(true); }
+
+    public void setDirty(boolean dirty) { this.dirty = dirty; }
+
+    public boolean isDirty() { return dirty; }
 }

@@ -1,11 +1,9 @@
-// Stand-in of the host (net.minecraft.world.level.saveddata): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.saveddata): how a kind of saved data is named, made and encoded.
 package net.minecraft.world.level.saveddata;
 
 import com.mojang.serialization.Codec;
 import java.util.function.Supplier;
 import net.minecraft.resources.Identifier;
 
-public class SavedDataType<T extends SavedData> {
-    public SavedDataType() {}
-    public SavedDataType(Identifier a0, Supplier<T> a1, Codec<T> a2) {}
+public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec) {
 }

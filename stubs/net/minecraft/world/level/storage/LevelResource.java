@@ -1,7 +1,11 @@
-// Stand-in of the host (net.minecraft.world.level.storage): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.storage): a place inside the world folder.
 package net.minecraft.world.level.storage;
 
 public class LevelResource {
-    public static LevelResource ROOT;
-    public LevelResource() {}
+    public static final LevelResource ROOT = new LevelResource(".");
+    private final String id;
+
+    private LevelResource(String id) { this.id = id; }
+
+    public String id() { return id; }
 }

@@ -1,10 +1,27 @@
-// Stand-in of the host (net.minecraft.world.phys.shapes): generated skeleton.
+// Stand-in of the host (net.minecraft.world.phys.shapes): making block shapes.
 package net.minecraft.world.phys.shapes;
 
+import java.util.ArrayList;
+import java.util.List;
+import net.minecraft.world.phys.AABB;
+
 public class Shapes {
+    private static final VoxelShape EMPTY = new VoxelShape(List.of());
+    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
+
     public Shapes() {}
-    public static VoxelShape block() { return null; }
-    public static VoxelShape box(double a0, double a1, double a2, double a3, double a4, double a5) { return null; }
-    public static VoxelShape empty() { return null; }
-    public static VoxelShape or(VoxelShape a0, VoxelShape... a1) { return null; }
+
+    public static VoxelShape empty() { return EMPTY; }
+
+    public static VoxelShape block() { return BLOCK; }
+
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
+        return new VoxelShape(List.of(new AABB(x1, y1, z1, x2, y2, z2)));
+    }
+
+    public static VoxelShape or(VoxelShape first, VoxelShape... others) {
+        List<AABB> boxes = new ArrayList<>(first.toAabbs());
+        for (VoxelShape shape : others) boxes.addAll(shape.toAabbs());
+        return new VoxelShape(boxes);
+    }
 }

@@ -1,6 +1,10 @@
-// Stand-in of the host (net.minecraft.world.level.block.entity): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.block.entity): what a block entity runs each tick.
 package net.minecraft.world.level.block.entity;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
 public interface BlockEntityTicker<T> {
-    void tick(net.minecraft.world.level.Level level, net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, T entity);
+    void tick(Level level, BlockPos pos, BlockState state, T entity);
 }

@@ -1,7 +1,14 @@
-// Stand-in of the host (net.minecraft.world.level.block.state.properties): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.block.state.properties): a true/false property.
 package net.minecraft.world.level.block.state.properties;
 
+import java.util.List;
+
 public class BooleanProperty extends Property<Boolean> {
-    public BooleanProperty() {}
-    public static BooleanProperty create(String a0) { return null; }
+    private BooleanProperty(String name) { super(name, Boolean.class); }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+
+    @Override public List<Boolean> getPossibleValues() { return List.of(true, false); }
+
+    @Override public String getName(Boolean value) { return value.toString(); }
 }

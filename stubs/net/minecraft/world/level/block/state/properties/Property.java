@@ -1,6 +1,30 @@
-// Stand-in of the host (net.minecraft.world.level.block.state.properties): generated skeleton.
+// Stand-in of the host (net.minecraft.world.level.block.state.properties): a named block state property and its values.
 package net.minecraft.world.level.block.state.properties;
 
-public class Property<T extends Comparable<T>> {
-    public Property() {}
+import java.util.List;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> valueClass;
+
+    protected Property(String name, Class<T> valueClass) {
+        this.name = name;
+        this.valueClass = valueClass;
+    }
+
+    public String getName() { return name; }
+
+    public Class<T> getValueClass() { return valueClass; }
+
+    public abstract List<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public Optional<T> getValue(String text) {
+        for (T value : getPossibleValues()) if (getName(value).equals(text)) return Optional.of(value);
+        return Optional.empty();
+    }
+
+    @Override public String toString() { return name; }
 }
