@@ -151,15 +151,6 @@ public class Minecraft {
     private static Optional<Resource> classPathResource(Identifier id) {
         URL url = Minecraft.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath());
         if (url == null) return Optional.empty();
-        return Optional.of(new Resource() {
-            @Override
-            public InputStream open() {
-                try {
-                    return url.openStream();
-                } catch (IOException exception) {
-                    throw new UncheckedIOException(exception);
-                }
-            }
-        });
+        return Optional.of(new Resource(url::openStream));
     }
 }
