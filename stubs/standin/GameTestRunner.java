@@ -26,6 +26,9 @@ public final class GameTestRunner {
     private static final Pattern SIZE = Pattern.compile("size\\s*:\\s*\\[\\s*(\\d+)\\s*,\\s*(\\d+)\\s*,\\s*(\\d+)\\s*]");
     // Areas lie in a row along x, away from the console player at 0 1 0; y 1 is the first air above the ground.
     private static final int GAP = 16;
+    // Tests run in a world that has already been running for a minute, as on a game-test server:
+    // some of them reckon back from the game time.
+    private static final long WARM_UP = 1200;
     private final Launcher game;
     private final Map<Identifier, GameTestInstance> tests;
     private int nextX = 64;
@@ -48,6 +51,7 @@ public final class GameTestRunner {
             return new Result(id, false, e.getMessage(), 0);
         }
         try {
+            if (game.level.getGameTime() < WARM_UP) game.tick((int) (WARM_UP - game.level.getGameTime()));
             game.tick(data.setupTicks());
             test.run(helper);
             while (!helper.succeeded()) {

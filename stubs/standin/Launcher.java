@@ -19,6 +19,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -81,6 +82,7 @@ public final class Launcher {
 
         GameProfile profile = new GameProfile(PLAYER_ID, "Console");
         player = new ServerPlayer(level, profile);
+        player.permissionLevel = Commands.LEVEL_GAMEMASTERS;
         player.setPos(0.5, 1, 0.5);
         localPlayer = new LocalPlayer(minecraft.level, profile);
         localPlayer.setPos(0.5, 1, 0.5);

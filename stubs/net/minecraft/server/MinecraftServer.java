@@ -24,6 +24,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final PlayerList playerList = new PlayerList();
     private final RecipeManager recipeManager = new RecipeManager();
+    private final Commands commands = new Commands();
 
     public MinecraftServer(Path worldFolder) {
         current = this;
@@ -44,7 +45,7 @@ public class MinecraftServer {
 
     public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, overworld(), null); }
 
-    public Commands getCommands() { return null; }
+    public Commands getCommands() { return commands; }
 
     // Runs at once on the server thread; work from other threads waits for the next tick.
     public void execute(Runnable task) {

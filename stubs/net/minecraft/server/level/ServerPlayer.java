@@ -20,14 +20,14 @@ import net.minecraft.world.phys.Vec3;
 public class ServerPlayer extends Player {
     private int containerCounter;
     public ServerGamePacketListenerImpl connection;
-
-    public ServerPlayer() {}
+    // 0 for a plain player; the launcher makes the console player an operator.
+    public int permissionLevel;
 
     public ServerPlayer(ServerLevel level, GameProfile profile) { super(level, profile); }
 
     @Override public ServerLevel level() { return (ServerLevel) super.level(); }
 
-    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(level().getServer(), level(), this); }
+    public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(level().getServer(), level(), this, permissionLevel); }
 
     public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) { return entity.interact(this, hand, location); }
 

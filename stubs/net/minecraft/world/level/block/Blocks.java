@@ -23,10 +23,8 @@ public class Blocks {
         @Override protected VoxelShape getShape(BlockState s, BlockGetter l, BlockPos p, CollisionContext c) { return Shapes.empty(); }
     });
     public static final Block STONE = register("stone", new Block(BlockBehaviour.Properties.of().strength(1.5F, 6.0F)));
-    public static final Block BARREL = register("barrel", new Block(BlockBehaviour.Properties.of().strength(2.5F)));
-    public static final Block CHEST = register("chest", new BaseEntityBlock(BlockBehaviour.Properties.of().strength(2.5F)) {
-        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
-    });
+    public static final Block BARREL = register("barrel", new StorageBlock(BlockBehaviour.Properties.of().strength(2.5F)));
+    public static final Block CHEST = register("chest", new StorageBlock(BlockBehaviour.Properties.of().strength(2.5F)));
     public static final Block WATER = register("water", new WaterBlock(BlockBehaviour.Properties.of().strength(100.0F)));
 
     public Blocks() {}
@@ -36,6 +34,12 @@ public class Blocks {
     }
 
     // Every water block is a source; a bucket takes it up.
+    private static final class StorageBlock extends BaseEntityBlock {
+        StorageBlock(BlockBehaviour.Properties properties) { super(properties); }
+
+        @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) { return new ChestBlockEntity(pos, state); }
+    }
+
     private static final class WaterBlock extends Block implements BucketPickup {
         WaterBlock(BlockBehaviour.Properties properties) { super(properties); }
 

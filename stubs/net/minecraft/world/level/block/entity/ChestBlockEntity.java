@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level.block.entity): a chest's 27 slots.
+// Stand-in of the host (net.minecraft.world.level.block.entity): the 27 slots of a chest or barrel.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -15,7 +15,7 @@ import net.minecraft.world.level.storage.ValueOutput;
 
 public class ChestBlockEntity extends BlockEntity implements Container {
     public static final BlockEntityType<ChestBlockEntity> TYPE = BuiltInRegistries.BLOCK_ENTITY_TYPE.register(
-        Identifier.withDefaultNamespace("chest"), new BlockEntityType<>(ChestBlockEntity::new, Blocks.CHEST));
+        Identifier.withDefaultNamespace("chest"), new BlockEntityType<>(ChestBlockEntity::new, Blocks.CHEST, Blocks.BARREL));
 
     private final NonNullList<ItemStack> items = NonNullList.withSize(27, ItemStack.EMPTY);
 
