@@ -121,6 +121,7 @@ final class Console {
         Vec3 at = new Vec3(pos.getX() + .5 + face.getStepX() * .5, pos.getY() + .5 + face.getStepY() * .5,
                 pos.getZ() + .5 + face.getStepZ() * .5);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        reach(pos);
         Screen before = game.minecraft.screen();
         say("use " + pos.toShortString() + " " + face.name().toLowerCase(Locale.ROOT) + " with " + describe(held)
                 + (sneak ? ", sneaking" : ""));
@@ -156,7 +157,18 @@ final class Console {
         return "item " + name(stack.use(level, player, HAND));
     }
 
+    // A player walks up to what it clicks: out of reach, it steps to two blocks south of the block.
+    private void reach(BlockPos pos) {
+        Vec3 center = Vec3.atCenterOf(pos);
+        if (player().getEyePosition().distanceTo(center) <= 4.5) return;
+        Vec3 stand = new Vec3(center.x, pos.getY(), center.z + 2);
+        player().setPos(stand);
+        game.localPlayer.setPos(stand);
+        say("  walked to " + BlockPos.containing(stand.x, stand.y, stand.z).toShortString());
+    }
+
     private void attack(BlockPos pos) {
+        reach(pos);
         say("attack " + pos.toShortString() + " with " + describe(player().getMainHandItem()));
         game.localPlayer.setItemInHand(HAND, player().getMainHandItem().copy());
         if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(game.localPlayer, pos,
@@ -170,6 +182,7 @@ final class Console {
     }
 
     private void breakBlock(BlockPos pos) {
+        reach(pos);
         BlockState state = game.level.getBlockState(pos);
         String block = String.valueOf(BuiltInRegistries.BLOCK.getKey(state.getBlock()));
         if (NeoForge.EVENT_BUS.post(new BreakBlockEvent(game.level, pos, player())).isCanceled()) {
