@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level.storage): a level's saved data, read from and written to <folder>/<id path>.dat.
+// Stand-in of the host (net.minecraft.world.level.storage): a level's saved data, read from and written to <folder>/<id namespace>/<id path>.dat.
 package net.minecraft.world.level.storage;
 
 import java.io.BufferedInputStream;
@@ -35,7 +35,7 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
-    private Path file(SavedDataType<?> type) { return folder.resolve(type.id().getPath() + ".dat"); }
+    private Path file(SavedDataType<?> type) { return folder.resolve(type.id().getNamespace()).resolve(type.id().getPath() + ".dat"); }
 
     private <T extends SavedData> T read(SavedDataType<T> type) {
         Path file = file(type);
@@ -61,7 +61,7 @@ public class DimensionDataStorage {
         try {
             Tag encoded = type.codec().encodeStart(NbtOps.INSTANCE, (T) data).getOrThrow();
             if (!(encoded instanceof CompoundTag tag)) throw new IOException("saved data is not a compound tag");
-            Files.createDirectories(folder);
+            Files.createDirectories(file.getParent());
             Path temp = file.resolveSibling(file.getFileName() + ".tmp");
             try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(temp)))) {
                 NbtIo.write(tag, out);
