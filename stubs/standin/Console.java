@@ -127,8 +127,8 @@ final class Console {
                 + (sneak ? ", sneaking" : ""));
         String client = interact(game.localPlayer, game.minecraft.level, hit);
         say("  client: " + client);
-        if (client.startsWith("cancelled")) say("  server: not reached");
-        else say("  server: " + interact(player(), game.level, hit));
+        // The click reaches the server whatever the client's listeners did with it.
+        say("  server: " + interact(player(), game.level, hit));
         say("  now holding " + describe(player().getMainHandItem()));
         if (game.minecraft.screen() != before) say("  screen: " + title(game.minecraft.screen()));
     }
