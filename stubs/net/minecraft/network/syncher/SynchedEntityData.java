@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.network.syncher): an entity's data slots (kept, not sent anywhere).
+// Stand-in of the host (net.minecraft.network.syncher): an entity's data slots, copied to the client's copy of the entity.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -25,6 +25,12 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> key, T value) {
         if (!values.containsKey(key)) throw new IllegalArgumentException("Entity data " + key.id() + " was not defined");
         values.put(key, value);
+    }
+
+    // The client's copy takes the server entity's values, as the network would bring them.
+    public void assignValues(SynchedEntityData source) {
+        for (Map.Entry<EntityDataAccessor<?>, Object> e : source.values.entrySet())
+            if (values.containsKey(e.getKey())) values.put(e.getKey(), e.getValue());
     }
 
     public static class Builder {

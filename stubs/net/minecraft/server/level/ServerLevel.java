@@ -1,8 +1,10 @@
-// Stand-in of the host (net.minecraft.server.level): the server's level; it ticks and mirrors its blocks to the client level.
+// Stand-in of the host (net.minecraft.server.level): the server's level; it ticks and mirrors its blocks and entities to the client level.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
@@ -10,6 +12,7 @@ import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.ProblemReporter;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -23,6 +26,8 @@ import net.neoforged.neoforge.event.tick.LevelTickEvent;
 public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final DimensionDataStorage dataStorage;
+    // Each entity (players aside) and its copy on the client level.
+    private final Map<Entity, Entity> clientCopies = new IdentityHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(server, dimension, false);
@@ -38,6 +43,40 @@ public class ServerLevel extends Level {
         runScheduledTicks();
         tickEntities();
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(this));
+        syncClientCopies();
+    }
+
+    @Override public boolean addFreshEntity(Entity entity) {
+        if (!super.addFreshEntity(entity)) return false;
+        ClientLevel client = clientLevel();
+        Entity copy = client == null || entity instanceof Player ? null : entity.getType().create(client);
+        if (copy != null) {
+            clientCopies.put(entity, copy);
+            copyToClient(entity, copy);
+            client.addFreshEntity(copy);
+        }
+        return true;
+    }
+
+    // The client's copies follow the server's entities: position, box and data; removed ones go.
+    private void syncClientCopies() {
+        clientCopies.entrySet().removeIf(e -> {
+            if (e.getKey().isRemoved()) e.getValue().discard();
+            else copyToClient(e.getKey(), e.getValue());
+            return e.getKey().isRemoved();
+        });
+    }
+
+    private static void copyToClient(Entity entity, Entity copy) {
+        copy.setPos(entity.position());
+        copy.setBoundingBox(entity.getBoundingBox());
+        copy.entityData.assignValues(entity.entityData);
+    }
+
+    private ClientLevel clientLevel() {
+        Minecraft minecraft = Minecraft.getInstance();
+        ClientLevel client = minecraft == null ? null : minecraft.level;
+        return client == null || !client.dimension().equals(dimension()) ? null : client;
     }
 
     public ServerChunkCache getChunkSource() { return chunkSource; }
