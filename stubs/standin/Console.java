@@ -24,6 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -34,6 +35,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -53,6 +55,14 @@ final class Console {
         dispatcher.register(Commands.literal("use").then(Commands.argument("pos", BlockPosArgument.blockPos())
                 .executes(command(x -> c.use(pos(x), ""))).then(Commands.argument("options", StringArgumentType.greedyString())
                         .executes(command(x -> c.use(pos(x), StringArgumentType.getString(x, "options")))))));
+        dispatcher.register(Commands.literal("interact").then(Commands.argument("pos", BlockPosArgument.blockPos())
+                .executes(command(x -> c.interact(pos(x), ""))).then(Commands.argument("options", StringArgumentType.greedyString())
+                        .executes(command(x -> c.interact(pos(x), StringArgumentType.getString(x, "options")))))));
+        dispatcher.register(Commands.literal("walk").then(Commands.argument("direction", StringArgumentType.word())
+                .then(Commands.argument("ticks", IntegerArgumentType.integer(1, 10_000))
+                        .executes(command(x -> c.walk(StringArgumentType.getString(x, "direction"), IntegerArgumentType.getInteger(x, "ticks"), false)))
+                        .then(Commands.literal("sneak")
+                                .executes(command(x -> c.walk(StringArgumentType.getString(x, "direction"), IntegerArgumentType.getInteger(x, "ticks"), true)))))));
         dispatcher.register(Commands.literal("attack").then(Commands.argument("pos", BlockPosArgument.blockPos())
                 .executes(command(x -> c.attack(pos(x))))));
         dispatcher.register(Commands.literal("break").then(Commands.argument("pos", BlockPosArgument.blockPos())
@@ -155,6 +165,109 @@ final class Console {
         PlayerInteractEvent.RightClickItem use = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, HAND));
         if (use.isCanceled()) return "item use cancelled by a listener (" + name(use.getCancellationResult()) + ")";
         return "item " + name(stack.use(level, player, HAND));
+    }
+
+    // interact <pos> [<item id>] [sneak]: right-click the entity nearest the centre of that block (within half a
+    // block of it), on the client's copy and then on the server's.
+    private void interact(BlockPos pos, String options) throws CommandSyntaxException {
+        Item item = null;
+        boolean sneak = false;
+        for (String option : options.trim().split("\\s+")) {
+            if (option.isEmpty()) continue;
+            if (option.equals("sneak")) sneak = true;
+            else item = item(option);
+        }
+        Vec3 at = Vec3.atCenterOf(pos);
+        Entity target = nearest(game.level, at);
+        if (target == null) throw error("No entity at " + pos.toShortString());
+        ItemStack held = player().getMainHandItem();
+        if (item == null) held = ItemStack.EMPTY;
+        else if (held.isEmpty() || held.getItem() != item) held = new ItemStack(item);
+        player().setItemInHand(HAND, held);
+        game.localPlayer.setItemInHand(HAND, held.copy());
+        player().setShiftKeyDown(sneak);
+        game.localPlayer.setShiftKeyDown(sneak);
+        reach(pos);
+        Screen before = game.minecraft.screen();
+        say("interact " + BuiltInRegistries.ENTITY_TYPE.getKey(target.getType()) + " at " + pos.toShortString() + " with " + describe(held)
+                + (sneak ? ", sneaking" : ""));
+        Entity copy = nearest(game.minecraft.level, at);
+        String client = copy == null ? "no copy of the entity" : interact(game.localPlayer, copy);
+        say("  client: " + client);
+        if (client.startsWith("cancelled")) say("  server: not reached");
+        else say("  server: " + interact(player(), target));
+        if (game.minecraft.screen() != before) say("  screen: " + title(game.minecraft.screen()));
+    }
+
+    private String interact(Player player, Entity target) {
+        PlayerInteractEvent.EntityInteract click = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, HAND, target));
+        if (click.isCanceled()) return "cancelled by a listener (" + name(click.getCancellationResult()) + ")";
+        return "entity " + name(target.interact(player, HAND, target.getBoundingBox().getCenter().subtract(target.position())));
+    }
+
+    private static Entity nearest(Level level, Vec3 at) {
+        Entity best = null;
+        for (Entity e : level.getEntities(null, new AABB(at, at).inflate(0.5), e -> !(e instanceof Player)))
+            if (best == null || e.getBoundingBox().getCenter().distanceToSqr(at) < best.getBoundingBox().getCenter().distanceToSqr(at)) best = e;
+        return best;
+    }
+
+    // walk <north|south|east|west> <ticks> [sneak]: the player walks that way for so many ticks, as the client moves
+    // it: blocks stop it (horizontalCollision when they do sideways), gravity pulls, and climbable blocks at its feet
+    // hold its fall (isLadder). Each step runs one game tick, in which the player's tick events may change its motion.
+    private void walk(String way, int ticks, boolean sneak) throws CommandSyntaxException {
+        Direction d = direction(way);
+        if (d == null || d.getAxis() == Direction.Axis.Y) throw error("Walk north, south, east or west");
+        Player p = player();
+        p.setShiftKeyDown(sneak);
+        game.localPlayer.setShiftKeyDown(sneak);
+        double speed = sneak ? 0.03 : 0.1;
+        double top = p.getY();
+        for (int i = 0; i < ticks; i++) {
+            Vec3 v = p.getDeltaMovement();
+            BlockPos feet = p.blockPosition();
+            BlockState at = game.level.getBlockState(feet);
+            if (at.getBlock().isLadder(at, game.level, feet, p)) v = new Vec3(v.x, p.horizontalCollision ? 0.2 : Math.max(v.y, -0.15), v.z);
+            Vec3 wanted = new Vec3(d.getStepX() * speed, v.y, d.getStepZ() * speed);
+            Vec3 moved = collide(p, wanted);
+            p.horizontalCollision = moved.x != wanted.x || moved.z != wanted.z;
+            p.setPos(p.position().add(moved));
+            game.localPlayer.setPos(p.position());
+            p.setDeltaMovement(moved.x, ((moved.y != wanted.y ? 0 : moved.y) - 0.08) * 0.98, moved.z);
+            game.tick(1);
+            top = Math.max(top, p.getY());
+        }
+        say(String.format(Locale.ROOT, "walked %s for %d ticks%s: now at %.2f %.2f %.2f (highest y %.2f)%s", way, ticks,
+                sneak ? ", sneaking" : "", p.getX(), p.getY(), p.getZ(), top, p.horizontalCollision ? ", against a block" : ""));
+    }
+
+    // The movement the player's box can make through the blocks' collision boxes, axis by axis: y, then x, then z.
+    private Vec3 collide(Player p, Vec3 v) {
+        AABB box = p.getBoundingBox();
+        List<AABB> blocks = new java.util.ArrayList<>();
+        AABB reach = box.minmax(box.move(v.x, v.y, v.z));
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(reach.minX, reach.minY - 1, reach.minZ),
+                BlockPos.containing(reach.maxX, reach.maxY, reach.maxZ)))
+            for (AABB shape : game.level.getBlockState(pos).getCollisionShape(game.level, pos).toAabbs()) blocks.add(shape.move(pos));
+        double dy = v.y, dx = v.x, dz = v.z;
+        for (AABB b : blocks) if (overlaps(b.minX, b.maxX, box.minX, box.maxX) && overlaps(b.minZ, b.maxZ, box.minZ, box.maxZ))
+            dy = clip(dy, b.minY, b.maxY, box.minY, box.maxY);
+        box = box.move(0, dy, 0);
+        for (AABB b : blocks) if (overlaps(b.minY, b.maxY, box.minY, box.maxY) && overlaps(b.minZ, b.maxZ, box.minZ, box.maxZ))
+            dx = clip(dx, b.minX, b.maxX, box.minX, box.maxX);
+        box = box.move(dx, 0, 0);
+        for (AABB b : blocks) if (overlaps(b.minY, b.maxY, box.minY, box.maxY) && overlaps(b.minX, b.maxX, box.minX, box.maxX))
+            dz = clip(dz, b.minZ, b.maxZ, box.minZ, box.maxZ);
+        return new Vec3(dx, dy, dz);
+    }
+
+    private static boolean overlaps(double min1, double max1, double min2, double max2) { return min1 < max2 - 1e-7 && max1 > min2 + 1e-7; }
+
+    // How far a box spanning min..max may move by delta before it meets a block spanning blockMin..blockMax.
+    private static double clip(double delta, double blockMin, double blockMax, double min, double max) {
+        if (delta > 0 && blockMin >= max - 1e-7) return Math.min(delta, blockMin - max);
+        if (delta < 0 && blockMax <= min + 1e-7) return Math.max(delta, blockMax - min);
+        return delta;
     }
 
     // A player walks up to what it clicks: out of reach, it steps to two blocks south of the block.

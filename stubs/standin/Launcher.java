@@ -148,7 +148,7 @@ public final class Launcher {
         Path world = Path.of(args.length > 0 ? args[0] : "run/world");
         Path gameDir = Path.of(args.length > 1 ? args[1] : "run");
         Launcher launcher = start(world, gameDir);
-        System.out.println("clublights console: world " + world.toAbsolutePath() + ". Commands: use, attack, break, tick,"
+        System.out.println("clublights console: world " + world.toAbsolutePath() + ". Commands: use, interact, walk, attack, break, tick,"
                 + " data, button, click, screen, press, type, test, stop, and the mod's /club and /clublights.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; !launcher.stopped() && (line = in.readLine()) != null; ) launcher.execute(line);
