@@ -3,10 +3,12 @@ package de.dallelia.clublights;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Containers;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -37,14 +39,24 @@ public class ConduitBlock extends BaseEntityBlock {
         return Block.box(4, 4, 4, 12, 12, 12);
     }
 
+    /** A cable bundle placed as a block wears its frame (the clamp the renderer draws); cables laid with a
+     *  CablePartItem do not. */
     @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos position, boolean moved) {
-        // Each lane drops its cable item, only on real removal: not while RigRuntime is
-        // capturing, and not when the block at the position is still this block.
-        if (!RigRuntime.capturing && !level.getBlockState(position).is(this) && level.getBlockEntity(position) instanceof ConduitEntity cable)
+    public void setPlacedBy(Level level, BlockPos position, BlockState state, LivingEntity placer, ItemStack stack) {
+        if (state.is(ClubLights.CONDUIT.get()) && level.getBlockEntity(position) instanceof ConduitEntity cable) {
+            cable.frame = true;
+            cable.sync();
+        }
+    }
+
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos position, BlockState state, Player player) {
+        // Each lane drops its cable item when a player breaks the block (creative players get none). This runs
+        // while the block entity still exists; a rig capturing the block removes it without this call.
+        if (!level.isClientSide() && !player.isCreative() && level.getBlockEntity(position) instanceof ConduitEntity cable)
             for (int lane = 0; lane < 6; lane++) if (cable.has(lane))
                 Containers.dropItemStack(level, position.getX() + .5, position.getY() + .5, position.getZ() + .5,
                         new ItemStack(Infrastructure.cableItem(lane)));
-        super.affectNeighborsAfterRemoval(state, level, position, moved);
+        return super.playerWillDestroy(level, position, state, player);
     }
 }
