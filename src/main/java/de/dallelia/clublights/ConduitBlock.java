@@ -51,9 +51,9 @@ public class ConduitBlock extends BaseEntityBlock {
 
     @Override
     public BlockState playerWillDestroy(Level level, BlockPos position, BlockState state, Player player) {
-        // Each lane drops its cable item when a player breaks the block (creative players get none). This runs
-        // while the block entity still exists; a rig capturing the block removes it without this call.
-        if (!level.isClientSide() && !player.isCreative() && level.getBlockEntity(position) instanceof ConduitEntity cable)
+        // Each lane drops its cable item when a player breaks the block. This runs while the block entity
+        // still exists; a rig capturing the block removes it without this call.
+        if (!level.isClientSide() && level.getBlockEntity(position) instanceof ConduitEntity cable)
             for (int lane = 0; lane < 6; lane++) if (cable.has(lane))
                 Containers.dropItemStack(level, position.getX() + .5, position.getY() + .5, position.getZ() + .5,
                         new ItemStack(Infrastructure.cableItem(lane)));
