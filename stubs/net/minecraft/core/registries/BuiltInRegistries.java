@@ -41,7 +41,7 @@ public final class BuiltInRegistries {
         return registry;
     }
 
-    /** The registries in the order the launcher fires their registration events. */
+    // The registries in the order the launcher fires their registration events.
     public static Iterable<Registry<?>> all() { return REGISTRIES.values(); }
 
     @SuppressWarnings("unchecked")

@@ -4,7 +4,6 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Containers;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
@@ -37,16 +36,6 @@ public class ConduitBlock extends BaseEntityBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos position, CollisionContext context) {
         return Block.box(4, 4, 4, 12, 12, 12);
-    }
-
-    /** A cable bundle placed as a block wears its frame (the clamp the renderer draws); cables laid with a
-     *  CablePartItem do not. */
-    @Override
-    public void setPlacedBy(Level level, BlockPos position, BlockState state, LivingEntity placer, ItemStack stack) {
-        if (state.is(ClubLights.CONDUIT.get()) && level.getBlockEntity(position) instanceof ConduitEntity cable) {
-            cable.frame = true;
-            cable.sync();
-        }
     }
 
     @Override
