@@ -9,11 +9,14 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.particle.Particle;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
@@ -27,6 +30,7 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
+import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -113,7 +117,7 @@ final class Console {
         // A held stack of the same item is kept, so its data (a tool's mode) carries over between uses.
         ItemStack held = player().getMainHandItem();
         if (item == null) held = ItemStack.EMPTY;
-        else if (held.isEmpty() || held.getItem() != item) held = new ItemStack(item);
+        else if (held.isEmpty() || held.getItem() != item) held = stack(item);
         player().setItemInHand(HAND, held);
         game.localPlayer.setItemInHand(HAND, held.copy());
         player().setShiftKeyDown(sneak);
@@ -203,6 +207,10 @@ final class Console {
     private void tick(int n) {
         game.tick(n);
         say("Ran " + n + " tick" + (n == 1 ? "" : "s") + "; game time " + game.level.getGameTime());
+        // What the client shows but nothing prints: its live particles, counted by kind.
+        Map<String, Integer> particles = new TreeMap<>();
+        for (Particle p : game.minecraft.particleEngine.particles()) particles.merge(type(p), 1, Integer::sum);
+        if (!particles.isEmpty()) say("  client particles: " + particles.toString().replaceAll("[{}]", "").replace('=', ' '));
     }
 
     private void button(int id) throws CommandSyntaxException {
@@ -215,7 +223,7 @@ final class Console {
     private void click(int slot, String itemId) throws CommandSyntaxException {
         AbstractContainerMenu menu = menu();
         if (slot >= menu.slots.size()) throw error("The menu has " + menu.slots.size() + " slots");
-        if (itemId != null) menu.setCarried(new ItemStack(item(itemId.trim())));
+        if (itemId != null) menu.setCarried(stack(item(itemId.trim())));
         menu.clicked(slot, 0, ContainerInput.PICKUP, player());
         menu.broadcastChanges();
         say("slot " + slot + ": " + describe(menu.slots.get(slot).getItem()) + "; cursor: " + describe(menu.getCarried()));
@@ -282,6 +290,14 @@ final class Console {
         } catch (IllegalArgumentException e) {
             throw error(e.getMessage());
         }
+    }
+
+    // An item as a creative player picks it: the stack its creative tab lists (a filled canister holds its fluid).
+    private static ItemStack stack(Item item) {
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB.values()) {
+            for (ItemStack listed : tab.getDisplayItems()) if (listed.is(item)) return listed.copy();
+        }
+        return new ItemStack(item);
     }
 
     private static String describe(ItemStack stack) {

@@ -42,6 +42,9 @@ public class ParticleEngine {
         });
     }
 
+    // The live particles, for the console.
+    public List<Particle> particles() { return java.util.Collections.unmodifiableList(particles); }
+
     public void tick() {
         for (Particle particle : List.copyOf(particles)) {
             if (particle.isAlive()) particle.tick();
