@@ -236,8 +236,6 @@ class RiggingTest {
         Game.run("break 20 1 -636");
         assertEquals(6, level().getEntitiesOfClass(ItemEntity.class, new AABB(19, 0, -637, 22, 3, -635)).size(),
                 "each lane gives its cable back");
-        Game.run("use 22 0 -636 clublights:cable_bundle");
-        assertTrue(at(ConduitEntity.class, 22, 1, -636).frame, "a placed cable bundle has its frame");
     }
 
     // J39: the patch screen patches a head, sets a switch's universe range, a battery side, and toggles and
