@@ -14,6 +14,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
@@ -29,6 +30,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -36,6 +38,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.ModList;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.block.BreakBlockEvent;
@@ -68,6 +73,11 @@ final class Console {
                 .then(Commands.argument("item", StringArgumentType.greedyString())
                         .executes(command(x -> c.click(IntegerArgumentType.getInteger(x, "slot"), StringArgumentType.getString(x, "item")))))));
         dispatcher.register(Commands.literal("screen").executes(command(x -> c.screen())));
+        dispatcher.register(Commands.literal("hover").then(Commands.argument("slot", IntegerArgumentType.integer(0, 1_000_000))
+                .executes(command(x -> c.hover(IntegerArgumentType.getInteger(x, "slot"))))));
+        dispatcher.register(Commands.literal("config").executes(command(x -> c.config("clublights")))
+                .then(Commands.argument("mod", StringArgumentType.word())
+                        .executes(command(x -> c.config(StringArgumentType.getString(x, "mod"))))));
         dispatcher.register(Commands.literal("press").then(Commands.argument("label", StringArgumentType.greedyString())
                 .executes(command(x -> c.press(StringArgumentType.getString(x, "label"))))));
         dispatcher.register(Commands.literal("type").then(Commands.argument("n", IntegerArgumentType.integer(1, 1_000))
@@ -154,7 +164,22 @@ final class Console {
         if (!passed(result)) return "item on block " + name(result);
         PlayerInteractEvent.RightClickItem use = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, HAND));
         if (use.isCanceled()) return "item use cancelled by a listener (" + name(use.getCancellationResult()) + ")";
-        return "item " + name(stack.use(level, player, HAND));
+        return "item " + name(useAimed(player, level, stack, hit.getLocation()));
+    }
+
+    // An item used in the air casts its ray from the eyes: the player looks at the clicked point while it is used
+    // (its facing for placements stays as it was).
+    private static InteractionResult useAimed(Player player, Level level, ItemStack stack, Vec3 at) {
+        float yaw = player.getYRot(), pitch = player.getXRot();
+        Vec3 d = at.subtract(player.getEyePosition());
+        player.setYRot((float) -Math.toDegrees(Math.atan2(d.x, d.z)));
+        player.setXRot((float) Math.toDegrees(Math.atan2(-d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        try {
+            return stack.use(level, player, HAND);
+        } finally {
+            player.setYRot(yaw);
+            player.setXRot(pitch);
+        }
     }
 
     // A player walks up to what it clicks: out of reach, it steps to two blocks south of the block.
@@ -236,6 +261,25 @@ final class Console {
         GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
         screen.extractRenderState(graphics, -1, -1, 0f);
         for (String text : graphics.drawnText()) say("  text: " + text);
+    }
+
+    // The tooltip the open screen shows while the mouse rests on a slot of its menu.
+    private void hover(int slot) throws CommandSyntaxException {
+        if (!(openScreen() instanceof AbstractContainerScreen<?> screen)) throw error("The open screen has no slots");
+        if (slot >= screen.menu.slots.size()) throw error("The menu has " + screen.menu.slots.size() + " slots");
+        ItemStack stack = screen.menu.slots.get(slot).getItem();
+        say("slot " + slot + ": " + describe(stack));
+        if (stack.isEmpty()) return;
+        for (Component line : stack.getTooltipLines(Item.TooltipContext.EMPTY, game.localPlayer, TooltipFlag.NORMAL)) say("  " + line.getString());
+    }
+
+    // The mods list's config button: opens the mod's configuration screen over the open one.
+    private void config(String modId) throws CommandSyntaxException {
+        ModContainer container = ModList.get().getModContainerById(modId).orElseThrow(() -> error("No mod " + modId));
+        IConfigScreenFactory factory = container.getCustomExtension(IConfigScreenFactory.class)
+                .orElseThrow(() -> error(modId + " has no configuration screen"));
+        game.minecraft.gui.setScreen(factory.createScreen(container, game.minecraft.screen()));
+        say("screen: " + title(game.minecraft.screen()));
     }
 
     private void press(String label) throws CommandSyntaxException {

@@ -24,9 +24,11 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
@@ -75,6 +77,7 @@ public final class Launcher {
         // The client comes up with the server, so its level mirrors every block from the start.
         minecraft = new Minecraft(gameDir);
         minecraft.level = new ClientLevel();
+        ModConfig.loadServerConfigs(server.getWorldPath(LevelResource.ROOT).resolve("serverconfig"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
@@ -149,7 +152,7 @@ public final class Launcher {
         Path gameDir = Path.of(args.length > 1 ? args[1] : "run");
         Launcher launcher = start(world, gameDir);
         System.out.println("clublights console: world " + world.toAbsolutePath() + ". Commands: use, attack, break, tick,"
-                + " data, button, click, screen, press, type, test, stop, and the mod's /club and /clublights.");
+                + " data, button, click, screen, hover, press, type, config, test, stop, and the mod's /club and /clublights.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; !launcher.stopped() && (line = in.readLine()) != null; ) launcher.execute(line);
         launcher.stop();

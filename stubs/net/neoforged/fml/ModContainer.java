@@ -32,8 +32,8 @@ public class ModContainer {
 
     public IModInfo getModInfo() { return modInfo; }
 
-    // No config file is read: the values keep their defaults until set.
-    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {}
+    // A server config is read from the world when the server starts (ModConfig.loadServerConfigs).
+    public void registerConfig(ModConfig.Type type, ModConfigSpec spec) { new ModConfig(type, spec, modId); }
 
     public <T> void registerExtensionPoint(Class<T> type, T extension) { extensionPoints.put(type, extension); }
 

@@ -2,16 +2,29 @@
 package net.minecraft.world.item;
 
 import java.util.Map;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 
 public class Items {
     public static final Item AIR = register("air", new Item.Properties());
     public static final Item BUCKET = register("bucket", new Item.Properties().stacksTo(16));
-    public static final Item WATER_BUCKET = register("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
+    public static final Item WATER_BUCKET = BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace("water_bucket"),
+            new WaterBucketItem(new Item.Properties().craftRemainder(BUCKET).stacksTo(1)));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
+    // An inventory a player can set down (e.g. where the fluid plant puts out its canisters).
+    public static final Item BARREL = BuiltInRegistries.ITEM.register(Identifier.withDefaultNamespace("barrel"), new BlockItem(Blocks.BARREL, new Item.Properties()));
     public static final Item CHARCOAL = register("charcoal", new Item.Properties());
     public static final Item COAL = register("coal", new Item.Properties());
     public static final Item CRAFTING_TABLE = register("crafting_table", new Item.Properties());
@@ -43,5 +56,22 @@ public class Items {
 
     private static JukeboxSong song(String sound, float seconds) {
         return new JukeboxSong(Holder.direct(SoundEvent.createVariableRangeEvent(Identifier.withDefaultNamespace(sound))), seconds);
+    }
+
+    // Pours a water source onto the block looked at (or into it, when it is air or water); the bucket stays behind.
+    private static final class WaterBucketItem extends Item {
+        WaterBucketItem(Item.Properties properties) { super(properties); }
+
+        @Override public InteractionResult use(Level level, Player player, InteractionHand hand) {
+            BlockHitResult hit = getPlayerPOVHitResult(level, player, ClipContext.Fluid.NONE);
+            if (hit.getType() != HitResult.Type.BLOCK) return InteractionResult.PASS;
+            BlockPos pos = level.getBlockState(hit.getBlockPos()).canBeReplaced() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
+            if (!level.getBlockState(pos).canBeReplaced()) return InteractionResult.FAIL;
+            if (!level.isClientSide()) {
+                level.setBlock(pos, Blocks.WATER.defaultBlockState(), Block.UPDATE_ALL);
+                if (!player.isCreative()) player.setItemInHand(hand, new ItemStack(BUCKET));
+            }
+            return InteractionResult.SUCCESS;
+        }
     }
 }

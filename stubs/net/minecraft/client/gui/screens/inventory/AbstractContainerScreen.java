@@ -42,13 +42,13 @@ public class AbstractContainerScreen<T extends AbstractContainerMenu> extends Sc
 
     protected void containerTick() {}
 
-    // Labels are drawn relative to the image's top-left corner.
+    // Labels are drawn relative to the image's top-left corner; the mouse position stays absolute.
     @Override
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractRenderState(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushMatrix();
         graphics.pose().translate(leftPos, topPos);
-        extractLabels(graphics, mouseX - leftPos, mouseY - topPos);
+        extractLabels(graphics, mouseX, mouseY);
         graphics.pose().popMatrix();
     }
 
