@@ -26,11 +26,7 @@ public class ModConfig {
         CONFIGS.add(this);
     }
 
-    public Type getType() { return type; }
-
     public ModConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
 
     public String getFileName() { return modId + "-" + type.name().toLowerCase(Locale.ROOT) + ".toml"; }
 
