@@ -93,6 +93,8 @@ public final class Launcher {
 
         source = new CommandSourceStack(server, level, player);
         gameTests = new GameTestRunner(this, tests.tests());
+        // The joined client ticks before its player can act, so per-connection state starts before the first click.
+        minecraft.tick();
     }
 
     // The world folder is gameDir/world.
