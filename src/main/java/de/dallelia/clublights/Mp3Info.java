@@ -44,7 +44,8 @@ public final class Mp3Info {
      */
     public static int ticks(Path file) throws IOException {
         MediaPcm audio;
-        try { audio = new MediaPcm(file); } catch (IOException exception) { throw new IOException("Ungueltige MP3-Datei.", exception); }
+        // The decoders throw unchecked exceptions on damaged headers as well (jcodec on a broken MP4).
+        try { audio = new MediaPcm(file); } catch (IOException | RuntimeException exception) { throw new IOException("Ungueltige MP3-Datei.", exception); }
         try (audio) {
             double rate = audio.format.getSampleRate();
             int channels = Math.max(1, audio.format.getChannels());
