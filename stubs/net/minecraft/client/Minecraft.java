@@ -2,9 +2,6 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.file.Path;
 import java.util.ArrayList;

@@ -15,6 +15,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -31,12 +32,21 @@ public class ServerPlayer extends Player {
 
     public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) { return entity.interact(this, hand, location); }
 
-    public void closeContainer() { containerMenu = null; }
+    // What the cursor held goes back to the inventory, or is dropped when it doesn't fit.
+    public void closeContainer() {
+        if (containerMenu != null && !containerMenu.getCarried().isEmpty()) {
+            ItemStack carried = containerMenu.getCarried();
+            containerMenu.setCarried(ItemStack.EMPTY);
+            if (!getInventory().add(carried)) drop(carried, false);
+        }
+        containerMenu = null;
+    }
 
     @Override public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
+        closeContainer();
         containerMenu = menu;
         if (connection != null) {
             RegistryFriendlyByteBuf extra = new RegistryFriendlyByteBuf(Unpooled.buffer(), level().registryAccess());

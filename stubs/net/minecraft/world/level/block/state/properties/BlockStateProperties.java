@@ -1,7 +1,6 @@
 // Stand-in of the host (net.minecraft.world.level.block.state.properties): the host's shared properties.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
 import net.minecraft.core.Direction;
 
 public class BlockStateProperties {
