@@ -2,16 +2,13 @@ package de.dallelia.clublights;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HexFormat;
-import java.util.function.BooleanSupplier;
 import de.dallelia.clublights.client.DeckWaveforms;
 import de.dallelia.clublights.client.MediaClient;
 import de.dallelia.clublights.client.MusicClient;
@@ -21,7 +18,6 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,8 +37,6 @@ class AudioTest {
     @BeforeAll
     static void start() { Game.launcher(); }
 
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
-
     private static ServerPlayer player() {
         return MinecraftServer.current().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
     }
@@ -56,40 +50,11 @@ class AudioTest {
         Game.run("use " + x + " 0 " + (z + 1) + " up clublights:music_desk", "use " + (x + 3) + " 0 " + (z + 1) + " up clublights:pa_speaker", "tick 5");
     }
 
-    // Ticks the game until the condition holds; background work (hashing, installing, analysing) needs wall time.
-    private static void until(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Game.run("tick 5");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    // The 3 s test tone behind an ID3v2 tag carrying the name, so every test has its own song id.
-    private static byte[] tone(String name) throws IOException {
-        byte[] text = name.getBytes(StandardCharsets.US_ASCII);
-        byte[] mp3 = Files.readAllBytes(Path.of("src/test/resources/tone.mp3"));
-        byte[] out = new byte[10 + text.length + mp3.length];
-        out[0] = 'I';
-        out[1] = 'D';
-        out[2] = '3';
-        out[3] = 3;
-        out[9] = (byte) text.length;
-        System.arraycopy(text, 0, out, 10, text.length);
-        System.arraycopy(mp3, 0, out, 10 + text.length, mp3.length);
-        return out;
-    }
-
     private static String data(int x, int y, int z) { return Game.run("data " + x + " " + y + " " + z); }
 
-    private static <T> T entity(int x, int y, int z, Class<T> type) { return type.cast(level().getBlockEntity(new BlockPos(x, y, z))); }
+    private static <T> T entity(int x, int y, int z, Class<T> type) { return type.cast(Game.level().getBlockEntity(new BlockPos(x, y, z))); }
 
-    private static BlockState state(int x, int y, int z) { return level().getBlockState(new BlockPos(x, y, z)); }
+    private static BlockState state(int x, int y, int z) { return Game.level().getBlockState(new BlockPos(x, y, z)); }
 
     @Test
     void speakersStandHangAndDrawPowerOnTheirChannel() {
@@ -148,16 +113,16 @@ class AudioTest {
 
         MusicDeskEntity entity = entity(x, 1, z + 1, MusicDeskEntity.class);
         Game.run("press PLAY", "tick 60");
-        assertTrue(MusicBus.get(level()).using(level(), entity.getBlockPos()), "deck A plays");
+        assertTrue(MusicBus.get(Game.level()).using(Game.level(), entity.getBlockPos()), "deck A plays");
         // A click into deck A's waveform strip seeks (AudioControl 13): a new session replaces the old one.
         long before = entity.sessionA;
         AbstractWidget play = widget("PLAY");
         Minecraft.getInstance().screen().mouseClicked(new MouseButtonEvent(play.getX() + 80, play.getY() - 94 + 80, new MouseButtonInfo(0, 0)), false);
         Game.run("tick 1");
-        assertTrue(entity.sessionA != before && MusicBus.get(level()).hasSession(level(), entity.getBlockPos(), entity.sessionA), "seek gave a new session");
+        assertTrue(entity.sessionA != before && MusicBus.get(Game.level()).hasSession(Game.level(), entity.getBlockPos(), entity.sessionA), "seek gave a new session");
         Game.run("button 1", "press AUTOMIX OFF", "press FADE 8s");
         tag = data(x, 1, z + 1);
-        assertTrue(entity.sessionB != 0 && MusicBus.get(level()).hasSession(level(), entity.getBlockPos(), entity.sessionA)
+        assertTrue(entity.sessionB != 0 && MusicBus.get(Game.level()).hasSession(Game.level(), entity.getBlockPos(), entity.sessionA)
                 && tag.contains("auto_mix:1b") && tag.contains("mix_seconds:12"), tag);
         // Faders send AudioControl 10-12: deck volume and the crossfader, which switches to a manual mix.
         slide("VOL A", .25);
@@ -181,7 +146,7 @@ class AudioTest {
         MusicDeskEntity entity = entity(x, 1, z + 1, MusicDeskEntity.class);
         Game.run("use " + (x + 1) + " 1 " + (z + 1) + " minecraft:music_disc_cat", "use " + desk + " minecraft:music_disc_13", "use " + desk, "press PLAY", "tick 2");
         long a = entity.sessionA;
-        assertTrue(MusicBus.get(level()).using(level(), entity.getBlockPos()) && MusicClient.playbackSession(a).isEmpty(), "two seconds of lead-in");
+        assertTrue(MusicBus.get(Game.level()).using(Game.level(), entity.getBlockPos()) && MusicClient.playbackSession(a).isEmpty(), "two seconds of lead-in");
         Game.run("tick 55");
         assertEquals(1.0, gain(a), 1e-6, "deck A plays at full gain");
 
@@ -191,7 +156,7 @@ class AudioTest {
         assertTrue(gain(a) > 0 && gain(a) < 1 && gain(b) > 0 && gain(b) < 1, "both decks audible mid-fade: " + gain(a) + " / " + gain(b));
         assertTrue(Game.run("press PLAY").contains("[overlay] Uebergang laeuft noch. Kurz warten."));
         Game.run("tick 100");
-        assertTrue(!MusicBus.get(level()).hasSession(level(), entity.getBlockPos(), a) && gain(b) == 1.0, "deck A faded out");
+        assertTrue(!MusicBus.get(Game.level()).hasSession(Game.level(), entity.getBlockPos(), a) && gain(b) == 1.0, "deck A faded out");
 
         // A second desk on the same cable circuit can't take the busy XLR channel.
         Game.run("use " + (x + 2) + " 0 " + (z - 1) + " up clublights:music_desk", "tick 5", "use " + (x + 2) + " 1 " + (z - 1) + " minecraft:music_disc_cat",
@@ -206,7 +171,7 @@ class AudioTest {
 
         // Without power the desk pauses; power back, it boots and resumes where it stopped.
         Game.run("break " + x + " 1 " + z, "tick 10");
-        assertTrue(MusicBus.get(level()).hasSession(level(), entity.getBlockPos(), b) && !MusicBus.get(level()).using(level(), entity.getBlockPos())
+        assertTrue(MusicBus.get(Game.level()).hasSession(Game.level(), entity.getBlockPos(), b) && !MusicBus.get(Game.level()).using(Game.level(), entity.getBlockPos())
                 && MusicClient.playbackSession(b).isEmpty(), "paused without power");
         Game.run("tick 100", "use " + x + " 0 " + z + " up clublights:power_cable", "use " + x + " 1 " + z + " up clublights:audio_cable", "tick 60");
         assertTrue(MusicClient.playbackSession(b).isEmpty(), "still booting");
@@ -218,7 +183,7 @@ class AudioTest {
 
     @Test
     void importOfShortMp3ReachesTheLibraryWithIdAndLength() throws Exception {
-        byte[] mp3 = tone("aud-import");
+        byte[] mp3 = Game.tone("aud-import");
         Path file = FMLPaths.GAMEDIR.get().resolve("clublights/music/aud/aud-import.mp3");
         Files.createDirectories(file.getParent());
         Files.write(file, mp3);
@@ -227,7 +192,7 @@ class AudioTest {
         String local = Game.run("screen");
         assertTrue(local.contains("\"+ aud/aud-import.mp3\""), local);
         Game.run("press + aud/aud-import.mp3");
-        until("the import", () -> MediaClient.importStatus().startsWith("Import fertig"));
+        Game.until("the import", () -> MediaClient.importStatus().startsWith("Import fertig"));
         MediaLibrary.Song song = MediaServer.get(MinecraftServer.current()).library().require(id);
         // 117 MPEG frames of 576 samples at 22.05 kHz are 3.06 s: 62 ticks, the last one partial.
         assertEquals(62, song.ticks());
@@ -245,7 +210,7 @@ class AudioTest {
         Files.createDirectories(file.getParent());
         Files.writeString(file, "0000ftypM4A broken");
         Game.run("use -10 0 -436 up clublights:record_press", "use -10 1 -436", "press Server / Lokal", "tick 1", "press + aud/aud-broken.m4a");
-        until("the refusal", () -> !MediaClient.importing());
+        Game.until("the refusal", () -> !MediaClient.importing());
         assertEquals("Import fehlgeschlagen: aud/aud-broken.m4a / Ungueltige MP3-Datei.", MediaClient.importStatus());
         assertTrue(Files.readString(FMLPaths.GAMEDIR.get().resolve("clublights/import-errors.log")).contains("aud/aud-broken.m4a / Ungueltige MP3-Datei."));
     }
@@ -281,7 +246,7 @@ class AudioTest {
         // A library disc in a deck makes every client near it fetch the song.
         player().setItemInHand(InteractionHand.MAIN_HAND, PressedDisc.create(song.id(), "aud download"));
         Game.run("use " + (x + 1) + " 1 " + (z + 1) + " clublights:custom_record");
-        until("the download", () -> MediaClient.available(song.id()));
+        Game.until("the download", () -> MediaClient.available(song.id()));
         Path library = MediaServer.get(MinecraftServer.current()).library().file(song.id());
         assertTrue(Arrays.equals(Files.readAllBytes(library), Files.readAllBytes(cached)), "the cache holds the library file");
         assertTrue(!Files.exists(cached.resolveSibling(song.id() + ".part")), "no partial file left");
@@ -295,10 +260,10 @@ class AudioTest {
         byte[] good = Files.readAllBytes(stored);
         Files.write(stored, new byte[4096]);
         Game.run("use 12 0 -436 up clublights:record_press", "use 12 1 -436", "type 2 aud-analysis", "tick 1", "press aud-analysis", "press Ja / erneut");
-        until("the failed analysis", () -> MediaClient.analysisStatus(song.id()).equals("No playable audio frames."));
+        Game.until("the failed analysis", () -> MediaClient.analysisStatus(song.id()).equals("No playable audio frames."));
         Files.write(stored, good);
         Game.run("press Ja / erneut");
-        until("the analysis", () -> MediaClient.analysisStatus(song.id()).startsWith("Complete: ~"));
+        Game.until("the analysis", () -> MediaClient.analysisStatus(song.id()).startsWith("Complete: ~"));
         Path show = stored.resolveSibling(song.id() + ".show-v1.json");
         PreparedSongs.Prepared prepared = MediaLibrary.JSON.fromJson(Files.readString(show), PreparedSongs.Prepared.class);
         assertTrue(PreparedSongs.valid(prepared) && prepared.profile().energy().length == song.ticks(), "a valid show of one frame per tick");
@@ -315,12 +280,12 @@ class AudioTest {
         String screen = Game.run("screen");
         assertTrue(screen.contains("text: aud-monitor") && screen.contains("text: Not analysed") && screen.contains("1–1 / 1"), screen);
         Game.run("press Analyse again");
-        until("the reanalysis", () -> MediaServer.get(MinecraftServer.current()).analysisGeneration(song.id()) == 1);
+        Game.until("the reanalysis", () -> MediaServer.get(MinecraftServer.current()).analysisGeneration(song.id()) == 1);
         Game.run("tick 20");
         assertTrue(Game.run("screen").contains("text: Complete\n  text: Complete"), "import and analysis complete");
         Game.run("press Analyse all again", "tick 1");
         assertTrue(Game.run("screen").contains("songs queued"), "the batch is reported");
-        until("the second reanalysis", () -> MediaServer.get(MinecraftServer.current()).analysisGeneration(song.id()) == 2);
+        Game.until("the second reanalysis", () -> MediaServer.get(MinecraftServer.current()).analysisGeneration(song.id()) == 2);
         Game.run("press Done");
     }
 
@@ -332,10 +297,10 @@ class AudioTest {
         player().setItemInHand(InteractionHand.MAIN_HAND, PressedDisc.create(song.id(), "aud playback"));
         Game.run("use " + (x + 1) + " 1 " + (z + 1) + " clublights:custom_record", "use " + x + " 1 " + (z + 1), "press PLAY");
         MusicDeskEntity desk = entity(x, 1, z + 1, MusicDeskEntity.class);
-        until("the song to play", () -> !MusicClient.playbackSession(desk.sessionA).isEmpty());
+        Game.until("the song to play", () -> !MusicClient.playbackSession(desk.sessionA).isEmpty());
         MusicClient.Playback playing = MusicClient.playbackSession(desk.sessionA).getFirst();
         assertTrue(playing.id().equals(song.id()) && playing.duration() == 3.1, playing.toString());
-        until("the deck waveform", () -> DeckWaveforms.get(song.id()) != null);
+        Game.until("the deck waveform", () -> DeckWaveforms.get(song.id()) != null);
         assertTrue(Arrays.stream(DeckWaveforms.get(song.id())).anyMatch(peak -> peak > 0), "the tone shows in the waveform");
         Game.run("tick 20");
         assertTrue(!MediaClient.status.equals("MP3 konnte nicht decodiert werden."), MediaClient.status);
@@ -350,11 +315,11 @@ class AudioTest {
         Game.run("use " + (x + 1) + " 1 " + (z + 1) + " clublights:custom_record", "use " + x + " 1 " + (z + 1) + " minecraft:music_disc_cat",
                 "use " + x + " 1 " + (z + 1), "tick 1", "press AUTOMIX OFF", "press PLAY");
         MusicDeskEntity desk = entity(x, 1, z + 1, MusicDeskEntity.class);
-        until("deck B to be queued", () -> desk.sessionB != 0);
+        Game.until("deck B to be queued", () -> desk.sessionB != 0);
         long b = desk.sessionB;
-        until("deck B to play", () -> !MusicClient.playbackSession(b).isEmpty());
+        Game.until("deck B to play", () -> !MusicClient.playbackSession(b).isEmpty());
         Game.run("tick 60");
-        assertTrue(!MusicBus.get(level()).hasSession(level(), desk.getBlockPos(), desk.sessionA) && gain(b) == 1.0, "A ended, B took over");
+        assertTrue(!MusicBus.get(Game.level()).hasSession(Game.level(), desk.getBlockPos(), desk.sessionA) && gain(b) == 1.0, "A ended, B took over");
         Game.run("press STOP");
     }
 
@@ -392,7 +357,7 @@ class AudioTest {
     private static MediaLibrary.Song install(String name) throws IOException {
         MediaLibrary library = MediaServer.get(MinecraftServer.current()).library();
         Path upload = library.root().resolve(name + ".tmp");
-        Files.write(upload, tone(name));
+        Files.write(upload, Game.tone(name));
         return library.install(upload, Mp3Info.hash(upload), name, Files.size(upload));
     }
 

@@ -14,7 +14,6 @@ import java.util.stream.Stream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
@@ -22,17 +21,12 @@ import org.junit.jupiter.api.Test;
 // World area x -40..40, z -140..-100; names start with "cmd".
 class CommandsTest {
 
-    private static ServerLevel level() {
-        Game.launcher();
-        return MinecraftServer.current().overworld();
-    }
-
     private static List<Integer> channels(String network) {
-        return LightingData.get(level()).get(network).channels();
+        return LightingData.get(Game.level()).get(network).channels();
     }
 
     private static HeadEntity head(int x, int y, int z) {
-        return (HeadEntity) level().getBlockEntity(new BlockPos(x, y, z));
+        return (HeadEntity) Game.level().getBlockEntity(new BlockPos(x, y, z));
     }
 
     // A generator with coal at (x, 1, z), power and DMX cable from x+1 to x+length, and a lighting desk
@@ -52,7 +46,7 @@ class CommandsTest {
 
     @Test
     void fogModeAndAnalysisParallel() throws Exception {
-        MinecraftServer server = level().getServer();
+        MinecraftServer server = Game.level().getServer();
         boolean realistic = FogMode.get(server).realistic();
         assertTrue(Game.run("/clublights fog realistic " + !realistic).contains("Fog realistic: " + !realistic + " (saved)"));
         assertEquals(!realistic, FogMode.get(server).realistic());
@@ -83,13 +77,13 @@ class CommandsTest {
         Game.run("/club set cmdnet4 7 99");
         assertEquals(99, channels("cmdnet4").get(6));
         Game.run("/club demo cmdnet4");
-        assertTrue(LightingData.get(level()).get("cmdnet4").demoStart() >= 0);
+        assertTrue(LightingData.get(Game.level()).get("cmdnet4").demoStart() >= 0);
         Game.run("/club stop cmdnet4");
-        assertEquals(-1, LightingData.get(level()).get("cmdnet4").demoStart());
+        assertEquals(-1, LightingData.get(Game.level()).get("cmdnet4").demoStart());
         Game.run("/club blackout cmdnet4");
-        assertTrue(SwitchData.get(level()).blackout("cmdnet4"));
+        assertTrue(SwitchData.get(Game.level()).blackout("cmdnet4"));
         Game.run("/club blackout cmdnet4");
-        assertFalse(SwitchData.get(level()).blackout("cmdnet4"));
+        assertFalse(SwitchData.get(Game.level()).blackout("cmdnet4"));
     }
 
     @Test
@@ -112,7 +106,7 @@ class CommandsTest {
 
         Game.run("/club preset -28 1 -105 " + net + " 41 blue");
         assertEquals(List.of(220, 20, 70, 255), channels(net).subList(40, 44));
-        assertEquals(-1, LightingData.get(level()).get(net).demoStart());
+        assertEquals(-1, LightingData.get(Game.level()).get(net).demoStart());
         assertEquals(41, desk.address);
         Game.run("/club deskselect -28 1 -105 " + net + " 61");
         assertEquals(61, desk.address);
@@ -163,7 +157,7 @@ class CommandsTest {
 
     @Test
     void showCommands() {
-        ShowData shows = ShowData.get(level());
+        ShowData shows = ShowData.get(Game.level());
         Game.run("/club create cmdnet7", "/club show new cmdnet7 cmdshow", "/club set cmdnet7 1 255",
                 "/club show step cmdnet7 cmdshow 0 0 10", "/club set cmdnet7 1 100", "/club show step cmdnet7 cmdshow 0 0 10");
         assertEquals(2, shows.steps("cmdnet7", "cmdshow").size());
@@ -198,7 +192,7 @@ class CommandsTest {
                 "use 12 0 -102 up clublights:dance_floor", "use 13 0 -102 up clublights:dance_floor");
         String out = Game.run("/club floor patch 12 1 -103 14 1 -102 cmdfloor", "/club floor patch 12 1 -103 13 1 -102 cmdfloor");
         assertTrue(out.contains("An jeder Position muss ein geladener Tanzflaechenblock stehen: 14, 1, -103"), out);
-        assertNotNull(LightingData.get(level()).get("cmdfloor_1"));
+        assertNotNull(LightingData.get(Game.level()).get("cmdfloor_1"));
         FloorEntity floor = (FloorEntity) head(12, 1, -103);
         assertEquals(net, floor.network);
 
@@ -206,11 +200,11 @@ class CommandsTest {
         assertTrue(out.contains("Bodeneffekt pruefen."), out);
         assertTrue(out.contains("Tanzflaeche nicht vorhanden."), out);
         Game.run("/club floor effect cmdfloor rainbow 40 100 0 0", "tick 45");
-        assertEquals("rainbow", FloorData.get(level()).group("cmdfloor").pattern());
+        assertEquals("rainbow", FloorData.get(Game.level()).group("cmdfloor").pattern());
         assertEquals(255, floor.values[0]);
         assertTrue(Stream.of(1, 2, 3).anyMatch(i -> floor.values[i] > 0));
         Game.run("/club floor channel cmdfloor 7");
-        assertEquals(7, FloorData.get(level()).group("cmdfloor").channel());
+        assertEquals(7, FloorData.get(Game.level()).group("cmdfloor").channel());
     }
 
     @Test
@@ -256,7 +250,7 @@ class CommandsTest {
                 "/club show new " + net + " cmdonce", "/club set " + net + " 1 255", "/club show step " + net + " cmdonce 0 0 5",
                 "/club set " + net + " 1 100", "/club show step " + net + " cmdonce 0 0 5", "/club set " + net + " 1 0",
                 "/club show once " + net + " cmdonce", "tick 3");
-        ShowData shows = ShowData.get(level());
+        ShowData shows = ShowData.get(Game.level());
         HeadEntity head = head(-28, 1, -124);
         assertTrue(shows.active(net));
         assertEquals(255, head.values[0]);
@@ -279,7 +273,7 @@ class CommandsTest {
 
     @Test
     void showBackupsAtStart() throws Exception {
-        MinecraftServer server = level().getServer();
+        MinecraftServer server = Game.level().getServer();
         Path world = server.getWorldPath(LevelResource.ROOT);
         assertEquals(ShowBackups.FORMAT, Files.readString(world.resolve("clublights-show-backups/storage-format.txt")).trim());
 
@@ -305,7 +299,7 @@ class CommandsTest {
     void commandsPauseShowsUnlessExempt() {
         Game.run("/club create cmdrun", "/club show new cmdrun cmdloop", "/club set cmdrun 1 255",
                 "/club show step cmdrun cmdloop 0 0 10", "/club set cmdrun 1 0", "/club show loop cmdrun cmdloop", "tick 2");
-        ShowData shows = ShowData.get(level());
+        ShowData shows = ShowData.get(Game.level());
         assertTrue(shows.active("cmdrun"));
         Game.run("/club scene save cmdrun cmdkeep", "/club blackout cmdrun", "/club blackout cmdrun", "/club list");
         assertTrue(shows.active("cmdrun"));

@@ -10,20 +10,17 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
 // The lighting desk and what hangs off it (J10-J16), run through the launcher's console.
 class DeskTest {
 
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
+    private static DeskEntity desk(int x, int z) { return (DeskEntity) Game.level().getBlockEntity(new BlockPos(x, 2, z)); }
 
-    private static DeskEntity desk(int x, int z) { return (DeskEntity) level().getBlockEntity(new BlockPos(x, 2, z)); }
+    private static HeadEntity head(int x, int y, int z) { return (HeadEntity) Game.level().getBlockEntity(new BlockPos(x, y, z)); }
 
-    private static HeadEntity head(int x, int y, int z) { return (HeadEntity) level().getBlockEntity(new BlockPos(x, y, z)); }
-
-    private static List<Integer> channels(int x, int z) { return LightingData.get(level()).get(desk(x, z).network).channels(); }
+    private static List<Integer> channels(int x, int z) { return LightingData.get(Game.level()).get(desk(x, z).network).channels(); }
 
     // A fuelled generator at x 1 z with the desk on top of it, a cable (power and DMX A) at x 1..2 z-1
     // and a moving head at x+1 1 z-1.
@@ -49,7 +46,7 @@ class DeskTest {
         String cues = Game.run("press Zurueck", "type 3 dskcues", "press NEW", "press CUE ANHAENGEN", "tick 2", "screen");
         assertTrue(cues.contains("Cue 1 | 3.0 / 2.0"), cues);
         Game.run("press LOOP", "tick 2");
-        assertTrue(ShowData.get(level()).active(desk(-36, -204).network));
+        assertTrue(ShowData.get(Game.level()).active(desk(-36, -204).network));
         Game.run("press BLACKOUT", "tick 5");
         assertEquals(0, head(-35, 1, -205).values[0]);
         assertEquals(255, head(-35, 1, -205).values[3]);
@@ -91,17 +88,17 @@ class DeskTest {
         Game.run("type 2 h1", "press ADRESSEN WAEHLEN", "press Red", "type 3 dskpower", "press NEW", "press CUE ANHAENGEN",
                 "press Blue", "press CUE ANHAENGEN", "press LOOP", "tick 5", "break -20 1 -204", "tick 2");
         String net = desk(-20, -204).network;
-        assertFalse(ShowData.get(level()).active(net));
+        assertFalse(ShowData.get(Game.level()).active(net));
         Game.run("use -20 0 -204 up clublights:club_generator", "use -20 1 -204", "click 0 minecraft:coal", "tick 100");
-        assertFalse(ShowData.get(level()).active(net));
+        assertFalse(ShowData.get(Game.level()).active(net));
         Game.run("tick 250");
-        assertTrue(ShowData.get(level()).active(net));
+        assertTrue(ShowData.get(Game.level()).active(net));
         // With "Power restore: stop" a loss stops the show for good.
         Game.run("use -20 2 -204", "press Live / Diagnose", "press Power restore: resume", "break -20 1 -204", "tick 2",
                 "use -20 0 -204 up clublights:club_generator", "use -20 1 -204", "click 0 minecraft:coal", "tick 350");
         assertFalse(desk(-20, -204).resumeAfterPowerLoss);
         assertTrue(desk(-20, -204).ready());
-        assertFalse(ShowData.get(level()).active(net));
+        assertFalse(ShowData.get(Game.level()).active(net));
     }
 
     @Test
@@ -119,7 +116,7 @@ class DeskTest {
         server.getPlayerList().getPlayerByName("Console").setItemInHand(InteractionHand.MAIN_HAND, PressedDisc.create(song.id(), "Dsk tone"));
         Game.run("use " + x + " 1 " + (z - 2) + " clublights:custom_record",
                 "use " + x + " 2 " + z, "type 2 h1", "press ADRESSEN WAEHLEN", "press MUSIK", "press Music mode", "press Speichern / Anwenden");
-        SoundToLight.Settings settings = SoundToLight.get(level()).settings(desk(x, z).network);
+        SoundToLight.Settings settings = SoundToLight.get(Game.level()).settings(desk(x, z).network);
         assertTrue(settings.enabled() && settings.channel() == 1 && settings.fixtures().equals("h1"), String.valueOf(settings));
         Game.run("use " + x + " 1 " + (z - 2), "button 1");
         HeadEntity head = head(x + 1, 1, z - 1);
@@ -171,7 +168,7 @@ class DeskTest {
         String net = desk(12, -204).network;
         assertTrue(Game.run("use 11 1 -205").contains("BLACKOUT AN / " + net));
         assertTrue(Game.run("use 12 1 -206", "tick 5").contains("Strobe AN / " + net));
-        assertEquals(net, SwitchData.get(level()).network(level(), new BlockPos(12, 1, -206)));
+        assertEquals(net, SwitchData.get(Game.level()).network(Game.level(), new BlockPos(12, 1, -206)));
         assertEquals(0, head.values[0]);
         assertEquals(255, head.values[9]);
         // A stage panel on the cable switches CO2 or fire, whichever button is hit.

@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -23,13 +22,11 @@ import org.junit.jupiter.api.Test;
 // run from the console in the area x -40..40, z -340..-300.
 class FogTest {
 
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
-
     private static ServerPlayer player() { return MinecraftServer.current().getPlayerList().getPlayerByName("Console"); }
 
-    private static FogEntity fog(int x, int y, int z) { return (FogEntity) level().getBlockEntity(new BlockPos(x, y, z)); }
+    private static FogEntity fog(int x, int y, int z) { return (FogEntity) Game.level().getBlockEntity(new BlockPos(x, y, z)); }
 
-    private static FluidPlantEntity plant(int x, int z) { return (FluidPlantEntity) level().getBlockEntity(new BlockPos(x, 1, z)); }
+    private static FluidPlantEntity plant(int x, int z) { return (FluidPlantEntity) Game.level().getBlockEntity(new BlockPos(x, 1, z)); }
 
     // What the next slot click puts down: a stack the player brought along (the console makes only plain stacks).
     private static void carry(ItemStack stack) { player().containerMenu.setCarried(stack); }
@@ -135,10 +132,10 @@ class FogTest {
     void fluidPlantFormsFromCasingsAndFallsApartWhenBroken() {
         casings(-10, -338);
         assertTrue(plant(-4, -338) != null, "the root holds the plant");
-        for (int x = -10; x <= -4; x++) assertTrue(level().getBlockState(new BlockPos(x, 2, -338)).is(PlantContent.BLOCK.get()));
+        for (int x = -10; x <= -4; x++) assertTrue(Game.level().getBlockState(new BlockPos(x, 2, -338)).is(PlantContent.BLOCK.get()));
         Game.run("break -7 2 -338", "tick 1");
         assertTrue(plant(-4, -338) == null);
-        for (int x = -10; x <= -4; x++) assertTrue(level().getBlockState(new BlockPos(x, 1, -338)).is(PlantContent.CASING.get()));
+        for (int x = -10; x <= -4; x++) assertTrue(Game.level().getBlockState(new BlockPos(x, 1, -338)).is(PlantContent.CASING.get()));
         Game.run("use -7 1 -338 up clublights:fluid_plant", "tick 2");
         assertTrue(plant(-4, -338) != null, "a casing put back forms the plant again");
     }
@@ -159,7 +156,7 @@ class FogTest {
         for (String station : new String[] {"Filter", "Press", "Heater", "Mixer", "Filling"}) Game.run("press " + station + " · Off");
         Game.run("tick 800");
 
-        ItemStack exported = ((ChestBlockEntity) level().getBlockEntity(new BlockPos(-11, 1, -330))).getItem(0);
+        ItemStack exported = ((ChestBlockEntity) Game.level().getBlockEntity(new BlockPos(-11, 1, -330))).getItem(0);
         assertTrue(exported.is(FogFluids.FILLED.get(0).get()), "the filled canister went into the barrel");
         assertEquals(5000, exported.get(FogFluids.CONTENT.get()).getAmount());
         assertTrue(plant.output.isEmpty() && plant.canister.isEmpty());
@@ -176,8 +173,8 @@ class FogTest {
         Game.run("use -36 1 -336 up clublights:water_canister_2l", "use -35 1 -336 up clublights:water_canister_2l");
         String full = Game.run("use -34 1 -336 up clublights:water_canister_2l");
         assertTrue(full.contains("item FAIL"), "a full canister takes no more: " + full);
-        assertTrue(level().getBlockState(new BlockPos(-34, 1, -336)).is(Blocks.WATER));
-        assertTrue(level().getBlockState(new BlockPos(-36, 1, -336)).isAir(), "the water was taken up");
+        assertTrue(Game.level().getBlockState(new BlockPos(-34, 1, -336)).is(Blocks.WATER));
+        assertTrue(Game.level().getBlockState(new BlockPos(-36, 1, -336)).isAir(), "the water was taken up");
         assertEquals(2000, WaterCanisterItem.amount(player().getMainHandItem()));
 
         Game.run("use -27 1 -330 clublights:water_canister_2l");

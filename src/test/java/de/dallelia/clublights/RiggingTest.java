@@ -14,8 +14,6 @@ import java.util.regex.Pattern;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
@@ -26,10 +24,8 @@ import org.junit.jupiter.api.Test;
 // Rigging, motors, cables and power (J31-J43), run from the console in x -40..40, z -640..-600.
 class RiggingTest {
 
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
-
     private static <T> T at(Class<T> type, int x, int y, int z) {
-        return assertInstanceOf(type, level().getBlockEntity(new BlockPos(x, y, z)));
+        return assertInstanceOf(type, Game.level().getBlockEntity(new BlockPos(x, y, z)));
     }
 
     // A powered rig: trusses x..x+2 at y 3, hoists above both ends at y 7, a power and DMX cable
@@ -80,7 +76,7 @@ class RiggingTest {
 
         out = Game.run("use -36 7 -636", "press Release rig", "press Done");
         assertFalse(left.engaged() || right.engaged(), out);
-        assertInstanceOf(TrussBlock.class, level().getBlockState(new BlockPos(-35, 3, -636)).getBlock());
+        assertInstanceOf(TrussBlock.class, Game.level().getBlockState(new BlockPos(-35, 3, -636)).getBlock());
     }
 
     // J32: the motor switch's panel buttons send down, stop and up; its panel screen sets the groups.
@@ -102,7 +98,7 @@ class RiggingTest {
         Game.run("tick 5");
         assertTrue(!left.running && left.drop == held && held > 0, "the middle button stops");
         assertEquals("rig.status.stopped", left.status);
-        RigPartEntity part = level().getEntitiesOfClass(RigPartEntity.class, new AABB(-27, 2, -636, -26, 4, -635)).getFirst();
+        RigPartEntity part = Game.level().getEntitiesOfClass(RigPartEntity.class, new AABB(-27, 2, -636, -26, 4, -635)).getFirst();
         assertEquals(3.5 - held, part.getBoundingBox().getCenter().y, 1e-6, "the truss's rig part hangs lower");
 
         Game.run("use -27 7 -637 up", "tick 20");
@@ -121,17 +117,17 @@ class RiggingTest {
         Game.run("tick 1");
         MotorEntity master = at(MotorEntity.class, -20, 7, -636);
         assertEquals(7, master.nodes.size(), "three trusses, head, laser, fog machine and the cable");
-        assertTrue(level().getBlockState(head).isAir() && level().getBlockState(cable).isAir());
-        assertInstanceOf(LaserEntity.class, RigRuntime.entity(level(), laser));
+        assertTrue(Game.level().getBlockState(head).isAir() && Game.level().getBlockState(cable).isAir());
+        assertInstanceOf(LaserEntity.class, RigRuntime.entity(Game.level(), laser));
         AABB area = new AABB(-21, 1, -637, -16, 5, -635);
-        assertEquals(7, level().getEntitiesOfClass(RigPartEntity.class, area).size());
+        assertEquals(7, Game.level().getEntitiesOfClass(RigPartEntity.class, area).size());
 
         Game.run("use -20 7 -636", "press Release rig", "press Done", "tick 1");
-        assertInstanceOf(HeadEntity.class, level().getBlockEntity(head));
-        assertInstanceOf(LaserEntity.class, level().getBlockEntity(laser));
-        assertInstanceOf(FogEntity.class, level().getBlockEntity(new BlockPos(-18, 2, -636)));
+        assertInstanceOf(HeadEntity.class, Game.level().getBlockEntity(head));
+        assertInstanceOf(LaserEntity.class, Game.level().getBlockEntity(laser));
+        assertInstanceOf(FogEntity.class, Game.level().getBlockEntity(new BlockPos(-18, 2, -636)));
         assertTrue(at(ConduitEntity.class, -17, 3, -636).has(0), "the cable keeps its lane");
-        assertTrue(master.nodes.isEmpty() && level().getEntitiesOfClass(RigPartEntity.class, area).isEmpty());
+        assertTrue(master.nodes.isEmpty() && Game.level().getEntitiesOfClass(RigPartEntity.class, area).isEmpty());
     }
 
     // J34: the desk's cue list moves the groups; music mode with nothing playing brings them home.
@@ -170,8 +166,8 @@ class RiggingTest {
         String out = Game.run("break -4 7 -636", "use -3 3 -636 clublights:chain_hoist");
         assertTrue(out.contains("Release the rig before breaking this.") && out.contains("chain_hoist stays"), out);
         assertTrue(out.contains("This space is reserved for a rig."), out);
-        assertTrue(level().getBlockState(new BlockPos(-3, 3, -636)).isAir());
-        assertInstanceOf(MotorEntity.class, level().getBlockEntity(new BlockPos(-4, 7, -636)));
+        assertTrue(Game.level().getBlockState(new BlockPos(-3, 3, -636)).isAir());
+        assertInstanceOf(MotorEntity.class, Game.level().getBlockEntity(new BlockPos(-4, 7, -636)));
 
         out = Game.run("use -4 7 -636", "press Release rig", "press Done", "break -4 7 -636");
         assertTrue(out.contains("broke clublights:chain_hoist"), out);
@@ -193,9 +189,9 @@ class RiggingTest {
         assertTrue(Game.run("interact 5 3 -636 clublights:cable_tool").contains("(InfrastructureScreen)"), "a truss part takes the cable tool");
 
         BlockPos fog = new BlockPos(6, 2, -636);
-        boolean before = ((FogEntity) RigRuntime.entity(level(), fog)).cycle.enabled;
+        boolean before = ((FogEntity) RigRuntime.entity(Game.level(), fog)).cycle.enabled;
         Game.run("interact 6 2 -636 sneak", "tick 5");
-        boolean after = ((FogEntity) RigRuntime.entity(level(), fog)).cycle.enabled;
+        boolean after = ((FogEntity) RigRuntime.entity(Game.level(), fog)).cycle.enabled;
         assertNotEquals(before, after, "sneak-clicking the fog part toggles its power");
         assertEquals(after, ((FogEntity) RigRuntime.entity(Minecraft.getInstance().level, fog)).cycle.enabled,
                 "the client's copy of the rig device follows");
@@ -234,7 +230,7 @@ class RiggingTest {
         assertTrue(Game.run("use 20 1 -636 east clublights:cable_tool").contains("DMX / EAST: verbunden"));
 
         Game.run("break 20 1 -636");
-        assertEquals(6, level().getEntitiesOfClass(ItemEntity.class, new AABB(19, 0, -637, 22, 3, -635)).size(),
+        assertEquals(6, Game.level().getEntitiesOfClass(ItemEntity.class, new AABB(19, 0, -637, 22, 3, -635)).size(),
                 "each lane gives its cable back");
     }
 
@@ -306,7 +302,7 @@ class RiggingTest {
         BlockPos pos = battery.getBlockPos();
         assertEquals(10_000_000, battery.power.getCapacityAsInt());
         assertTrue(battery.power.getAmountAsInt() > 0, "the battery charges from the cable");
-        assertEquals(15, level().getSignal(pos, Direction.UP), "low charge gives a redstone signal");
+        assertEquals(15, Game.level().getSignal(pos, Direction.UP), "low charge gives a redstone signal");
 
         Game.run("use -16 1 -626", "press west", "press west", "press X", "tick 2");
         assertEquals(2, battery.sideModes[Direction.WEST.ordinal()]);
@@ -326,7 +322,7 @@ class RiggingTest {
         Game.run("use -4 0 -626 clublights:club_battery", "use -3 0 -626 clublights:power_cable");
         UtilityEntity battery = at(UtilityEntity.class, -4, 1, -626);
         BlockPos cable = new BlockPos(-3, 1, -626);
-        var handler = level().getCapability(Capabilities.Energy.BLOCK, cable, Direction.UP);
+        var handler = Game.level().getCapability(Capabilities.Energy.BLOCK, cable, Direction.UP);
         assertNotNull(handler);
         try (Transaction tx = Transaction.openRoot()) {
             assertEquals(1_000, handler.insert(1_000, tx));
@@ -334,7 +330,7 @@ class RiggingTest {
         }
         assertEquals(1_000, battery.power.getAmountAsInt(), "the FE went into the battery on the cable");
         Game.run("use -3 1 -626 up clublights:cable_tool");
-        assertNull(level().getCapability(Capabilities.Energy.BLOCK, cable, Direction.UP), "a cut face takes no FE");
+        assertNull(Game.level().getCapability(Capabilities.Energy.BLOCK, cable, Direction.UP), "a cut face takes no FE");
     }
 
     // MotorEntity's refusals reach the player: no truss, a blocked chain, no power, no attachment, not at home.

@@ -43,8 +43,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -64,8 +62,6 @@ import org.junit.jupiter.api.Test;
 // The start of the mod (J1, J2), guide and effects (J52), renderers and particles (J53), the JEI plugin (J55),
 // game tests from the console (J56) and creative tabs (J58). World area x -40..40, z -740..-700; names "sta...".
 class StartTest {
-
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
 
     private static String id(ItemStack stack) { return BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath(); }
 
@@ -101,9 +97,9 @@ class StartTest {
             String out = Game.run("use " + pos.getX() + " 0 " + pos.getZ() + " " + itemId);
             assertTrue(out.contains("server: item on block SUCCESS"), out);
             var block = items.get(i).getBlock();
-            assertEquals(block, level().getBlockState(pos).getBlock(), itemId);
+            assertEquals(block, Game.level().getBlockState(pos).getBlock(), itemId);
             assertFalse(Component.translatable(block.getDescriptionId()).getString().contains("clublights"), itemId);
-            BlockEntity server = level().getBlockEntity(pos);
+            BlockEntity server = Game.level().getBlockEntity(pos);
             BlockEntity client = Minecraft.getInstance().level.getBlockEntity(pos);
             assertEquals(block instanceof BaseEntityBlock, server != null, itemId);
             if (server != null) {

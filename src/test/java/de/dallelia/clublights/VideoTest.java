@@ -11,7 +11,6 @@ import de.dallelia.clublights.client.VideoTextures;
 import de.dallelia.clublights.client.VideoVisuals;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
@@ -42,13 +40,11 @@ class VideoTest {
     private static final BlockPos DESK = new BlockPos(4, 1, -521), RECEIVER = new BlockPos(6, 1, -521), PANEL = new BlockPos(5, 1, -522);
     private static boolean wallBuilt;
 
-    private static ServerLevel level() { return MinecraftServer.current().overworld(); }
-
     private static ServerPlayer player() {
         return MinecraftServer.current().getPlayerList().getPlayer(Minecraft.getInstance().player.getUUID());
     }
 
-    private static <T extends BlockEntity> T at(Class<T> type, BlockPos pos) { return type.cast(level().getBlockEntity(pos)); }
+    private static <T extends BlockEntity> T at(Class<T> type, BlockPos pos) { return type.cast(Game.level().getBlockEntity(pos)); }
 
     // A generator with coal at x, z and the lines that place it.
     private static List<String> generator(int x, int z) {
@@ -56,15 +52,10 @@ class VideoTest {
                 "click 0 minecraft:coal"));
     }
 
-    // The test tone with an ID3 tag naming it: a song of its own (a song's id is the hash of its file).
+    // The test tone as a song of its own, written to the file.
     private static Path tone(Path file, String name) throws IOException {
-        byte[] tone = Files.readAllBytes(Path.of(System.getProperty("clublights.testMp3")));
-        byte[] data = new byte[tone.length + 128];
-        System.arraycopy(tone, 0, data, 0, tone.length);
-        byte[] tag = ("TAG" + name).getBytes(StandardCharsets.US_ASCII);
-        System.arraycopy(tag, 0, data, tone.length, tag.length);
         Files.createDirectories(file.getParent());
-        return Files.write(file, data);
+        return Files.write(file, Game.tone(name));
     }
 
     // Generator, a cable with power, DMX (to the music desk) and HDMI (to the receiver), a music desk playing a disc on
