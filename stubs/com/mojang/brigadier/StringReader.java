@@ -24,17 +24,8 @@ public class StringReader {
     public void skip() { cursor++; }
     public String getRemaining() { return string.substring(cursor); }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     public CommandSyntaxException error(String message) {
         return new CommandSyntaxException(() -> message, string, cursor);
-    }
-
-    public void expect(char c) throws CommandSyntaxException {
-        if (!canRead() || peek() != c) throw error("Expected '" + c + "'");
-        skip();
     }
 
     public static boolean isAllowedInUnquotedString(char c) {

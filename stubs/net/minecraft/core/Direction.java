@@ -47,17 +47,6 @@ public enum Direction {
 
     public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
-    public static Direction byName(String name) {
-        for (Direction d : values()) if (d.getName().equals(name)) return d;
-        return null;
-    }
-
-    // The horizontal direction a yaw looks at: 0 is south, 90 is west.
-    public static Direction fromYRot(double yRot) {
-        int quarter = (int) Math.floor(yRot / 90.0 + 0.5) & 3;
-        return List.of(SOUTH, WEST, NORTH, EAST).get(quarter);
-    }
-
     public enum Axis {
         X, Y, Z;
 

@@ -4,6 +4,4 @@ package net.minecraft.world;
 public enum InteractionResult {
     SUCCESS, FAIL, PASS, TRY_WITH_EMPTY_HAND;
 
-    // Only a success ends the interaction chain.
-    public boolean consumesAction() { return this == SUCCESS; }
 }

@@ -25,8 +25,6 @@ public class CommandSyntaxException extends Exception {
         int at = Math.min(cursor, input.length());
         return text + " at position " + at + ": " + (at > CONTEXT ? "..." : "") + input.substring(Math.max(0, at - CONTEXT), at) + "<--[HERE]";
     }
-
-    public Message getRawMessage() { return message; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }
 }

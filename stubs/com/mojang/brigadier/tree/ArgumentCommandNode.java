@@ -35,8 +35,4 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
         context.withArgument(name, value);
         context.withNode(this);
     }
-
-    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) throws CommandSyntaxException {
-        return suggestions == null ? builder.buildFuture() : suggestions.getSuggestions(context, builder);
-    }
 }

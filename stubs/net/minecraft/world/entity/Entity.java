@@ -104,14 +104,6 @@ public class Entity {
     protected void addAdditionalSaveData(ValueOutput output) {}
     protected void readAdditionalSaveData(ValueInput input) {}
 
-    public void saveWithoutId(ValueOutput output) {
-        output.putString("UUID", uuid.toString());
-        output.putDouble("x", position.x);
-        output.putDouble("y", position.y);
-        output.putDouble("z", position.z);
-        addAdditionalSaveData(output);
-    }
-
     public void load(ValueInput input) {
         uuid = UUID.fromString(input.getStringOr("UUID", uuid.toString()));
         setPos(input.getDoubleOr("x", 0), input.getDoubleOr("y", 0), input.getDoubleOr("z", 0));

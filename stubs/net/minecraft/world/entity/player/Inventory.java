@@ -16,12 +16,6 @@ public class Inventory implements Container {
 
     public int getSelectedSlot() { return selected; }
 
-    public void setSelectedSlot(int slot) { selected = slot; }
-
-    public ItemStack getSelectedItem() { return getItem(selected); }
-
-    public void setSelectedItem(ItemStack stack) { setItem(selected, stack); }
-
     // Fills matching stacks (selected slot first), then free slots; what fits leaves the stack.
     // True when anything was taken in.
     public boolean add(ItemStack stack) {

@@ -26,8 +26,6 @@ public class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory;
     private final Abilities abilities = new Abilities();
-    private boolean creative;
-    private boolean spectator;
     public AbstractContainerMenu containerMenu;
 
     public Player() { this(null, new GameProfile(UUID.randomUUID(), "Player")); }
@@ -43,10 +41,9 @@ public class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
 
-    public boolean isCreative() { return creative; }
-    public void setCreative(boolean creative) { this.creative = creative; }
-    public boolean isSpectator() { return spectator; }
-    public void setSpectator(boolean spectator) { this.spectator = spectator; }
+    // The console's player and mock players play in survival.
+    public boolean isCreative() { return false; }
+    public boolean isSpectator() { return false; }
     public boolean isFallFlying() { return false; }
 
     @Override public float getEyeHeight() { return 1.62F; }
@@ -75,7 +72,7 @@ public class Player extends LivingEntity {
         return item;
     }
 
-    public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return !spectator; }
+    public boolean mayUseItemAt(BlockPos pos, Direction face, ItemStack stack) { return true; }
 
     public boolean isWithinBlockInteractionRange(BlockPos pos, double extra) {
         double range = BLOCK_INTERACTION_RANGE + extra;

@@ -53,8 +53,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public BlockState defaultBlockState() { return defaultState; }
 
-    public float defaultDestroyTime() { return properties.destroyTime(); }
-
     public String getDescriptionId() {
         Identifier id = BuiltInRegistries.BLOCK.getKey(this);
         return id == null ? "block.unregistered" : "block." + id.getNamespace() + "." + id.getPath();
