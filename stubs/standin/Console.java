@@ -7,6 +7,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -29,6 +30,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerInput;
@@ -331,9 +333,17 @@ final class Console {
             say("break " + pos.toShortString() + ": cancelled by a listener, " + block + " stays");
             return;
         }
+        // What lies on the ground nearby before the break, so only what the break left is printed.
+        AABB around = new AABB(Vec3.atCenterOf(pos), Vec3.atCenterOf(pos)).inflate(16);
+        List<ItemEntity> before = game.level.getEntitiesOfClass(ItemEntity.class, around);
         if (state.getBlock() instanceof BaseEntityBlock entityBlock) entityBlock.playerWillDestroy(game.level, pos, state, player());
         game.level.destroyBlock(pos, true);
         say("broke " + block + " at " + pos.toShortString());
+        Map<String, Integer> dropped = new LinkedHashMap<>();
+        for (ItemEntity drop : game.level.getEntitiesOfClass(ItemEntity.class, around))
+            if (!before.contains(drop)) dropped.merge(String.valueOf(BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())), drop.getItem().getCount(), Integer::sum);
+        List<String> drops = dropped.entrySet().stream().map(e -> e.getValue() + " " + e.getKey()).toList();
+        say("  dropped " + (drops.isEmpty() ? "nothing" : String.join(", ", drops)));
     }
 
     private void data(BlockPos pos) throws CommandSyntaxException {

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -143,16 +144,17 @@ public class Level implements LevelReader, LevelAccessor {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
         if (drop && !clientSide) {
-            for (ItemStack stack : blockDrops(state.getBlock()))
+            for (ItemStack stack : blockDrops(state))
                 addFreshEntity(new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack));
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
-    // Reads data/<ns>/loot_table/blocks/<path>.json: per roll of each pool one item entry, with set_count.
-    private List<ItemStack> blockDrops(Block block) {
+    // Reads data/<ns>/loot_table/blocks/<path>.json: per roll of each pool whose block_state_property conditions
+    // hold, one item entry, with set_count.
+    private List<ItemStack> blockDrops(BlockState state) {
         List<ItemStack> drops = new ArrayList<>();
-        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        Identifier id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         if (id == null) return drops;
         String path = "data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json";
         JsonObject table;
@@ -165,6 +167,7 @@ public class Level implements LevelReader, LevelAccessor {
         }
         for (JsonElement poolElement : array(table, "pools")) {
             JsonObject pool = poolElement.getAsJsonObject();
+            if (!holds(array(pool, "conditions"), state)) continue;
             int rolls = number(pool.get("rolls"), 1);
             for (int roll = 0; roll < rolls; roll++) {
                 JsonObject entry = pickEntry(array(pool, "entries"));
@@ -180,6 +183,19 @@ public class Level implements LevelReader, LevelAccessor {
             }
         }
         return drops;
+    }
+
+    private static boolean holds(JsonArray conditions, BlockState state) {
+        for (JsonElement c : conditions) {
+            JsonObject condition = c.getAsJsonObject();
+            if (!condition.get("condition").getAsString().endsWith("block_state_property")) continue;
+            for (Map.Entry<String, JsonElement> wanted : condition.getAsJsonObject("properties").entrySet()) {
+                var property = state.getBlock().stateDefinition.getProperty(wanted.getKey());
+                if (property == null || !property.getValue(wanted.getValue().getAsString()).equals(Optional.of(state.getValue(property))))
+                    return false;
+            }
+        }
+        return true;
     }
 
     private static JsonArray array(JsonObject object, String key) {

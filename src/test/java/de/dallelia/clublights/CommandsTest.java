@@ -277,8 +277,9 @@ class CommandsTest {
         Path world = server.getWorldPath(LevelResource.ROOT);
         assertEquals(ShowBackups.FORMAT, Files.readString(world.resolve("clublights-show-backups/storage-format.txt")).trim());
 
-        // A world saved under another format is backed up at the next start.
+        // A world saved under another format is backed up at the next start: every saved data file, whatever its codec's value.
         Game.run("/club create cmdnet51");
+        InfrastructureData.get(Game.level()).set(true);
         server.saveAll();
         Path copy = Files.createTempDirectory("cmd-world");
         try (Stream<Path> files = Files.walk(world.resolve("data"))) {
@@ -289,7 +290,7 @@ class CommandsTest {
         Path backup = ShowBackups.backup(copy, ShowBackups.FORMAT);
         assertNotNull(backup);
         try (Stream<Path> files = Files.walk(backup)) {
-            assertTrue(files.anyMatch(file -> file.getFileName().toString().equals("networks.dat")));
+            assertTrue(files.map(file -> file.getFileName().toString()).toList().containsAll(List.of("networks.dat", "infrastructure.dat")));
         }
         assertEquals(ShowBackups.FORMAT, Files.readString(copy.resolve("clublights-show-backups/storage-format.txt")));
         assertEquals(null, ShowBackups.backup(copy, ShowBackups.FORMAT));

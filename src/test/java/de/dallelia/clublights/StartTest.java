@@ -351,6 +351,22 @@ class StartTest {
         assertTrue(out.contains("No game test named stanone"), out);
     }
 
+    // Broken blocks give back their item once: a multi-block once for the whole (its other parts go with it), a shelf
+    // its discs, a bundle its lanes.
+    @Test
+    void brokenBlocksDropTheirItemOnce() {
+        String out = Game.run("use -20 0 -704 clublights:moving_head", "break -20 1 -704",
+                "use -16 0 -704 clublights:disc_shelf", "use -16 1 -704", "click 0 minecraft:music_disc_cat",
+                "click 1 minecraft:music_disc_13", "break -16 1 -704",
+                "use -12 0 -704 clublights:line_array_5", "break -12 4 -704",
+                "use -8 0 -704 clublights:cable_bundle", "use -8 1 -704 clublights:power_cable", "use -8 1 -704 clublights:dmx_cable",
+                "break -8 1 -704", "use -4 0 -704 clublights:lighting_desk", "break -5 1 -704", "break -3 1 -704");
+        Minecraft.getInstance().gui.setScreen(null);
+        assertEquals(List.of("1 clublights:moving_head", "1 clublights:disc_shelf, 1 minecraft:music_disc_cat, 1 minecraft:music_disc_13",
+                "1 clublights:line_array_5", "1 clublights:power_cable, 1 clublights:dmx_cable", "1 clublights:lighting_desk", "nothing"),
+                Pattern.compile("dropped (.*)").matcher(out).results().map(m -> m.group(1)).toList(), out);
+    }
+
     @Test
     void creativeTabsListTheirItemsInOrder() {
         Game.launcher();

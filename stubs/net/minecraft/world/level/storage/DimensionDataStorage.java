@@ -1,4 +1,4 @@
-// Stand-in of the host (net.minecraft.world.level.storage): a level's saved data, read from and written to <folder>/<id namespace>/<id path>.dat.
+// Stand-in of the host (net.minecraft.world.level.storage): a level's saved data, read from and written to <folder>/<id namespace>/<id path>.dat under the key "data".
 package net.minecraft.world.level.storage;
 
 import java.io.BufferedInputStream;
@@ -41,8 +41,9 @@ public class DimensionDataStorage {
         Path file = file(type);
         if (!Files.isRegularFile(file)) return null;
         try (DataInputStream in = new DataInputStream(new BufferedInputStream(Files.newInputStream(file)))) {
-            CompoundTag tag = NbtIo.read(in);
-            return type.codec().parse(NbtOps.INSTANCE, tag).getOrThrow();
+            Tag value = NbtIo.read(in).get("data");
+            if (value == null) throw new IOException("no data key");
+            return type.codec().parse(NbtOps.INSTANCE, value).getOrThrow();
         } catch (IOException | RuntimeException e) {
             System.err.println("Could not read saved data " + file + ": " + e);
             return null;
@@ -59,8 +60,9 @@ public class DimensionDataStorage {
     private <T extends SavedData> void write(SavedDataType<T> type, SavedData data) {
         Path file = file(type);
         try {
-            Tag encoded = type.codec().encodeStart(NbtOps.INSTANCE, (T) data).getOrThrow();
-            if (!(encoded instanceof CompoundTag tag)) throw new IOException("saved data is not a compound tag");
+            // The file keeps the codec's value under "data", so a value of any kind saves.
+            CompoundTag tag = new CompoundTag();
+            tag.put("data", type.codec().encodeStart(NbtOps.INSTANCE, (T) data).getOrThrow());
             Files.createDirectories(file.getParent());
             Path temp = file.resolveSibling(file.getFileName() + ".tmp");
             try (DataOutputStream out = new DataOutputStream(new BufferedOutputStream(Files.newOutputStream(temp)))) {
