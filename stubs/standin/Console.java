@@ -97,6 +97,7 @@ final class Console {
         dispatcher.register(Commands.literal("type").then(Commands.argument("n", IntegerArgumentType.integer(1, 1_000))
                 .then(Commands.argument("text", StringArgumentType.greedyString())
                         .executes(command(x -> c.type(IntegerArgumentType.getInteger(x, "n"), StringArgumentType.getString(x, "text")))))));
+        dispatcher.register(Commands.literal("jei").executes(command(x -> say(game.recipeViewer.report()))));
         dispatcher.register(Commands.literal("test").executes(command(x -> game.gameTests().runAll(null)))
                 .then(Commands.argument("name", StringArgumentType.greedyString())
                         .executes(command(x -> game.gameTests().runAll(StringArgumentType.getString(x, "name"))))));

@@ -56,6 +56,7 @@ public final class Launcher {
     final LocalPlayer localPlayer;
     private final CommandSourceStack source;
     private final GameTestRunner gameTests;
+    final RecipeViewer recipeViewer;
     private boolean stopped;
 
     private Launcher(Path worldFolder, Path gameDir) {
@@ -79,6 +80,7 @@ public final class Launcher {
         // The client comes up with the server, so its level mirrors every block from the start.
         minecraft = new Minecraft(gameDir);
         minecraft.level = new ClientLevel();
+        recipeViewer = RecipeViewer.start(ClubLights.class);
         ModConfig.loadServerConfigs(server.getWorldPath(LevelResource.ROOT).resolve("serverconfig"));
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
         NeoForge.EVENT_BUS.post(new ChunkEvent.Load(level));
@@ -156,7 +158,7 @@ public final class Launcher {
         Path gameDir = Path.of(args.length > 1 ? args[1] : "run");
         Launcher launcher = start(world, gameDir);
         System.out.println("clublights console: world " + world.toAbsolutePath() + ". Commands: use, interact, walk, attack, break, tick,"
-                + " data, button, click, screen, hover, press, type, config, test, stop, and the mod's /club and /clublights.");
+                + " data, button, click, screen, hover, press, type, config, jei, test, stop, and the mod's /club and /clublights.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; !launcher.stopped() && (line = in.readLine()) != null; ) launcher.execute(line);
         launcher.stop();

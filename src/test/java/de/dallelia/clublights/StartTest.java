@@ -6,33 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import de.dallelia.clublights.client.ClubJeiPlugin;
 import de.dallelia.clublights.client.EffectsConfig;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
-import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
-import mezz.jei.api.gui.builder.IRecipeSlotBuilder;
-import mezz.jei.api.gui.drawable.IDrawable;
-import mezz.jei.api.gui.ingredient.IRecipeSlotsView;
-import mezz.jei.api.helpers.IGuiHelper;
-import mezz.jei.api.helpers.IJeiHelpers;
-import mezz.jei.api.ingredients.IIngredientType;
-import mezz.jei.api.recipe.IFocusGroup;
-import mezz.jei.api.recipe.RecipeType;
-import mezz.jei.api.recipe.category.IRecipeCategory;
-import mezz.jei.api.registration.IRecipeCategoryRegistration;
-import mezz.jei.api.registration.IRecipeRegistration;
-import mezz.jei.api.runtime.IIngredientManager;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
@@ -46,7 +30,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.BaseEntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.ModList;
@@ -263,82 +246,36 @@ class StartTest {
 
     @Test
     void jeiPluginRegistersCategoriesCatalystsInfoPagesAndHiddenItems() {
-        Game.launcher();
-        ClubJeiPlugin plugin = new ClubJeiPlugin();
-        assertEquals("clublights:manufacturing", plugin.getPluginUid().toString());
-        List<Integer> arrows = new ArrayList<>();
-        List<IRecipeCategory<?>> categories = new ArrayList<>();
-        IGuiHelper gui = new IGuiHelper() {
-            @Override public IDrawable createDrawableItemLike(ItemLike item) { return (g, x, y) -> {}; }
-            @Override public IDrawable createAnimatedRecipeArrow(int ticks) { arrows.add(ticks); return (g, x, y) -> {}; }
-        };
-        plugin.registerCategories(new IRecipeCategoryRegistration() {
-            @Override public IJeiHelpers getJeiHelpers() { return () -> gui; }
-            @Override public void addRecipeCategories(IRecipeCategory<?>... added) { categories.addAll(List.of(added)); }
-        });
-        Map<RecipeType<?>, List<?>> recipes = new LinkedHashMap<>();
-        Map<String, String> info = new LinkedHashMap<>();
-        plugin.registerRecipes(new IRecipeRegistration() {
-            @Override public <T> void addRecipes(RecipeType<T> type, List<T> list) { recipes.put(type, list); }
-            @Override public void addItemStackInfo(ItemStack stack, Component... lines) {
-                SimpleFluidContent fluid = stack.get(FogFluids.CONTENT.get());
-                info.put(id(stack) + (fluid == null ? "" : ":" + fluid.getAmount()), lines[0].getString());
-            }
-        });
-        Map<String, String> catalysts = new LinkedHashMap<>();
-        plugin.registerRecipeCatalysts((type, stations) -> catalysts.put(type.uid().getPath(),
-                BuiltInRegistries.ITEM.getKey(stations[0].asItem()).getPath()));
-        List<String> hidden = new ArrayList<>();
-        plugin.onRuntimeAvailable(() -> new IIngredientManager() {
-            @Override public <V> void removeIngredientsAtRuntime(IIngredientType<V> type, Collection<V> ingredients) {
-                for (V v : ingredients) hidden.add(id((ItemStack) v));
-            }
-        });
-
-        assertEquals("{blank_manufacturing=blank_machine, record_pressing=record_press}", catalysts.toString());
-        assertEquals(List.of("data_cable_a", "data_cable_b", "data_cable_c", "cable_bundle"), hidden);
-        assertEquals(List.of(ClubJeiPlugin.BLANK, ClubJeiPlugin.PRESS), List.copyOf(recipes.keySet()));
+        String out = Game.run("jei");
+        assertTrue(out.contains("""
+                category clublights:blank_manufacturing "ClubLights / Rohlingmaschine" 170x76
+                  recipe Manufacturing[press=false]
+                    input 8,8: minecraft:coal|minecraft:charcoal
+                    input 38,8: minecraft:slime_ball
+                    output 118,8: clublights:record_blank
+                """) && out.contains("""
+                category clublights:record_pressing "ClubLights / Plattenpresse" 170x76
+                  recipe Manufacturing[press=true]
+                    input 18,8: clublights:record_blank
+                    output 118,8: clublights:custom_record
+                """) && out.contains("catalysts: clublights:blank_machine\n") && out.contains("catalysts: clublights:record_press\n"), out);
+        assertTrue(out.contains("hidden: clublights:data_cable_a, clublights:data_cable_b, clublights:data_cable_c, clublights:cable_bundle"), out);
+        List<String> pages = out.lines().filter(l -> l.startsWith("info ")).toList();
         String guide = Component.translatable("clublights.guide.9.body").getString();
-        assertEquals(List.of("fluid_plant", "fog_canister_5l_standard:5000", "fog_canister_5l_quick:5000",
-                "fog_canister_5l_heavy:5000", "fog_canister_10l_standard:10000", "fog_canister_10l_quick:10000",
-                "fog_canister_10l_heavy:10000", "record_blank", "custom_record"), List.copyOf(info.keySet()));
-        assertTrue(info.entrySet().stream().limit(7).allMatch(e -> e.getValue().equals(guide)) && !guide.startsWith("clublights."));
-
-        // Each category: its slots, and the time and energy it draws match its info page and the machine's run.
-        assertEquals(2, categories.size());
-        BlockPos somewhere = new BlockPos(0, 1, -740);
-        for (int i = 0; i < 2; i++) {
-            @SuppressWarnings("unchecked")
-            IRecipeCategory<ClubJeiPlugin.Manufacturing> category = (IRecipeCategory<ClubJeiPlugin.Manufacturing>) categories.get(i);
-            boolean press = i == 1;
-            assertEquals(press ? ClubJeiPlugin.PRESS : ClubJeiPlugin.BLANK, category.getRecipeType());
-            assertEquals(press ? "ClubLights / Plattenpresse" : "ClubLights / Rohlingmaschine", category.getTitle().getString());
-            List<String> slots = new ArrayList<>();
-            category.setRecipe(new IRecipeLayoutBuilder() {
-                IRecipeSlotBuilder slot(String kind) {
-                    return new IRecipeSlotBuilder() {
-                        @Override public IRecipeSlotBuilder add(ItemLike item) { return addItemStacks(List.of(new ItemStack(item))); }
-                        @Override public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
-                            slots.add(kind + stacks.stream().map(StartTest::id).collect(Collectors.joining("|")));
-                            return this;
-                        }
-                        @Override public IRecipeSlotBuilder setStandardSlotBackground() { return this; }
-                        @Override public IRecipeSlotBuilder setOutputSlotBackground() { return this; }
-                    };
-                }
-                @Override public IRecipeSlotBuilder addInputSlot(int x, int y) { return slot("in:"); }
-                @Override public IRecipeSlotBuilder addOutputSlot(int x, int y) { return slot("out:"); }
-            }, (ClubJeiPlugin.Manufacturing) recipes.get(category.getRecipeType()).getFirst(), new IFocusGroup() {});
-            assertEquals(press ? List.of("in:record_blank", "out:custom_record") : List.of("in:coal|charcoal", "in:slime_ball", "out:record_blank"), slots);
-            GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-            category.draw(new ClubJeiPlugin.Manufacturing(press), new IRecipeSlotsView() {}, graphics, 0, 0);
-            String drawn = graphics.drawnText().getFirst();
-            String[] figures = drawn.split(" / ");
-            String page = info.get(press ? "custom_record" : "record_blank");
-            assertTrue(page.contains(figures[0] + ", insgesamt " + figures[1]), drawn + " vs " + page);
-            int ticks = new UtilityEntity(somewhere, (press ? ClubLights.PRESS : ClubLights.BLANK_MACHINE).get().defaultBlockState()).duration();
-            assertEquals(ticks, arrows.get(i));
-            assertEquals(ticks / 20 + " Sekunden", figures[0]);
+        assertEquals(9, pages.size(), out);
+        assertFalse(guide.startsWith("clublights."), guide);
+        for (String item : List.of("fluid_plant", "fog_canister_5l_standard", "fog_canister_5l_quick", "fog_canister_5l_heavy",
+                "fog_canister_10l_standard", "fog_canister_10l_quick", "fog_canister_10l_heavy")) {
+            assertTrue(pages.contains("info clublights:" + item + ": " + guide), out);
+        }
+        // Each category's arrow runs as long as its machine, and the time and energy it draws match its info page.
+        for (boolean press : new boolean[] {false, true}) {
+            Matcher m = Pattern.compile("(?s)" + (press ? "record_pressing" : "blank_manufacturing")
+                    + ".*?drawn: arrow of (\\d+) ticks.*?text: (\\d+ Sekunden) / ([^\n]*)").matcher(out);
+            int ticks = new UtilityEntity(new BlockPos(0, 1, -740), (press ? ClubLights.PRESS : ClubLights.BLANK_MACHINE).get().defaultBlockState()).duration();
+            assertTrue(m.find() && m.group(1).equals(ticks + "") && m.group(2).equals(ticks / 20 + " Sekunden"), out);
+            String figures = m.group(2) + ", insgesamt " + m.group(3);
+            assertTrue(pages.stream().anyMatch(p -> p.startsWith("info clublights:" + (press ? "custom_record" : "record_blank")) && p.contains(figures)), out);
         }
     }
 
