@@ -105,7 +105,7 @@ public final class AudioBlock extends BaseEntityBlock
         {
             final BlockPos child = segment(context.getClickedPos(), state, part);
             if(child.getY() < context.getLevel().getMinY()
-                    || child.getY() >= context.getLevel().getMaxY()
+                    || child.getY() > context.getLevel().getMaxY()
                     || !context.getLevel().hasChunkAt(child)
                     || !context.getLevel().getWorldBorder().isWithinBounds(child)
                     || !context.getLevel().getBlockState(child).canBeReplaced(context))

@@ -89,6 +89,10 @@ class AudioTest {
         }
         Game.run("break -32 5 -432");
         for (int y = 3; y <= 7; y++) assertTrue(state(-32, y, -432).isAir(), "segment at y " + y + " removed");
+        // A standing array may end on the highest build layer (y 319), not above it.
+        Game.run("use -30 317 -432 up clublights:line_array_3", "use -28 318 -432 up clublights:line_array_3");
+        assertTrue(state(-30, 319, -432).getBlock() instanceof AudioBlock, "top segment on the highest layer");
+        assertTrue(state(-28, 318, -432).isAir(), "no array reaches past the highest layer");
     }
 
     @Test
