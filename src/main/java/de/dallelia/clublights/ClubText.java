@@ -12,11 +12,9 @@ public final class ClubText {
             {"LOCAL IMPORT  /  Dateiname anklicken zum Wechseln", "clublights.extra.5"},{"LIBRARY  /  Titel oder Ordner suchen ...", "clublights.extra.4"},{"PATCH / automatisch adressieren", "clublights.extra.2"},
             {" (use cable tool to reconnect)", "clublights.extra.8"},{"STOP / manuelle Steuerung", "clublights.extra.0"},{"Nein / Analyse stoppen", "clublights.extra.3"},
             {"Invalid battery side.", "clublights.extra.21"},{"Lighting desk only.", "clublights.extra.20"},{"START / anwenden", "clublights.extra.1"},
-            {"Strobe an / aus", "clublights.extra.6"},{"Export failed: ", "clublights.extra.10"},{"Tanzflaeche", "clublights.extra.7"},
-            {"DMX MISSING", "clublights.extra.9"},{" / max ", "clublights.extra.19"},{"north", "clublights.extra.11"},
-            {"south", "clublights.extra.12"},{"false", "clublights.extra.17"},{"east", "clublights.extra.13"},
-            {"west", "clublights.extra.14"},{"down", "clublights.extra.16"},{"true", "clublights.extra.18"},
-            {"up", "clublights.extra.15"},{"1 Rohling in die Plattenpresse legen, importiertes Lied auswaehlen und pressen. 20 Sekunden, insgesamt 20.000 FE. Wiedergabe am ClubLights-Musikpult.", "clublights.text.422"},
+            {"Strobe an / aus", "clublights.extra.6"},{"Export failed: ", "clublights.extra.10"},
+            {"DMX MISSING", "clublights.extra.9"},{" / max ", "clublights.extra.19"},
+            {"1 Rohling in die Plattenpresse legen, importiertes Lied auswaehlen und pressen. 20 Sekunden, insgesamt 20.000 FE. Wiedergabe am ClubLights-Musikpult.", "clublights.text.422"},
             {"Nur in der Rohlingmaschine: 1 Kohle oder Holzkohle + 1 Schleimball. 10 Sekunden, insgesamt 6.000 FE. Kein Werkbankrezept.", "clublights.text.421"},{"DMX: eine Lampe, einen Laser oder eine Nebelmaschine rechtsklicken. Fuer Boden den Tanzflaechenmodus verwenden.", "clublights.text.49"},
             {"F8: Zoom 100/125/150%. Bild auf/ab: Ausschnitt; Shift: horizontal. Tab/Enter: Bedienung.", "clublights.text.126"},{"Die Auswahl muss mit genau diesem einen eingeschalteten Lichtpult verbunden sein.", "clublights.text.357"},
             {"DMX: Rechtsklick auf das einzelne Geraet. Modus wechseln: Ducken + Rechtsklick.", "clublights.text.372"},{"Geraet mit genau einem eingeschalteten Lichtpult per DMX-Kabel verbinden.", "clublights.text.358"},
@@ -202,7 +200,7 @@ public final class ClubText {
             {"Intensitaet", "clublights.text.302"},{"Spot Muster", "clublights.text.308"},
             {"Laser Gruen", "clublights.text.310"},{"Schachbrett", "clublights.text.329"},
             {" Abschnitte", "clublights.text.348"},{" / demand: ", "clublights.text.448"},
-            {"DUPLIZIEREN", "clublights.text.466"},{"TANZFLAECHE", "clublights.text.472"},
+            {"DUPLIZIEREN", "clublights.text.466"},{"TANZFLAECHE", "clublights.text.472"},{"Tanzflaeche", "clublights.extra.7"},
             {"VERKABELUNG", "clublights.text.483"},{"Schliessen", "clublights.text.130"},
             {"Kein Strom", "clublights.text.163"},{" vorhanden", "clublights.text.180"},
             {"Lokale MP3", "clublights.text.202"},{"MP3-Fehler", "clublights.text.240"},
@@ -241,11 +239,14 @@ public final class ClubText {
             {"Kreis", "clublights.text.326"},{"Welle", "clublights.text.328"},{"Gruen", "clublights.text.335"},
             {"Close", "clublights.text.423"},{"input", "clublights.text.439"},{"BODEN", "clublights.text.473"},
             {"MUSIK", "clublights.text.474"},{"NEBEL", "clublights.text.475"},{"KABEL", "clublights.text.481"},
+            {"north", "clublights.extra.11"},{"south", "clublights.extra.12"},{"false", "clublights.extra.17"},
             {"Blau", "clublights.text.336"},{"Kalt", "clublights.text.337"},{"Bunt", "clublights.text.338"},
             {"Voll", "clublights.text.340"},{"High", "clublights.text.433"},{"stop", "clublights.text.437"},
             {"both", "clublights.text.438"},{"ALLE", "clublights.text.463"},{"HOCH", "clublights.text.464"},
+            {"east", "clublights.extra.13"},{"west", "clublights.extra.14"},{"down", "clublights.extra.16"},{"true", "clublights.extra.18"},
             {"VOLL", "clublights.text.479"},{"Aus", "clublights.text.8"},{"Rot", "clublights.text.334"},
-            {"Low", "clublights.text.431"},{"off", "clublights.text.441"}};
+            {"Low", "clublights.text.431"},{"off", "clublights.text.441"},
+            {"up", "clublights.extra.15"}};
     /**
      * Initial capacity 512, load factor 0.75, and true for access order rather than insertion
      * order. The 512 size limit is enforced by component(), not by the map.
