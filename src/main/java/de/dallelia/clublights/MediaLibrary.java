@@ -59,7 +59,7 @@ public final class MediaLibrary {
     public synchronized void capacity(long size) throws IOException { if (!fits(songs.values().stream().mapToLong(Song::bytes).sum(), size)) throw new IOException("Bibliothek voll (100 GiB)."); }
 
     public Song install(Path uploaded, String id, String title, long expected) throws IOException {
-        if(Set.of("mp4","m4a").contains(VideoFiles.extension(title))) throw new IOException("MP4 / M4A: Coming soon");
+        if(Set.of("mp4","m4a").contains(VideoFiles.extension(title))||Mp3Info.deferredContainer(uploaded)) throw new IOException("MP4 / M4A: Coming soon");
         // Hashing and tick analysis run outside the lock so a slow upload does not block other
         // library calls.
         if (expected < 1 || expected > 256 * 1024 * 1024 || Files.size(uploaded) != expected || !Mp3Info.hash(uploaded).equals(id)) throw new IOException("MP3-Pruefsumme oder Dateigroesse stimmt nicht.");
