@@ -152,10 +152,10 @@ public final class MediaServer {
   }
  }
  /**
-  * A verifying upload is only dropped from the map. Its file stays for the install task, which
+  * A verifying upload is left in the map. Its file stays for the install task, which
   * deletes it on failure.
   */
- private void abort(UUID player){Upload u=uploads.remove(player);if(u==null||u.checking)return;try{u.out.close();Files.deleteIfExists(u.temp);}catch(IOException ignored){}}
+ private void abort(UUID player){Upload u=uploads.get(player);if(u==null||u.checking)return;uploads.remove(player);try{u.out.close();Files.deleteIfExists(u.temp);}catch(IOException ignored){}}
  /**
   * Drops every per-player entry and closes any open upload or download stream.
   */
