@@ -118,7 +118,8 @@ public final class MotorEntity extends BlockEntity {
     try {
       var points = supportPoints(partial);
       boolean musical = attachments.keySet().stream().anyMatch(p -> level != null && level.getBlockEntity(p) instanceof MotorEntity m && m.musicDriven);
-      lastPose = RigPose.solve(points, musical ? 43 : 45);
+      try { lastPose = RigPose.solve(points, musical ? 43 : 45); }
+      catch (IllegalArgumentException strict) { lastPose = RigPose.solve(points); }
     } catch (IllegalArgumentException ignored) { }
     return lastPose;
   }
