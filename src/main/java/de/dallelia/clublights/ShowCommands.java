@@ -28,6 +28,7 @@ public final class ShowCommands {
                         // Programming is refused while a show or demo runs on this network, so a
                         // live output is never recorded as a step.
                         if (sd.active(net)) throw new IllegalArgumentException("Show vor dem Programmieren stoppen.");
+                        if (d.get(net) == null) throw new IllegalArgumentException("Netzwerk existiert nicht.");
                         if (d.get(net).demoStart() >= 0) throw new IllegalArgumentException("Demo vor dem Programmieren stoppen.");
                         // Records the network's current channels, so the show captures whatever is
                         // set at this moment.

@@ -183,6 +183,7 @@ class CommandsTest {
         assertTrue(Game.run("/club show step cmdnet7 cmddemo 0 0 5").contains("Demo vor dem Programmieren stoppen."));
         Game.run("/club show delete cmdnet7 cmdshow");
         assertTrue(Game.run("/club show load cmdnet7 cmdshow 1").contains("Show existiert nicht."));
+        assertTrue(Game.run("/club show step cmdnone cmdshow 0 0 10").contains("Netzwerk existiert nicht."));
     }
 
     @Test
