@@ -41,7 +41,7 @@ public final class BarScreen extends AdaptiveScreen {
 
     private void read() {
         // Records the desk revision the sliders were loaded from. apply() sends it with the batch.
-        draftRevision = desk.controlRevision;
+        long revision = desk.controlRevision;
         try { Programmer.Fixture fixture = devices().getFirst();
             for (var entry : sliders.entrySet()) { String key = entry.getKey();
                 // Colour values are read per segment. ALL (0) shows segment 1's colour.
@@ -49,7 +49,8 @@ public final class BarScreen extends AdaptiveScreen {
                 else key = "bar_" + key;
                 entry.getValue().raw(Programmer.read(desk.output, fixture, key)); }
             mode = (int) Math.round(Programmer.read(desk.output, fixture, "bar_mode"));
-        } catch (IllegalArgumentException ignored) { }
+            draftRevision = revision;
+        } catch (IllegalArgumentException ex) { status = ex.getMessage(); }
     }
 
     @Override protected void buildGui() {
@@ -63,8 +64,8 @@ public final class BarScreen extends AdaptiveScreen {
         selection.setValue(loaded.isEmpty() ? "b1" : loaded);
         addRenderableWidget(Button.builder(ClubText.component("LOAD"), b -> read()).bounds(left + 300, top + 39, 90, 20).build());
 
-        for (int i = 0; i <= 8; i++) { int n = i; addRenderableWidget(Button.builder(ClubText.component(i == 0 ? "ALL" : "" + i), b -> { segment = n; read();
-            status = n == 0 ? "Alle acht Segmente ausgewaehlt." : "Segment " + n + " ausgewaehlt."; }).bounds(left + 12 + i * 42, top + 80, 39, 20).build()); }
+        for (int i = 0; i <= 8; i++) { int n = i; addRenderableWidget(Button.builder(ClubText.component(i == 0 ? "ALL" : "" + i), b -> { segment = n;
+            status = n == 0 ? "Alle acht Segmente ausgewaehlt." : "Segment " + n + " ausgewaehlt."; read(); }).bounds(left + 12 + i * 42, top + 80, 39, 20).build()); }
         String[] keys = {"dimmer", "strobe", "red", "green", "blue", "speed"};
         String[] names = {"Dimmer", "Strobo", "Rot", "Gruen", "Blau", "Tempo"};
         for (int i = 0; i < keys.length; i++) {
