@@ -1,5 +1,7 @@
 package de.dallelia.clublights.client;
 
+import com.mojang.logging.LogUtils;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -53,7 +55,9 @@ public final class EffectsConfig {
             p.setProperty("beams", beamLimit + ""); p.setProperty("strobeHz", maxStrobe + ""); p.setProperty("strobe", strobe + ""); p.setProperty("shaderFallback", shaderFallback + "");
             Files.createDirectories(file().getParent());
             try (OutputStream out = Files.newOutputStream(file())) { p.store(out, "ClubLights local effects"); }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            LogUtils.getLogger().warn("ClubLights: could not save effects settings to {}", file(), e);
+        }
     }
     /**
      * Resets the per-frame beam budget before any beam is checked.
