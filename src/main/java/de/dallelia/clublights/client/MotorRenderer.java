@@ -82,6 +82,7 @@ public final class MotorRenderer implements BlockEntityRenderer<MotorEntity, Mot
         state.chainEnd = null;
         state.leads = List.of();
         state.children = List.of();
+        state.loadAxis = Direction.Axis.X;
         MotorEntity master = motor.master();
         if (master != null) {
             BlockPos load = master.attachments.get(motor.getBlockPos());
