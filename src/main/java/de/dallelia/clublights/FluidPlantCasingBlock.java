@@ -56,7 +56,7 @@ public final class FluidPlantCasingBlock extends Block {
                     BlockPos target = FluidPlantBlock.part(root, facing, part);
                     // Every position must be within build height and the world border, loaded and
                     // casing; the first complete match wins.
-                    valid = target.getY() >= level.getMinY() && target.getY() < level.getMaxY()
+                    valid = target.getY() >= level.getMinY() && target.getY() <= level.getMaxY()
                             && level.getWorldBorder().isWithinBounds(target) && level.hasChunkAt(target)
                             && level.getBlockState(target).is(PlantContent.CASING.get());
                 }
