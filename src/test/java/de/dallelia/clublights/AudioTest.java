@@ -30,7 +30,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Speakers, music desk, music bus, MP3 import, download, analysis and playback (J19-J26, J57), run from the console.
+// Speakers, music desk, music bus, MP3 import, download, analysis and playback, run from the console.
 // Everything is built in x -40..40, z -440..-400.
 class AudioTest {
 

@@ -17,7 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
-// The operator commands (J3-J8), fixture output (J9), shows (J50) and show backups (J51), run through the console.
+// The operator commands, fixture output, shows and show backups, run through the console.
 // World area x -40..40, z -140..-100; names start with "cmd".
 class CommandsTest {
 
@@ -69,7 +69,7 @@ class CommandsTest {
         String out = Game.run("/club create cmdnet4", "/club create cmdnet4", "/club list");
         assertTrue(out.contains("Netzwerk existiert bereits."), out);
         assertTrue(out.lines().anyMatch(line -> line.startsWith("Netzwerke: ") && line.contains("cmdnet4")), out);
-        // issue 10: the German message, not its language key
+        // The German message, not its language key
         String bad = Game.run("/club set cmdnosuch 1 5");
         assertTrue(bad.contains("Netzwerk existiert nicht: cmdnosuch"), bad);
         assertFalse(bad.contains("clublights.text"), bad);
@@ -219,7 +219,7 @@ class CommandsTest {
             lines.add("/club patch " + x + " 1 -117 " + net + " " + address);
             lines.add("/club set " + net + " " + address + " " + value);
         }
-        // issue 6: a cabled head patched with /club patch shows the channel set with /club set
+        // A cabled head patched with /club patch shows the channel set with /club set
         lines.add("tick 45");
         lines.add("data -28 1 -117");
         assertTrue(Game.run(lines.toArray(String[]::new)).contains("values:[I;200,0,0"));

@@ -13,7 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.InteractionHand;
 import org.junit.jupiter.api.Test;
 
-// The lighting desk and what hangs off it (J10-J16), run through the launcher's console.
+// The lighting desk and what hangs off it, run through the launcher's console.
 class DeskTest {
 
     private static DeskEntity desk(int x, int z) { return (DeskEntity) Game.level().getBlockEntity(new BlockPos(x, 2, z)); }

@@ -18,7 +18,7 @@ import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.storage.LevelResource;
 import org.junit.jupiter.api.Test;
 
-// Fog machines, canisters, the fluid plant, water canisters and the fog config (J17, J18, J44-J46, J54),
+// Fog machines, canisters, the fluid plant, water canisters and the fog config,
 // run from the console in the area x -40..40, z -340..-300.
 class FogTest {
 

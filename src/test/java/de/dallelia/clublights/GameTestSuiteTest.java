@@ -9,7 +9,7 @@ import org.junit.jupiter.api.TestFactory;
 import standin.GameTestRunner;
 import standin.Launcher;
 
-// Every game test the mod registers (J56), each as one JUnit test, run by the launcher's game-test runner.
+// Every game test the mod registers, each as one JUnit test, run by the launcher's game-test runner.
 class GameTestSuiteTest {
 
     @TestFactory

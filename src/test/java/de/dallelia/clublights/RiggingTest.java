@@ -21,7 +21,7 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.transfer.transaction.Transaction;
 import org.junit.jupiter.api.Test;
 
-// Rigging, motors, cables and power (J31-J43), run from the console in x -40..40, z -640..-600.
+// Rigging, motors, cables and power, run from the console in x -40..40, z -640..-600.
 class RiggingTest {
 
     private static <T> T at(Class<T> type, int x, int y, int z) {
@@ -57,7 +57,7 @@ class RiggingTest {
                 Double.parseDouble(m.group(4))};
     }
 
-    // J31: the hoist and desk screens send settings, moves, attach and release (MotorControl 0-5).
+    // The hoist and desk screens send settings, moves, attach and release (MotorControl 0-5).
     @Test
     void motorScreensDriveTheRig() {
         rig(-36, -636);
@@ -79,7 +79,7 @@ class RiggingTest {
         assertInstanceOf(TrussBlock.class, Game.level().getBlockState(new BlockPos(-35, 3, -636)).getBlock());
     }
 
-    // J32: the motor switch's panel buttons send down, stop and up; its panel screen sets the groups.
+    // The motor switch's panel buttons send down, stop and up; its panel screen sets the groups.
     @Test
     void motorSwitchPressesUpStopDown() {
         rig(-28, -636);
@@ -106,7 +106,7 @@ class RiggingTest {
         assertEquals(0.0, right.drop, 1e-6);
     }
 
-    // J33: attaching captures the truss plane and its devices as rig parts; releasing puts the blocks back.
+    // Attaching captures the truss plane and its devices as rig parts; releasing puts the blocks back.
     @Test
     void attachCapturesAndReleaseRestores() {
         rig(-20, -636);
@@ -130,7 +130,7 @@ class RiggingTest {
         assertTrue(master.nodes.isEmpty() && Game.level().getEntitiesOfClass(RigPartEntity.class, area).isEmpty());
     }
 
-    // J34: the desk's cue list moves the groups; music mode with nothing playing brings them home.
+    // The desk's cue list moves the groups; music mode with nothing playing brings them home.
     @Test
     void deskShowsAndMusicModeMoveTheRig() {
         rig(-12, -636);
@@ -158,7 +158,7 @@ class RiggingTest {
         assertFalse(desk.music.globalEnabled());
     }
 
-    // J35: an engaged hoist can't be broken and the rig's home positions can't be built into.
+    // An engaged hoist can't be broken and the rig's home positions can't be built into.
     @Test
     void engagedRigIsProtected() {
         rig(-4, -636);
@@ -173,7 +173,7 @@ class RiggingTest {
         assertTrue(out.contains("broke clublights:chain_hoist"), out);
     }
 
-    // J36: clicking rig parts opens the fog machine's menu and the head, speaker and cable screens; rig devices
+    // Clicking rig parts opens the fog machine's menu and the head, speaker and cable screens; rig devices
     // reach the client through RigDeviceUpdates.
     @Test
     void rigPartsOpenTheirDevices() {
@@ -197,7 +197,7 @@ class RiggingTest {
                 "the client's copy of the rig device follows");
     }
 
-    // J37: a player walking into a truss climbs it, holds on while sneaking and falls off when stepping away.
+    // A player walking into a truss climbs it, holds on while sneaking and falls off when stepping away.
     @Test
     void trussCanBeClimbed() {
         Game.run("use 12 0 -633 clublights:truss", "use 12 1 -633 clublights:truss", "use 12 2 -633 clublights:truss",
@@ -210,7 +210,7 @@ class RiggingTest {
         assertEquals(1.0, off[1], 1e-6, "away from the truss the player falls to the ground");
     }
 
-    // J38: cable parts lay the six lanes into one bundle; the cable tool cycles its lane and cuts a face; broken,
+    // Cable parts lay the six lanes into one bundle; the cable tool cycles its lane and cuts a face; broken,
     // the bundle gives its cables back.
     @Test
     void cablesLayLanesAndTheToolCutsFaces() {
@@ -234,7 +234,7 @@ class RiggingTest {
                 "each lane gives its cable back");
     }
 
-    // J39: the patch screen patches a head, sets a switch's universe range, a battery side, and toggles and
+    // The patch screen patches a head, sets a switch's universe range, a battery side, and toggles and
     // removes a cable lane.
     @Test
     void patchScreenSendsInfrastructureControl() {
@@ -264,7 +264,7 @@ class RiggingTest {
         assertEquals(1, cable.mask, "the XLR lane is removed");
     }
 
-    // J40: the diagnostics screen shows the network report and exports it to clublights-diagnostics/.
+    // The diagnostics screen shows the network report and exports it to clublights-diagnostics/.
     @Test
     void diagnosticsReportAndExport() throws Exception {
         String out = Game.run("use -36 0 -626 clublights:club_generator", "use -35 0 -626 clublights:power_cable",
@@ -277,7 +277,7 @@ class RiggingTest {
         assertTrue(report.startsWith("ClubLights ") && report.contains("Moving Head @ -34, 1, -626"), report);
     }
 
-    // J41: the generator burns fuel into FE, shows it on its screen and is switched off by sneaking.
+    // The generator burns fuel into FE, shows it on its screen and is switched off by sneaking.
     @Test
     void generatorBurnsFuelIntoEnergy() {
         String out = Game.run("use -26 0 -626 clublights:club_generator", "use -26 1 -626", "click 0 minecraft:coal",
@@ -292,7 +292,7 @@ class RiggingTest {
         assertTrue(out.contains("text: Aus"), out);
     }
 
-    // J42: the battery holds 10 M FE, charges from a generator, sends a redstone signal while low, and an
+    // The battery holds 10 M FE, charges from a generator, sends a redstone signal while low, and an
     // output-only side takes no charge.
     @Test
     void batteryChargesAndSignalsLow() {
@@ -311,7 +311,7 @@ class RiggingTest {
         assertEquals(stored, battery.power.getAmountAsInt(), "an output-only side takes no charge");
     }
 
-    // J43: a floor controller relays power; a power cable takes FE from outside into the storage on it,
+    // A floor controller relays power; a power cable takes FE from outside into the storage on it,
     // except through a cut face.
     @Test
     void energyFlowsThroughRelayAndCables() {

@@ -42,8 +42,8 @@ import net.neoforged.neoforge.fluids.SimpleFluidContent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import org.junit.jupiter.api.Test;
 
-// The start of the mod (J1, J2), guide and effects (J52), renderers and particles (J53), the JEI plugin (J55),
-// game tests from the console (J56) and creative tabs (J58). World area x -40..40, z -740..-700; names "sta...".
+// The start of the mod, guide and effects, renderers and particles, the JEI plugin,
+// game tests from the console and creative tabs. World area x -40..40, z -740..-700; names "sta...".
 class StartTest {
 
     private static String id(ItemStack stack) { return BuiltInRegistries.ITEM.getKey(stack.getItem()).getPath(); }

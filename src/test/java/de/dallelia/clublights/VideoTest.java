@@ -34,7 +34,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.fml.loading.FMLPaths;
 import org.junit.jupiter.api.Test;
 
-// Video desk, receiver and panels (J27-J30), blank machine and record press (J47, J48), disc shelf and case (J49).
+// Video desk, receiver and panels, blank machine and record press, disc shelf and case.
 // Everything is built in x -40..40, z -540..-500.
 class VideoTest {
     private static final BlockPos DESK = new BlockPos(4, 1, -521), RECEIVER = new BlockPos(6, 1, -521), PANEL = new BlockPos(5, 1, -522);
