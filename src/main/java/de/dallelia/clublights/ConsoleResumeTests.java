@@ -25,10 +25,10 @@ public final class ConsoleResumeTests {
  */
 public static void register(RegisterGameTestsEvent e){if(!Boolean.getBoolean("clublights.infrastructureTests"))return;Identifier id=Identifier.fromNamespaceAndPath("clublights","console_resume_startup");Holder<TestEnvironmentDefinition<?>> env=e.registerEnvironment(id);e.registerTest(id,new FunctionGameTestInstance(ResourceKey.create(Registries.TEST_FUNCTION,id),new TestData(env,Identifier.fromNamespaceAndPath("clublights","infrastructure_large"),720,0,true)){@Override public void run(GameTestHelper h){runChecks(h);}});}
 private static void runChecks(GameTestHelper h){ServerLevel l=h.getLevel();
-h.setBlock(2,2,2,ClubLights.GENERATOR.get());((UtilityEntity)h.getBlockEntity(new BlockPos(2,2,2),UtilityEntity.class)).power.set(1_000_000);
-for(int x=3;x<=7;x++){h.setBlock(x,2,2,ClubLights.CONDUIT.get());ConduitEntity c=(ConduitEntity)h.getBlockEntity(new BlockPos(x,2,2),ConduitEntity.class);c.add(0);c.add(1);}
+h.setBlock(2,2,2,ClubLights.GENERATOR.get());h.getBlockEntity(new BlockPos(2,2,2),UtilityEntity.class).power.set(1_000_000);
+for(int x=3;x<=7;x++){h.setBlock(x,2,2,ClubLights.CONDUIT.get());ConduitEntity c=h.getBlockEntity(new BlockPos(x,2,2),ConduitEntity.class);c.add(0);c.add(1);}
 h.setBlock(3,2,3,ClubLights.DESK.get());h.setBlock(5,2,3,ClubLights.HEAD.get());h.setBlock(6,2,3,ClubLights.LASER.get());h.setBlock(7,2,3,ClubLights.BAR.get());
-DeskEntity d=(DeskEntity)h.getBlockEntity(new BlockPos(3,2,3),DeskEntity.class);HeadEntity head=(HeadEntity)h.getBlockEntity(new BlockPos(5,2,3),HeadEntity.class);LaserEntity laser=(LaserEntity)h.getBlockEntity(new BlockPos(6,2,3),LaserEntity.class);BarEntity bar=(BarEntity)h.getBlockEntity(new BlockPos(7,2,3),BarEntity.class);
+DeskEntity d=h.getBlockEntity(new BlockPos(3,2,3),DeskEntity.class);HeadEntity head=h.getBlockEntity(new BlockPos(5,2,3),HeadEntity.class);LaserEntity laser=h.getBlockEntity(new BlockPos(6,2,3),LaserEntity.class);BarEntity bar=h.getBlockEntity(new BlockPos(7,2,3),BarEntity.class);
 // Offsets 10 and 22 in the manual frame line up with these addresses.
 laser.address=11;bar.address=23;
 ArrayList<Integer> manual=new ArrayList<>(java.util.Collections.nCopies(512,0));for(int a:new int[]{0,10,22}){manual.set(a,170);manual.set(a+1,180);manual.set(a+2,90);manual.set(a+3,130);}

@@ -20,7 +20,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ContainerInput;
-import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
@@ -452,7 +451,7 @@ public final class FluidPlantTests {
     ServerLevel l = h.getLevel();
     BlockPos root = h.absolutePos(new BlockPos(12, 2, 12));
     AABB bounds = new AABB(root).inflate(10);
-    h.assertTrue(((BlockItem) PlantContent.ITEM.get()).getBlock() == PlantContent.CASING.get(),
+    h.assertTrue(PlantContent.ITEM.get().getBlock() == PlantContent.CASING.get(),
       "existing recipe item places a single casing, not an entire machine");
     for (Direction facing : Direction.Plane.HORIZONTAL) {
       BlockState casing = PlantContent.CASING.get().defaultBlockState().setValue(FluidPlantBlock.FACING, facing);
@@ -538,7 +537,7 @@ public final class FluidPlantTests {
       h.assertTrue(l.getBlockState(FluidPlantBlock.part(m.getBlockPos(), Direction.NORTH, i)).is(PlantContent.BLOCK.get()), "complete 7x2 assembly placed");
     }
     h.setBlock(3, 2, 3, ClubLights.GENERATOR.get());
-    UtilityEntity gen = (UtilityEntity) h.getBlockEntity(new BlockPos(3, 2, 3), UtilityEntity.class);
+    UtilityEntity gen = h.getBlockEntity(new BlockPos(3, 2, 3), UtilityEntity.class);
     gen.power.set(10000);
     m.power.set(0);
     m.switches = 4;

@@ -43,7 +43,7 @@ public final class ReleasePolishTests {
     private static void runChecks(GameTestHelper h) {
         ServerLevel l = h.getLevel();
         h.absolutePos(new BlockPos(1, 1, 1));
-        for (BlockState state : List.of((BlockState)ClubLights.MUSIC_DESK.get().defaultBlockState(),
+        for (BlockState state : List.of(ClubLights.MUSIC_DESK.get().defaultBlockState(),
                 ClubLights.PA.get().defaultBlockState(), VideoContent.DESK.get().defaultBlockState(),
                 ClubLights.BATTERY.get().defaultBlockState(), ClubLights.MOTOR_DESK.get().defaultBlockState()))
             for (Direction direction : Direction.values()) {
