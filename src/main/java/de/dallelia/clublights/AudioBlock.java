@@ -250,10 +250,9 @@ public final class AudioBlock extends BaseEntityBlock
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(final Level level, final net.minecraft.world.level.block.state.BlockState state,
                                                                   final net.minecraft.world.level.block.entity.BlockEntityType<T> type)
     {
-        // Server only. createTickerHelper returns null for any type other than SPEAKER_ENTITY,
-        // which makes the cast safe.
+        // Server only. createTickerHelper returns null for any type other than SPEAKER_ENTITY.
         return level.isClientSide() || desk() ? null :
                 createTickerHelper(type, ClubLights.SPEAKER_ENTITY.get(),
-                        (eventLevel, position, eventState, blockEntity) -> AudioDeviceEntity.tick(eventLevel, position, eventState, (AudioDeviceEntity) blockEntity));
+                        (eventLevel, position, eventState, blockEntity) -> AudioDeviceEntity.tick(eventLevel, position, eventState, blockEntity));
     }
 }

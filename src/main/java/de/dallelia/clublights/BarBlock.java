@@ -60,10 +60,10 @@ public final class BarBlock extends HeadBlock {
 	@Override
 	public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
 			BlockEntityType<T> type) {
-		// Only the server ticks. The cast is valid because BarEntity extends HeadEntity.
+		// Only the server ticks; a BarEntity ticks as the HeadEntity it extends.
 		return level.isClientSide() ? null : createTickerHelper(type,
 				ClubLights.BAR_ENTITY.get(), (tickLevel, pos, tickState, entity) ->
-						HeadEntity.serverTick(tickLevel, pos, tickState, (HeadEntity) entity));
+						HeadEntity.serverTick(tickLevel, pos, tickState, entity));
 	}
 
 }

@@ -110,7 +110,7 @@ public final class DeskBlock extends BaseEntityBlock {
     // Only the center has a block entity, and it ticks on the server only.
     @Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         return level.isClientSide() ? null : createTickerHelper(type, ClubLights.DESK_ENTITY.get(),
-                (l, p, s, desk) -> HeadEntity.serverTick(l, p, s, (HeadEntity) desk));
+                (l, p, s, desk) -> HeadEntity.serverTick(l, p, s, desk));
     }
     @Override public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
         return state.getValue(PART) == 0 ? new DeskEntity(pos, state) : null;

@@ -58,8 +58,8 @@ public final class FloorBlock extends BaseEntityBlock {
             type,
             ClubLights.FLOOR_ENTITY.get(),
             level.isClientSide()
-                ? (l, p, s, floor) -> clientTick(l, p, s, (FloorEntity) floor)
-                : (l, p, s, headEntity) -> HeadEntity.serverTick(l, p, s, (HeadEntity) headEntity)
+                ? (l, p, s, floor) -> clientTick(l, p, s, floor)
+                : (l, p, s, headEntity) -> HeadEntity.serverTick(l, p, s, headEntity)
         );
     }
 

@@ -3,8 +3,6 @@ package de.dallelia.clublights;
 import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 
@@ -16,10 +14,10 @@ public final class FloorEntity extends HeadEntity {
     public int[] previous = new int[6]; public long changedAt;
 
     public FloorEntity(BlockPos position, BlockState state) {
-        super((BlockEntityType) ClubLights.FLOOR_ENTITY.get(), position, state); values = new int[footprint()];
+        super(ClubLights.FLOOR_ENTITY.get(), position, state); values = new int[footprint()];
     }
 
-    @Override public int footprint() { return getBlockState().is((Block) ClubLights.FOG_FLOOR.get()) ? 6 : 5; }
+    @Override public int footprint() { return getBlockState().is(ClubLights.FOG_FLOOR.get()) ? 6 : 5; }
 
     @Override protected void loadAdditional(ValueInput input) {
         // Values are copied before loading so that a changed state on the client records the old

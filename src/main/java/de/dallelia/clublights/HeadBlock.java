@@ -103,10 +103,8 @@ public class HeadBlock extends BaseEntityBlock {
 	@Override
 	public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state,
 			BlockEntityType<T> type) {
-		// Only the server ticks; clients get no ticker. The lambda casts because
-		// createTickerHelper hands back the generic entity type.
+		// Only the server ticks; clients get no ticker.
 		return level.isClientSide() ? null : createTickerHelper(type, ClubLights.HEAD_ENTITY.get(),
-				(blockLevel, pos, blockState, head) -> HeadEntity.serverTick(blockLevel, pos, blockState,
-						(HeadEntity) head));
+				(blockLevel, pos, blockState, head) -> HeadEntity.serverTick(blockLevel, pos, blockState, head));
 	}
 }

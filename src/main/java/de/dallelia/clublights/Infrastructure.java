@@ -454,8 +454,7 @@ public final class Infrastructure {
 
     public static void capabilities(RegisterCapabilitiesEvent e) {
         e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.MOTOR_ENTITY.get(), (entity, side) -> entity.power);
-        e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.CONDUIT_ENTITY.get(), (entity, side) -> {
-            ConduitEntity c = (ConduitEntity) entity;
+        e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.CONDUIT_ENTITY.get(), (c, side) -> {
             // A conduit exposes energy only if it carries the power lane and, for a given side, is
             // open there.
             return c.has(0) && (side == null || c.open(0, side))
@@ -470,8 +469,7 @@ public final class Infrastructure {
         }
         e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.SPEAKER_ENTITY.get(), (entity, side) -> entity.power);
         e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.MUSIC_DESK_ENTITY.get(), (entity, side) -> entity.power);
-        e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.UTILITY_ENTITY.get(), (entity, side) -> {
-            UtilityEntity a = (UtilityEntity) entity;
+        e.registerBlockEntity(Capabilities.Energy.BLOCK, ClubLights.UTILITY_ENTITY.get(), (a, side) -> {
             // A kind 3 utility gets a separate handler per side; a null side gets the shared port.
             return a.kind() == 3 && side != null ? new EnergySide(a, side.ordinal()) : a.power;
         });

@@ -32,6 +32,6 @@ public final class LaserBlock extends HeadBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
         // Only the server ticks, as for every head.
         return level.isClientSide() ? null : createTickerHelper(type, ClubLights.LASER_ENTITY.get(),
-                (tickLevel, pos, tickState, entity) -> HeadEntity.serverTick(tickLevel, pos, tickState, (HeadEntity) entity));
+                (tickLevel, pos, tickState, entity) -> HeadEntity.serverTick(tickLevel, pos, tickState, entity));
     }
 }

@@ -45,7 +45,7 @@ public final class MotorMusic {
 
     public record Plan(double fraction,double speed,long phrase,boolean hold){}
     public static Plan plan(AudioAnalysis.Profile profile,long second,int address,double maxSpeed){
-        SongShow.Features f=SongShow.features(profile);int i=(int)Math.clamp(second,0,f.energy().length-1);
+        SongShow.Features f=SongShow.features(profile);int i=Math.clamp(second,0,f.energy().length-1);
         // p rises by one every 16*1200/bpm index steps, so at bpm 120 that is every 160 steps.
         var cue=f.plan().cues().get(f.cueAt()[i]);long p=(long)Math.floor((i-cue.start())*cue.bpm()/1200.0/16.0);
         // Mixing the cue start, phrase and address makes each group's choice differ but repeat for

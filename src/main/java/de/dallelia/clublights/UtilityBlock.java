@@ -46,7 +46,7 @@ public final class UtilityBlock extends BaseEntityBlock {
     @Override public BlockEntity newBlockEntity(BlockPos p, BlockState s) { return new UtilityEntity(p, s); }
     @Override public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level l, BlockState s, BlockEntityType<T> t) {
         // Ticks only on the server.
-        return l.isClientSide() ? null : createTickerHelper(t, ClubLights.UTILITY_ENTITY.get(), (level, pos, state, entity) -> UtilityEntity.tick(level, pos, state, (UtilityEntity) entity));
+        return l.isClientSide() ? null : createTickerHelper(t, ClubLights.UTILITY_ENTITY.get(), (level, pos, state, entity) -> UtilityEntity.tick(level, pos, state, entity));
     }
 
     @Override protected InteractionResult useWithoutItem(BlockState s, Level l, BlockPos p, Player player, BlockHitResult hit) {

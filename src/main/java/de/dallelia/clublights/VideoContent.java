@@ -41,10 +41,7 @@ public final class VideoContent {
     public static void init(IEventBus bus) {
         bus.addListener(VideoPacket::register);
         bus.addListener(VideoTests::register);
-        bus.addListener((RegisterCapabilitiesEvent e) -> e.registerBlockEntity(Capabilities.Energy.BLOCK, ENTITY.get(), (entity, side) -> {
-            // The capability is registered only for ENTITY, so this cast always sees a
-            // VideoEntity.
-            VideoEntity video = (VideoEntity) entity;
+        bus.addListener((RegisterCapabilitiesEvent e) -> e.registerBlockEntity(Capabilities.Energy.BLOCK, ENTITY.get(), (video, side) -> {
             // Panels (kind 0) expose no energy handler
             return video.kind() == 0 ? null : video.power;
         }));

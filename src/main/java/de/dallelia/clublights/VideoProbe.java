@@ -10,7 +10,6 @@ import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
 
 import org.jcodec.common.Codec;
-import org.jcodec.common.DemuxerTrack;
 import org.jcodec.common.DemuxerTrackMeta;
 import org.jcodec.common.io.FileChannelWrapper;
 import org.jcodec.common.io.NIOUtils;
@@ -32,7 +31,7 @@ public final class VideoProbe {
            MP4Demuxer demux = MP4Demuxer.createMP4Demuxer(channel)) {
         if (demux.getVideoTracks().isEmpty()) throw new IOException("video.error.no_video");
         // Only the first video track is checked, and it must be H.264.
-        DemuxerTrackMeta meta = ((DemuxerTrack) demux.getVideoTracks().getFirst()).getMeta();
+        DemuxerTrackMeta meta = demux.getVideoTracks().getFirst().getMeta();
         if (meta.getCodec() != Codec.H264) throw new IOException("video.error.codec");
         Size size = meta.getVideoCodecMeta().getSize();
         return validate(size.getWidth(), size.getHeight(), meta.getTotalDuration());

@@ -10,7 +10,6 @@ import java.util.Set;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /// Detects complete coplanar rectangular screens and their control node.
@@ -36,7 +35,7 @@ public final class VideoWall {
         List<BlockPos> seeds = new ArrayList<>();
         for (Direction d : Direction.values()) {
             BlockPos q = receiver.relative(d);
-            if (l.hasChunkAt(q) && l.getBlockState(q).is((Block) VideoContent.PANEL.get())) seeds.add(q);
+            if (l.hasChunkAt(q) && l.getBlockState(q).is(VideoContent.PANEL.get())) seeds.add(q);
         }
         if (seeds.isEmpty()) return new Wall(List.of(), receiver, Direction.NORTH, 0, 0, "video.no_panels");
         BlockPos seed = seeds.getFirst();
@@ -56,7 +55,7 @@ public final class VideoWall {
                 continue;
             }
             BlockState s = l.getBlockState(p);
-            if (!s.is((Block) VideoContent.PANEL.get()) || s.getValue(VideoBlock.FACING) != facing) continue;
+            if (!s.is(VideoContent.PANEL.get()) || s.getValue(VideoBlock.FACING) != facing) continue;
             panels.add(p.immutable());
             // Filling stops past 1024 panels, and such a wall reports zero size.
             if (panels.size() > 1024) return new Wall(List.copyOf(panels), seed, facing, 0, 0, "video.too_large");
@@ -81,7 +80,7 @@ public final class VideoWall {
         for (BlockPos p : panels) {
             for (Direction d : Direction.values()) {
                 BlockPos q = p.relative(d);
-                if (l.hasChunkAt(q) && l.getBlockState(q).is((Block) VideoContent.RECEIVER.get())) receivers.add(q);
+                if (l.hasChunkAt(q) && l.getBlockState(q).is(VideoContent.RECEIVER.get())) receivers.add(q);
             }
         }
         // Exactly one receiver may touch the wall, and it must be the one asked. This overrides

@@ -61,18 +61,12 @@ public final class ClubClient {
     public ClubClient(final IEventBus bus, final ModContainer container) {
         container.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
         bus.addListener((RegisterMenuScreensEvent e) -> {
-            e.register(PlantContent.MENU.get(), (menu, inventory, title) -> new FluidPlantScreen((FluidPlantMenu) menu,
-                    inventory, title));
-            e.register(ClubLights.FOG_MENU.get(), (menu, inventory, title) -> new FogMachineScreen(
-                    (FogMachineMenu) menu, inventory, title));
-            e.register(ClubLights.MUSIC_MENU.get(), (menu, inventory, title) -> new MusicDeskScreen(
-                    (MusicDeskMenu) menu, inventory, title));
-            e.register(ClubLights.STORAGE_MENU.get(), (menu, inventory, title) -> new DiscStorageScreen(
-                    (DiscStorageMenu) menu, inventory, title));
-            e.register(ClubLights.GENERATOR_MENU.get(), (menu, inventory, title) -> new GeneratorScreen((GeneratorMenu) menu,
-                    inventory, title));
-            e.register(ClubLights.FABRICATION_MENU.get(), (menu, inventory, title) -> new FabricationScreen(
-                    (FabricationMenu) menu, inventory, title));
+            e.register(PlantContent.MENU.get(), (menu, inventory, title) -> new FluidPlantScreen(menu, inventory, title));
+            e.register(ClubLights.FOG_MENU.get(), (menu, inventory, title) -> new FogMachineScreen(menu, inventory, title));
+            e.register(ClubLights.MUSIC_MENU.get(), (menu, inventory, title) -> new MusicDeskScreen(menu, inventory, title));
+            e.register(ClubLights.STORAGE_MENU.get(), (menu, inventory, title) -> new DiscStorageScreen(menu, inventory, title));
+            e.register(ClubLights.GENERATOR_MENU.get(), (menu, inventory, title) -> new GeneratorScreen(menu, inventory, title));
+            e.register(ClubLights.FABRICATION_MENU.get(), (menu, inventory, title) -> new FabricationScreen(menu, inventory, title));
         });
         bus.addListener(InfrastructureScreen::register);
         bus.addListener(ClubClient::particles);

@@ -25,8 +25,7 @@ public final class ConsoleClient {
 
     /** Ordnet empfangene Mitschau dem Desk an ihrer Position zu; sonst wird sie verworfen. */
     public static void register(RegisterClientPayloadHandlersEvent event) {
-        event.register(ConsoleView.TYPE, (payload, context) -> {
-            ConsoleView view = (ConsoleView) payload;
+        event.register(ConsoleView.TYPE, (view, context) -> {
             ClientLevel level = Minecraft.getInstance().level;
             if (level != null) {
                 var blockEntity = level.getBlockEntity(view.pos());

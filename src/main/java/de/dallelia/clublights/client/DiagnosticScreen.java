@@ -17,7 +17,6 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.network.ClientPacketDistributor;
@@ -79,7 +78,7 @@ public final class DiagnosticScreen extends AdaptiveScreen {
             java.nio.file.Files.createDirectories(folder);
             // The millisecond timestamp keeps repeated exports from overwriting each other.
             Path file = folder.resolve("report-" + System.currentTimeMillis() + ".txt");
-            ArtifactVersion version = ((ModContainer) ModList.get().getModContainerById("clublights").orElseThrow()).getModInfo().getVersion();
+            ArtifactVersion version = ModList.get().getModContainerById("clublights").orElseThrow().getModInfo().getVersion();
             String header = "ClubLights " + version + "\nMinecraft 26.2 / Java " + System.getProperty("java.version") + "\n";
             String errors = "";
             Path log = FMLPaths.GAMEDIR.get().resolve("logs/latest.log");

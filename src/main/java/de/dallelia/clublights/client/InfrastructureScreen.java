@@ -57,8 +57,7 @@ public final class InfrastructureScreen extends AdaptiveScreen {
 
     public static void register(RegisterClientPayloadHandlersEvent e) {
         // Action 98 carries diagnostic text for the open diagnostics screen
-        e.register(InfrastructureControl.TYPE, (payload, context) -> {
-            InfrastructureControl p = (InfrastructureControl) payload;
+        e.register(InfrastructureControl.TYPE, (p, context) -> {
             if (p.action() == 98 && DiagnosticScreen.current != null) DiagnosticScreen.current.accept(p.text());
         });
     }

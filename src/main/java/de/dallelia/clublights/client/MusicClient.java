@@ -150,8 +150,7 @@ public final class MusicClient {
     }
 
     public static void register(RegisterClientPayloadHandlersEvent e) {
-        e.register(MusicSnapshot.TYPE, (payload, context) -> {
-            MusicSnapshot p = (MusicSnapshot) payload;
+        e.register(MusicSnapshot.TYPE, (p, context) -> {
             clockTick = p.tick();
             // The arrival time is stamped here, so now() extrapolates from receipt and the
             // 5-second staleness check measures from it.
