@@ -6,7 +6,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /** Überträgt alle Regler der Musiklicht-Automatik in einem validierten Paket. */
@@ -60,8 +59,7 @@ public record AutoControl(BlockPos pos, boolean enabled, int channel, String fix
         // Client and server must agree on this registrar version.
         event.registrar("auto3")
                 .playToServer(TYPE, CODEC, (packet, context) -> {
-                    Player sender = context.player();
-                    if(sender instanceof ServerPlayer player)
+                    if(context.player() instanceof ServerPlayer player)
             {
                 // 64 is a squared distance, meaning 8 blocks from the block centre. Spectators and
                 // unloaded chunks are ignored silently.

@@ -59,15 +59,12 @@ public final class BarEffects {
 			SongColor.RGB trace = audio == null || playbackTick < 0 || playbackTick >= audio.energy().length
 					? new SongColor.RGB(0, 0, 0)
 					: SongColor.sample(audio, playbackTick, hueOffset, ordinal * 8 + segment);
-			double red = trace.red();
-			double green = trace.green();
-			double blue = trace.blue();
-			double[] selected = {red, green, blue};
+			double[] traceRgb = {trace.red(), trace.green(), trace.blue()};
 			for (int i = 0; i < 3; i++) {
 				int address = base + 4 + segment * 3 + i;
 				// This mixes 40 % effect with 60 % trace, with the trace treated as 0..100. A
 				// trace of 100 adds 153.
-				states.set(address, (int) Math.round(effect[i + 1] * 0.4 + selected[i] * 0.6
+				states.set(address, (int) Math.round(effect[i + 1] * 0.4 + traceRgb[i] * 0.6
 						* 2.55));
 			}
 		}

@@ -1,7 +1,6 @@
 package de.dallelia.clublights;
 
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -18,9 +17,8 @@ public final class CableTool extends Item {
 	}
 
 	public static int lane(ItemStack tool) {
-		CompoundTag data = tool.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
 		// Clamping maps missing or out-of-range stored lanes into 0..5.
-		return Math.clamp(data.getIntOr("cable_lane", 0), 0, 5);
+		return Math.clamp(tool.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag().getIntOr("cable_lane", 0), 0, 5);
 	}
 
 	@Override

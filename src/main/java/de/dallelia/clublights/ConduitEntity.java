@@ -62,9 +62,8 @@ public final class ConduitEntity extends BlockEntity {
         super.loadAdditional(input);
         frame = input.getBooleanOr("frame", false);
         mask = input.getIntOr("cables", 0) & 63;
-        int[] loaded = input.getIntArray("cuts").orElse(new int[6]);
         // copyOf pads a short stored array with zeros and drops entries past six.
-        cuts = Arrays.copyOf(loaded, 6);
+        cuts = Arrays.copyOf(input.getIntArray("cuts").orElse(new int[6]), 6);
         for (int index = 0; index < cuts.length; index++) cuts[index] &= 63;
     }
 

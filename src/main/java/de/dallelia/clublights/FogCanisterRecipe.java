@@ -76,8 +76,7 @@ public final class FogCanisterRecipe extends ShapelessRecipe {
         if (!super.matches(input, level)) return false;
         for (ItemStack stack : input.items()) {
             if (stack.isEmpty()) continue;
-            int capacity = FogFluids.capacity(stack);
-            if (capacity == 0) continue;
+            if (FogFluids.capacity(stack) == 0) continue;
             SimpleFluidContent fluid = stack.getOrDefault(FogFluids.CONTENT.get(), SimpleFluidContent.EMPTY);
             if (stack.is(size == 5 ? FogFluids.CAN5.get() : FogFluids.CAN10.get())) {
                 if (!fluid.isEmpty()) return false;

@@ -100,9 +100,8 @@ public final class Infrastructure {
     }
 
     private static boolean open(ServerLevel l, BlockPos p, int lane, Direction d) {
-        BlockEntity e = RigRuntime.entity(l, p);
         // Anything that is not a conduit is open on all sides.
-        return !(e instanceof ConduitEntity c) || c.open(lane, d);
+        return !(RigRuntime.entity(l, p) instanceof ConduitEntity c) || c.open(lane, d);
     }
 
     // Collects the connected network around origin; results are cached for 20 ticks.
@@ -445,10 +444,7 @@ public final class Infrastructure {
         // The scope is the text before the last "_u"; a name without it has no desk.
         int split = net.lastIndexOf("_u"); if (split < 0) return null;
         BlockPos desk = SOURCES.getOrDefault(l, Map.of()).get(net.substring(0, split)); if (desk == null) return null;
-        return component(l, desk, 4).endpoints.stream().filter(p -> {
-            BlockEntity entity = RigRuntime.entity(l, p);
-            return entity instanceof MusicDeskEntity m && m.channel == channel && m.power.powered;
-        }).sorted(Comparator.comparingLong(BlockPos::asLong)).findFirst().orElse(null);
+        return component(l, desk, 4).endpoints.stream().filter(p -> RigRuntime.entity(l, p) instanceof MusicDeskEntity m && m.channel == channel && m.power.powered).sorted(Comparator.comparingLong(BlockPos::asLong)).findFirst().orElse(null);
     }
     public static boolean enabled(ServerLevel l) { return true; }
 

@@ -407,9 +407,8 @@ public final class MusicBus {
     public static void register(RegisterPayloadHandlersEvent e) {
         e.registrar("audio3").playToClient(MusicSnapshot.TYPE, MusicSnapshot.CODEC)
                 .playToServer(AudioControl.TYPE, AudioControl.CODEC, (p, c) -> {
-                    var sender = c.player();
                     // actions 0-3 need a valid channel, 10-14 are desk controls
-                    if (!(sender instanceof ServerPlayer player) || p.action() < 0 || p.action() > 14
+                    if (!(c.player() instanceof ServerPlayer player) || p.action() < 0 || p.action() > 14
                             || p.action() > 3 && p.action() < 10
                             || p.action() <= 3 && (p.channel() < 1 || p.channel() > 512)) return;
                     ServerLevel l = player.level();

@@ -83,8 +83,7 @@ public final class PlantContent {
             BlockPos root = FluidPlantBlock.root(pos, state);
             // Returns no handler rather than loading the root's chunk.
             if (!level.hasChunkAt(root)) return null;
-            var root_entity = level.getBlockEntity(root);
-            return root_entity instanceof FluidPlantEntity plant ? plant.power : null;
+            return level.getBlockEntity(root) instanceof FluidPlantEntity plant ? plant.power : null;
         }, BLOCK.get());
         for (var canister : WATER)
             event.registerItem(Capabilities.Fluid.ITEM, (stack, access) -> new ItemAccessFluidHandler(access,

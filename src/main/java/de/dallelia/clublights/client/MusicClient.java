@@ -392,8 +392,7 @@ public final class MusicClient {
 
             SpeakerMix.Gains gains = SpeakerMix.gains(track.speakers(), mc.player.getEyePosition(),
                     mc.player.getYRot(), p -> RigRuntime.point(mc.level, p, Vec3.atCenterOf(p), 0));
-            double gain = track.gain(MusicClient.now());
-            volume = (float) gain;
+            volume = (float) track.gain(MusicClient.now());
             mix = new SpeakerMix.Gains(gains.left(), gains.right());
 
             // Stops at the end tick even if the stream still has data.
