@@ -27,7 +27,7 @@ public final class AudioAnalysis {
         var spectral = new SpectralAnalysis();
         var envelope = new ArrayList<Double>();
         var bassEnvelope = new ArrayList<Double>();
-        double slow = 0, sample = 0, bassAccum = 0;
+        double slow = 0, energyAccum = 0, bassAccum = 0;
         long index = 0; int inFrame = 0; double rate = 0;
         long size = Files.size(file);
         try (var audio = new MediaPcm(file)) {
@@ -48,7 +48,7 @@ public final class AudioAnalysis {
                     value /= channels;
                     spectral.sample(value, rate);
                     slow += coefficient * (value - slow);
-                    sample += value * value;
+                    energyAccum += value * value;
                     bassAccum += slow * slow;
                     inFrame++; index++;
                     // Six hours of samples. At 44100 Hz that is 952,560,000.
@@ -57,15 +57,15 @@ public final class AudioAnalysis {
                     // counts do not drift. At 44100 Hz a frame is 2205 samples.
                     if (index >= (envelope.size() + 1) * rate / 20.0) {
                         spectral.frame();
-                        envelope.add(Math.sqrt(sample / inFrame));
+                        envelope.add(Math.sqrt(energyAccum / inFrame));
                         bassEnvelope.add(Math.sqrt(bassAccum / inFrame));
-                        bassAccum = 0; sample = 0; inFrame = 0;
+                        bassAccum = 0; energyAccum = 0; inFrame = 0;
                     }
                 }
             }
         }
         // A trailing partial frame is kept so short files still yield at least one frame.
-        if (inFrame > 0) { spectral.frame(); envelope.add(Math.sqrt(sample / inFrame)); bassEnvelope.add(Math.sqrt(bassAccum / inFrame)); }
+        if (inFrame > 0) { spectral.frame(); envelope.add(Math.sqrt(energyAccum / inFrame)); bassEnvelope.add(Math.sqrt(bassAccum / inFrame)); }
         if (envelope.isEmpty()) throw new IOException("Keine Audioframes.");
         var result = profile(envelope, bassEnvelope);
         var detail = spectral.finish(result.energy().length);

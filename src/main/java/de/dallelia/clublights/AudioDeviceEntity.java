@@ -67,14 +67,14 @@ public class AudioDeviceEntity extends BlockEntity
                 desk.sync();
             if(!entity.power.powered)
             {
-                if(entity instanceof MusicDeskEntity tableCore)
+                if(entity instanceof MusicDeskEntity)
                 {
                     // Fortsetzen nur, wenn kein verbundenes Pult das Fortsetzen nach Stromausfall abgeschaltet hat.
                     boolean resume = true;
-                    // Checks channels 0..3. A single linked desk with resumeAfterPowerLoss off
+                    // Checks lanes 0..3. A single linked desk with resumeAfterPowerLoss off
                     // disables resuming.
-                    for(int channel = 0; channel <= 3; channel++)
-                        for(BlockPos tablePosition : Infrastructure.devices(server, position, channel))
+                    for(int lane = 0; lane <= 3; lane++)
+                        for(BlockPos tablePosition : Infrastructure.devices(server, position, lane))
                             if(server.getBlockEntity(tablePosition) instanceof DeskEntity linkedDesk
                                     && !linkedDesk.resumeAfterPowerLoss) resume = false;
                     MusicBus.get(server).powerLost(server, position, resume);

@@ -74,12 +74,12 @@ public final class EffectSwitch extends BaseEntityBlock {
             // The hit point is taken relative to the block centre.
             net.minecraft.world.phys.Vec3 local = hit.getLocation().subtract(
                     net.minecraft.world.phys.Vec3.atCenterOf(hit.getBlockPos()));
-            net.minecraft.world.phys.Vec3 front = de.dallelia.clublights.HeadMount.rotate(
+            net.minecraft.world.phys.Vec3 xAxis = de.dallelia.clublights.HeadMount.rotate(
                     state.getValue(HeadBlock.MOUNT), state.getValue(HeadBlock.SPIN),
                     new net.minecraft.world.phys.Vec3(1, 0, 0));
             // The sign of the projection onto the rotated local x axis picks the button: negative
             // gives 0, otherwise 1.
-            return local.dot(front) < 0 ? 0 : 1;
+            return local.dot(xAxis) < 0 ? 0 : 1;
         }
         return HeadMount.panelButton(state.getValue(HeadBlock.MOUNT), state.getValue(HeadBlock.SPIN),
             hit.getLocation().subtract(net.minecraft.world.phys.Vec3.atCenterOf(hit.getBlockPos())));

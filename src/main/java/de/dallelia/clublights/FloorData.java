@@ -165,7 +165,7 @@ public final class FloorData extends SavedData {
         }
         // First-fit search for a run of free universes. Example: occupied {2} and 2 universes
         // needed; base 1 hits 2 and jumps to 3, then 3 and 4 are free, so base is 3.
-        int base = 1, universes = slotsRequired(types.toString());
+        int base = 1, universes = universesRequired(types.toString());
         while (true) {
             int candidate = base;
             for (int n = base; n < base + universes; n++) if (occupied.contains(n)) { candidate = n + 1; break; }
@@ -214,7 +214,7 @@ public final class FloorData extends SavedData {
             Infrastructure.route(level, floor); floor.sync();
         }
     }
-    private static int slotsRequired(String types) { return FloorPatterns.pack(types).getLast().universe(); }
+    private static int universesRequired(String types) { return FloorPatterns.pack(types).getLast().universe(); }
 
     public void effect(String prefix, String pattern, int speed, int brightness, int strobe, int fog, long tick) {
         Group old = group(prefix);

@@ -63,21 +63,21 @@ public final class FluidPlantBlock extends BaseEntityBlock {
     }
 
     /** Prueft die Interaktionsreichweite zum Teil der Anlage, der dem Spieler am naechsten liegt. */
-    public static boolean near(Level level, BlockPos clickedPart, Player player) {
+    public static boolean near(Level level, BlockPos root, Player player) {
         // An unloaded or replaced block counts as out of reach.
-        if (!level.hasChunkAt(clickedPart)) return false;
-        BlockState state = level.getBlockState(clickedPart);
+        if (!level.hasChunkAt(root)) return false;
+        BlockState state = level.getBlockState(root);
         if (!(state.getBlock() instanceof FluidPlantBlock)) return false;
         Direction facing = state.getValue(FACING);
         Direction left = facing.getCounterClockWise();
-        // The player's offset from clickedPart along the row direction; rounding and clamping give
+        // The player's offset from the root along the row direction; rounding and clamping give
         // column 0 to 6, and Y gives row 0 or 1, so a player past either end is measured against
         // the end part.
-        double horizontal = (player.getX() - clickedPart.getX() - 0.5) * left.getStepX()
-                + (player.getZ() - clickedPart.getZ() - 0.5) * left.getStepZ();
+        double horizontal = (player.getX() - root.getX() - 0.5) * left.getStepX()
+                + (player.getZ() - root.getZ() - 0.5) * left.getStepZ();
         int column = Math.clamp(Math.round(horizontal), 0, 6);
-        int row = Math.clamp(Math.round(player.getY() - clickedPart.getY()), 0, 1);
-        BlockPos target = part(clickedPart, facing, column + row * 7);
+        int row = Math.clamp(Math.round(player.getY() - root.getY()), 0, 1);
+        BlockPos target = part(root, facing, column + row * 7);
         return player.isWithinBlockInteractionRange(target, 4D);
     }
 

@@ -48,14 +48,14 @@ public final class LaserMath {
      * It then tilts the ray about x and finally pans it about y, and this order matters.
      */
     private static Vec3 aimed(double pan, double tilt, double spread, double offset) {
-        double panValue = Math.toRadians(offset);
-        double spreadValue = Math.toRadians(spread);
+        double offsetRadians = Math.toRadians(offset);
+        double spreadRadians = Math.toRadians(spread);
         double panRadians = Math.toRadians(pan);
         double tiltRadians = Math.toRadians(tilt);
         Vec3 fan = new Vec3(
-                Math.sin(panValue) * Math.cos(spreadValue),
-                Math.sin(panValue) * Math.sin(spreadValue),
-                Math.cos(panValue));
+                Math.sin(offsetRadians) * Math.cos(spreadRadians),
+                Math.sin(offsetRadians) * Math.sin(spreadRadians),
+                Math.cos(offsetRadians));
         Vec3 tilted = new Vec3(
                 fan.x,
                 fan.y * Math.cos(tiltRadians) + fan.z * Math.sin(tiltRadians),

@@ -595,7 +595,7 @@ public final class MusicBus {
          * The argument is the fade-out start, and the playback start is kept. Long.MAX_VALUE with
          * 0 ticks means no fade-out.
          */
-        Playback fade(long start, int ticks) { return new Playback(dimension, desk, channel, session, sound, this.start, length, fadeIn, start, ticks); }
+        Playback fade(long outStart, int ticks) { return new Playback(dimension, desk, channel, session, sound, start, length, fadeIn, outStart, ticks); }
     }
     /**
      * id is the song id, and outgoing is the replaced session or -1.

@@ -82,8 +82,8 @@ public final class MusicDeskBlock extends BaseEntityBlock {
         if (!level.isClientSide() && state.getValue(PART) == 1 && player.isCreative()) {
             // Removing the center first means the removal hook below no longer finds a partner.
             // Otherwise it would destroy the center with drops.
-            BlockPos lower = center(pos, state);
-            if (level.getBlockState(lower).is(this)) level.destroyBlock(lower, false);
+            BlockPos center = center(pos, state);
+            if (level.getBlockState(center).is(this)) level.destroyBlock(center, false);
         }
         return super.playerWillDestroy(level, pos, state, player);
     }
@@ -94,15 +94,15 @@ public final class MusicDeskBlock extends BaseEntityBlock {
         if (level.getBlockState(pos).is(this)) return;
         // The wing lies clockwise of a removed center, and the center lies counter-clockwise of a
         // removed wing.
-        BlockPos lower = oldState.getValue(PART) == 0
+        BlockPos partner = oldState.getValue(PART) == 0
                 ? pos.relative(oldState.getValue(FACING).getClockWise()) : center(pos, oldState);
-        BlockState other = level.getBlockState(lower);
+        BlockState other = level.getBlockState(partner);
         // Requiring the opposite part and the same facing keeps an adjacent, unrelated desk from
         // being removed. Drops come only when the wing was the half removed and the center goes
         // with it.
         if (other.is(this) && other.getValue(PART) != oldState.getValue(PART)
                 && other.getValue(FACING) == oldState.getValue(FACING))
-            level.destroyBlock(lower, oldState.getValue(PART) == 1);
+            level.destroyBlock(partner, oldState.getValue(PART) == 1);
     }
 
     // Ticks only on the server.

@@ -57,13 +57,13 @@ public final class MusicalStructure {
             // Compares 40 frames ending 20 before i with 40 frames starting 10 after it, skipping
             // the transition itself.
             double before = energy.mean(i - 60, i - 20), after = energy.mean(i + 10, i + 50);
-            double hi = bass.mean(i + 10, i + 50) - bass.mean(i - 60, i - 20);
+            double bassRise = bass.mean(i + 10, i + 50) - bass.mean(i - 60, i - 20);
             double tone = brightness.mean(i + 10, i + 50) - brightness.mean(i - 60, i - 20);
             double dynamics = flux.mean(i + 10, i + 50) - flux.mean(i - 60, i - 20);
             double pulse = density.mean(i - 20, i + 21);
             // Counts how many of bass, brightness, flux and beat density rise across that same
             // gap; a BUILD needs at least one.
-            int rawEvidence = (hi > .045 ? 1 : 0) + (tone > .04 ? 1 : 0) + (dynamics > .025 ? 1 : 0)
+            int rawEvidence = (bassRise > .045 ? 1 : 0) + (tone > .04 ? 1 : 0) + (dynamics > .025 ? 1 : 0)
                     + (density.mean(i + 10, i + 50) > density.mean(i - 60, i - 20) + .02 ? 1 : 0);
             kind[i] = amplitude < floor ? "BREAK" : after - before > .075 && rawEvidence >= 1
                     && after > floor * 1.25 && pulse >= .025 ? "BUILD" : "DRIVE";

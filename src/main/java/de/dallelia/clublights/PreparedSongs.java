@@ -187,12 +187,12 @@ public final class PreparedSongs implements AutoCloseable {
 
     public synchronized Batch reanalyseAll(Collection<String> ids) {
         // Duplicate IDs collapse, keeping first-seen order.
-        LinkedHashSet<String> validIds = new LinkedHashSet<>(ids);
+        LinkedHashSet<String> uniqueIds = new LinkedHashSet<>(ids);
         // Wait until the previous batch has fully drained before admitting a new set.
         if (!bulk.isDone()) return new Batch(0, bulkTotal, bulkTotal);
         ArrayList<CompletableFuture<Prepared>> futures = new ArrayList<>();
         int added = 0, duplicate = 0;
-        for (String id : validIds) {
+        for (String id : uniqueIds) {
             // Invalid IDs and IDs without an mp3 are skipped and not counted.
             if (!Mp3Info.validId(id) || !Files.isRegularFile(root.resolve(id + ".mp3"))) continue;
             CompletableFuture<Prepared> active = revisions.get(id);

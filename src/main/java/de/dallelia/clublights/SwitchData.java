@@ -180,10 +180,10 @@ public final class SwitchData extends SavedData {
     public boolean toggle(String net, boolean fog, boolean automatic) {
         // (-1, -1) means neither effect is forced.
         var effect = effects.getOrDefault(net, new Effects(-1, -1));
-        int active = fog ? effect.fog : effect.strobe;
+        int forced = fog ? effect.fog : effect.strobe;
         // A forced state flips. An unforced one becomes the opposite of automatic: if automatic is
         // on, the effect becomes forced off (0).
-        boolean started = active >= 0 ? active != 1 : !automatic;
+        boolean started = forced >= 0 ? forced != 1 : !automatic;
         // Only the toggled effect changes; the other one keeps its stored value.
         effects.put(net, new Effects(fog ? effect.strobe : started ? 1 : 0, fog ? (started ? 1 : 0) : effect.fog));
         frames.remove(net);
