@@ -107,11 +107,11 @@ public final class ConsoleRenderer<T extends BlockEntity>
                     int[] peaks = DeckWaveforms.get(dj.getItem(n));
                     // int[] hashes by identity, so the string is built once per peaks array and
                     // its entry goes when the array is dropped.
-                    String depPath = peaks == null ? "deck:flat"
+                    String deckKey = peaks == null ? "deck:flat"
                             : WAVE_KEYS.computeIfAbsent(peaks,
                                     k -> "deck:wave:" + java.util.Arrays.toString(k));
                     // Version 0: the content under a key never changes.
-                    s.decks[n] = VideoTextures.image(depPath, 0, () -> DeckDisplay.image(peaks));
+                    s.decks[n] = VideoTextures.image(deckKey, 0, () -> DeckDisplay.image(peaks));
                 }
             }
         }

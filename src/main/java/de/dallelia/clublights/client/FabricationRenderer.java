@@ -24,7 +24,7 @@ public final class FabricationRenderer implements BlockEntityRenderer<UtilityEnt
     /**
      * All geometry uses this single texture; the visible colour comes from the vertex colours.
      */
-    private static final Identifier WHITE = Identifier.fromNamespaceAndPath("clublights", "textures/block/cable.png");
+    private static final Identifier TEX = Identifier.fromNamespaceAndPath("clublights", "textures/block/cable.png");
 
     public static final class State extends BlockEntityRenderState {
         int kind;
@@ -60,7 +60,7 @@ public final class FabricationRenderer implements BlockEntityRenderer<UtilityEnt
         // 270, west 90 degrees.
         pose.mulPose(Axis.YP.rotationDegrees(s.facing == Direction.SOUTH ? 180 : s.facing == Direction.EAST ? 270 : s.facing == Direction.WEST ? 90 : 0));
         pose.translate(-0.5, 0, -0.5);
-        collector.submitCustomGeometry(pose, RenderTypes.entityCutout(WHITE), (p, v) -> {
+        collector.submitCustomGeometry(pose, RenderTypes.entityCutout(TEX), (p, v) -> {
             // Kinds 2 and 3 are flat panels: a housing and an energy bar. The bar sits slightly in
             // front (smaller z), and at full energy it spans the housing width (.47 for kind 3,
             // .22 for kind 2).
@@ -116,7 +116,7 @@ public final class FabricationRenderer implements BlockEntityRenderer<UtilityEnt
             pose.pushPose();
             pose.translate(0.5, .56, .51);
             pose.mulPose(Axis.YP.rotationDegrees(s.working ? s.progress * 2160 : 0));
-            collector.submitCustomGeometry(pose, RenderTypes.entityCutout(WHITE), (p, v) -> {
+            collector.submitCustomGeometry(pose, RenderTypes.entityCutout(TEX), (p, v) -> {
                 box(p, v, -.22f,0,-.03f,.22f,.028f,.03f,-4274482, s.lightCoords);
                 box(p, v, -.03f,0,-.22f,.03f,.028f,.22f,-4274482, s.lightCoords);
             });

@@ -47,18 +47,18 @@ public final class FogScreen extends Screen {
      * NumberFormatException is an IllegalArgumentException, so a non-numeric address also ends in
      * the range hint below.
      */
-    private void apply(int channel) {
+    private void apply(int value) {
         try {
             int start = Integer.parseInt(address.getValue());
-            Dmx.validateValue(start, channel);
+            Dmx.validateValue(start, value);
             // Without a connection nothing is sent, but the amount box and status below are still
             // updated.
             if (minecraft.getConnection() != null) {
                 minecraft.getConnection().sendCommand(
-                        "club set " + network + " " + start + " " + channel);
+                        "club set " + network + " " + start + " " + value);
             }
             // Mirrors a preset into the amount box, so a later "Anwenden" resends the same value.
-            amount.setValue("" + channel);
+            amount.setValue("" + value);
             status = "Gesendet. Rueckmeldung im Chat.";
         } catch (IllegalArgumentException ex) {
             status = "Adresse 1..512, Ausstoss 0..255.";

@@ -212,12 +212,12 @@ public final class MusicScreen extends Screen {
       ClientPacketDistributor.sendToServer(new MixControl(device.getBlockPos(), desk.autoMix, times[next]));
     });
     // Four buttons share the width: 8-pixel margins plus three 6-pixel gaps, so 16 + 18 = 34.
-    int gap = (w - 34) / 4;
-    button("PLAY / NEXT", left + 8, top + transportY, gap, CYAN, () -> send(1));
-    button("STOP", left + 14 + gap, top + transportY, gap, 0xFFED697C, () -> send(2));
-    button("VINYL", left + 20 + gap * 2, top + transportY, gap, ORANGE,
+    int buttonWidth = (w - 34) / 4;
+    button("PLAY / NEXT", left + 8, top + transportY, buttonWidth, CYAN, () -> send(1));
+    button("STOP", left + 14 + buttonWidth, top + transportY, buttonWidth, 0xFFED697C, () -> send(2));
+    button("VINYL", left + 20 + buttonWidth * 2, top + transportY, buttonWidth, ORANGE,
         () -> MediaClient.select(device.getBlockPos(), ""));
-    button("EJECT", left + 26 + gap * 3, top + transportY, gap, ORANGE, () -> send(3));
+    button("EJECT", left + 26 + buttonWidth * 3, top + transportY, buttonWidth, ORANGE, () -> send(3));
     search = addRenderableWidget(new EditBox(font, left + 8, top + rowTop - 25, w - 58, 20,
         ClubText.component("Musik suchen")));
     search.setMaxLength(120);
@@ -252,12 +252,12 @@ public final class MusicScreen extends Screen {
     });
     button("IMPORT MP3", left + w - importWidth - 8, top + tail + 36, importWidth, ORANGE,
         () -> { if (!local.isEmpty()) MediaClient.importFile(device.getBlockPos(), local.get(localIndex)); });
-    button("ORDNER", left + 8, top + tail + 60, gap, MUTED,
+    button("ORDNER", left + 8, top + tail + 60, buttonWidth, MUTED,
         () -> Util.getPlatform().openFile(MediaClient.imports().toFile()));
-    button("SCAN", left + 14 + gap, top + tail + 60, gap, MUTED, this::scan);
-    allButton = button("IMPORT ALL", left + 20 + gap * 2, top + tail + 60, gap, ORANGE,
+    button("SCAN", left + 14 + buttonWidth, top + tail + 60, buttonWidth, MUTED, this::scan);
+    allButton = button("IMPORT ALL", left + 20 + buttonWidth * 2, top + tail + 60, buttonWidth, ORANGE,
         () -> MediaClient.importAll(device.getBlockPos()));
-    button("CLOSE", left + 26 + gap * 3, top + tail + 60, gap, MUTED, this::onClose);
+    button("CLOSE", left + 26 + buttonWidth * 3, top + tail + 60, buttonWidth, MUTED, this::onClose);
     // Requests the library once on open; the render pass keeps polling afterwards.
     MediaClient.library(device.getBlockPos());
   }

@@ -76,8 +76,8 @@ public final class VideoRenderer implements BlockEntityRenderer<VideoEntity, Vid
     public void submit(State state, PoseStack pose, SubmitNodeCollector collector, CameraRenderState camera) {
         pose.pushPose(); pose.translate(0.5, 0, 0.5);
         // Turns the model by facing about the block centre; NORTH and any other value use 0.
-        float y = state.facing == Direction.SOUTH ? 180 : state.facing == Direction.EAST ? 270 : state.facing == Direction.WEST ? 90 : 0;
-        pose.mulPose(Axis.YP.rotationDegrees(y)); pose.translate(-0.5, 0, -0.5);
+        float yaw = state.facing == Direction.SOUTH ? 180 : state.facing == Direction.EAST ? 270 : state.facing == Direction.WEST ? 90 : 0;
+        pose.mulPose(Axis.YP.rotationDegrees(yaw)); pose.translate(-0.5, 0, -0.5);
         var light = state.lightCoords;
         if (state.kind == 0) {
             if (state.frame != null) {
