@@ -39,7 +39,7 @@ public final class MediaLibrary {
      * An entry is dropped if its id is invalid, its size is outside 1..256 MiB or its file is
      * missing. An empty index gives no songs. Malformed JSON becomes an IOException.
      */
-    public MediaLibrary(Path root) throws IOException { this.root = root.toAbsolutePath().normalize(); Files.createDirectories(this.root); Path index=this.root.resolve("library.json"); if(Files.isRegularFile(index))try(BufferedReader in=Files.newBufferedReader(index)){Song[] loaded=JSON.fromJson(in,Song[].class); if(loaded!=null)for(Song s:loaded)if(Mp3Info.validId(s.id)&&s.bytes>0&&s.bytes<=268435456&&Files.isRegularFile(file(s.id))){songs.put(s.id,s);if(Set.of("mp4","m4a").contains(VideoFiles.extension(s.title))||Mp3Info.deferredContainer(file(s.id)))deferred.add(s.id);} } catch(RuntimeException e){throw new IOException("MP3-Bibliotheksindex ungueltig.",e);} }
+    public MediaLibrary(Path root) throws IOException { this.root = root.toAbsolutePath().normalize(); Files.createDirectories(this.root); Path index=this.root.resolve("library.json"); if(Files.isRegularFile(index))try(BufferedReader in=Files.newBufferedReader(index)){Song[] loaded=JSON.fromJson(in,Song[].class); if(loaded!=null)for(Song s:loaded)if(Mp3Info.validId(s.id)&&s.bytes>0&&s.bytes<=MediaPacket.MAX_BYTES&&Files.isRegularFile(file(s.id))){songs.put(s.id,s);if(Set.of("mp4","m4a").contains(VideoFiles.extension(s.title))||Mp3Info.deferredContainer(file(s.id)))deferred.add(s.id);} } catch(RuntimeException e){throw new IOException("MP3-Bibliotheksindex ungueltig.",e);} }
     public Path root() { return root; }
     public Path file(String id) { if (!Mp3Info.validId(id)) throw new IllegalArgumentException("Ungueltige Musik-ID."); return root.resolve(id + ".mp3"); }
     /**
@@ -52,7 +52,7 @@ public final class MediaLibrary {
      * Written as used <= MAX - incoming so that used + incoming cannot overflow. With used = 100
      * GiB - 10 MiB, 10 MiB fits and one byte more does not.
      */
-    public static boolean fits(long used, long incoming) { return used >= 0 && incoming > 0 && incoming <= 256 * 1024 * 1024 && used <= MAX_LIBRARY_BYTES - incoming; }
+    public static boolean fits(long used, long incoming) { return used >= 0 && incoming > 0 && incoming <= MediaPacket.MAX_BYTES && used <= MAX_LIBRARY_BYTES - incoming; }
     /**
      * The sum includes deferred songs, so they still count against the quota.
      */
@@ -62,7 +62,7 @@ public final class MediaLibrary {
         if(Set.of("mp4","m4a").contains(VideoFiles.extension(title))||Mp3Info.deferredContainer(uploaded)) throw new IOException("MP4 / M4A: Coming soon");
         // Hashing and tick analysis run outside the lock so a slow upload does not block other
         // library calls.
-        if (expected < 1 || expected > 256 * 1024 * 1024 || Files.size(uploaded) != expected || !Mp3Info.hash(uploaded).equals(id)) throw new IOException("MP3-Pruefsumme oder Dateigroesse stimmt nicht.");
+        if (expected < 1 || expected > MediaPacket.MAX_BYTES || Files.size(uploaded) != expected || !Mp3Info.hash(uploaded).equals(id)) throw new IOException("MP3-Pruefsumme oder Dateigroesse stimmt nicht.");
         int ticks = Mp3Info.ticks(uploaded);
         // A duplicate id discards the upload and returns the stored song. The index is written to
         // a temp file and then moved over library.json. If that fails, the song and its file are

@@ -153,7 +153,7 @@ public final class MusicDeskEntity extends AudioDeviceEntity implements Containe
 			// Clients tracking this chunk get the disc's media id; >> 4 turns block into chunk
 			// coordinates, e.g. x = 37 gives chunk 2.
 			if (!media.isEmpty() && level instanceof ServerLevel server)
-				TrackingPackets.send(server, new ChunkPos(worldPosition.getX() >> 4, worldPosition.getZ() >> 4), MediaPacket.message(19, worldPosition, media, "", 0, 0));
+				TrackingPackets.send(server, new ChunkPos(worldPosition.getX() >> 4, worldPosition.getZ() >> 4), MediaPacket.message(MediaPacket.PREFETCH, worldPosition, media, "", 0, 0));
 		}
 		sync();
 	}

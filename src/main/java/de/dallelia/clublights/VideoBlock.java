@@ -132,7 +132,7 @@ public final class VideoBlock extends BaseEntityBlock {
         // Sneaking toggles the target. Otherwise the player is sent a VideoPacket for the target's
         // position.
         if (player.isShiftKeyDown()) video.toggle(); else if (player instanceof ServerPlayer serverPlayer)
-            PacketDistributor.sendToPlayer(serverPlayer, VideoPacket.message(11, video.getBlockPos(), "", "", 0, 0));
+            PacketDistributor.sendToPlayer(serverPlayer, VideoPacket.message(VideoPacket.OPEN, video.getBlockPos(), "", "", 0, 0));
         return InteractionResult.SUCCESS;
     }
 }

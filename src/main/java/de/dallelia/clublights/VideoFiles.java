@@ -28,7 +28,7 @@ public final class VideoFiles {
 			Entry[] data = MediaLibrary.JSON.fromJson(reader, Entry[].class);
 			if (data == null) return;
 			// Keep only coherent metadata; missing files are ignored instead of crashing startup.
-			for (Entry e : data) if (Mp3Info.validId(e.id()) && e.bytes() > 0L && e.bytes() <= 256L * 1024L * 1024L && validExtension(e.extension()) && Files.isRegularFile(file(e.id()))) entries.put(e.id(), e);
+			for (Entry e : data) if (Mp3Info.validId(e.id()) && e.bytes() > 0L && e.bytes() <= VideoPacket.MAX_BYTES && validExtension(e.extension()) && Files.isRegularFile(file(e.id()))) entries.put(e.id(), e);
 		}
 	}
 	public Path root() {return root;}
@@ -50,7 +50,7 @@ public final class VideoFiles {
 	}
 	public Entry install(Path temp, String id, String title, long size) throws IOException {
 		// The id must equal the content hash, so the same upload always maps to the same entry.
-		if (!Mp3Info.validId(id) || size < 1L || size > 256L * 1024L * 1024L || Files.size(temp) != size || !Mp3Info.hash(temp).equals(id)) throw new IOException("video.error.checksum");
+		if (!Mp3Info.validId(id) || size < 1L || size > VideoPacket.MAX_BYTES || Files.size(temp) != size || !Mp3Info.hash(temp).equals(id)) throw new IOException("video.error.checksum");
 		String ext = extension(title);
 		if (!validExtension(ext)) throw new IOException("video.error.format");
 		VideoProbe.Info info = VideoProbe.inspect(temp, ext);

@@ -42,7 +42,7 @@ public final class AnalysisScreen extends AdaptiveScreen {
 	/**
 	 * Message 22 requests the page at offset, filtered by query.
 	 */
-	private void request() { MediaClient.send(MediaPacket.message(22, pos, "", query, 0, offset)); }
+	private void request() { MediaClient.send(MediaPacket.message(MediaPacket.ADMIN_REQUEST, pos, "", query, 0, offset)); }
 
 	public void accept(AnalysisMonitor.Page page) {
 		// A null page or null rows are ignored, keeping the previous page.
@@ -81,7 +81,7 @@ public final class AnalysisScreen extends AdaptiveScreen {
 		});
 		addRenderableWidget(Button.builder(Component.translatable("gui.done"), button -> onClose()).bounds(x + 780, y + 40, 125, 22).build());
 		all = addRenderableWidget(Button.builder(Component.translatable("clublights.analysis.again_all"), button -> {
-			MediaClient.send(MediaPacket.message(25, pos, "", "", 0, 0));
+			MediaClient.send(MediaPacket.message(MediaPacket.ADMIN_REANALYSE_ALL, pos, "", "", 0, 0));
 			// Blocks repeats for 40 ticks. tick() re-enables the button when the count reaches 0.
 			bulkCooldown = 40;
 			button.active = false;
@@ -91,7 +91,7 @@ public final class AnalysisScreen extends AdaptiveScreen {
 			int row = i;
 			Button b = addRenderableWidget(Button.builder(Component.translatable("clublights.analysis.again"), rowButton -> {
 				if (row < rows.size()) {
-					MediaClient.send(MediaPacket.message(24, pos, rows.get(row).id(), "", 0, 0));
+					MediaClient.send(MediaPacket.message(MediaPacket.ADMIN_REANALYSE, pos, rows.get(row).id(), "", 0, 0));
 					// Stays disabled until the next page re-evaluates it.
 					rowButton.active = false;
 				}

@@ -78,15 +78,15 @@ public final class MediaClient {
         if (yes) { duplicatesApproved = true; beginImport(batchDesk == null ? BlockPos.ZERO : batchDesk, path); }
         else { batchResult(true); status = "Doppelte Datei uebersprungen: " + path.getFileName(); } }
     public static String analysisStatus(String id) { return songShows.getOrDefault(id, "Noch nicht analysiert"); }
-    public static void cancelAnalysis(BlockPos desk, String id) { send(MediaPacket.message(17, desk, id, "", 0, 0)); status = "Analyse-Abbruch angefordert."; }
+    public static void cancelAnalysis(BlockPos desk, String id) { send(MediaPacket.message(MediaPacket.CANCEL_ANALYSIS, desk, id, "", 0, 0)); status = "Analyse-Abbruch angefordert."; }
     public static void cancelImport() { importGeneration++; importing = false; duplicatePending = null;
-        if (upload != null) { send(MediaPacket.message(16, upload.desk, upload.id, "", 0, 0)); try { upload.in.close(); } catch (IOException ignored) {} upload = null; }
+        if (upload != null) { send(MediaPacket.message(MediaPacket.CANCEL_UPLOAD, upload.desk, upload.id, "", 0, 0)); try { upload.in.close(); } catch (IOException ignored) {} upload = null; }
         cancelBatch(); status = "Import abgebrochen. Bereits importierte Titel bleiben erhalten."; }
     private static void recordError(String error) { importErrors.add(error);
         // A failed log write is ignored; the error stays in importErrors.
         try { Files.writeString(FMLPaths.GAMEDIR.get().resolve("clublights/import-errors.log"), Instant.now() + " " + error + System.lineSeparator(), StandardOpenOption.CREATE, StandardOpenOption.APPEND); } catch (IOException ignored) {} }
     public static String errors() { return String.join(" | ", importErrors); }
-    public static void retryAnalysis(BlockPos desk, String id) { send(MediaPacket.message(18, desk, id, "", 0, 0)); }
+    public static void retryAnalysis(BlockPos desk, String id) { send(MediaPacket.message(MediaPacket.ANALYSIS_REQUEST, desk, id, "", 0, 0)); }
     public static boolean video(String id) { return videos.contains(id); }
     public static void markVideo(String id) { if (Mp3Info.validId(id)) videos.add(id); }
     public static boolean importing() { return importing || upload != null || duplicatePending != null || !importQueue.isEmpty(); }
@@ -116,9 +116,9 @@ public final class MediaClient {
     public static Path file(String id) throws IOException { if (!Mp3Info.validId(id)) throw new IOException("Musik-ID ungueltig."); return cache().resolve(id + ".mp3"); }
     public static List<Path> localFiles() { try { return Mp3Info.files(imports()); } catch (IOException exception) { status = exception.getMessage(); return List.of(); } }
     public static void send(MediaPacket packet) { ClientPacketDistributor.sendToServer(packet); }
-    public static void library(BlockPos desk) { send(MediaPacket.message(0, desk, "", "", 0, 0)); }
-    public static void pollAnalysis(BlockPos desk, String id) { if (Mp3Info.validId(id)) send(MediaPacket.message(20, desk, id, "", 0, 0)); }
-    public static void select(BlockPos desk, String id) { send(MediaPacket.message(10, desk, id, "", 0, 0)); }
+    public static void library(BlockPos desk) { send(MediaPacket.message(MediaPacket.LIST, desk, "", "", 0, 0)); }
+    public static void pollAnalysis(BlockPos desk, String id) { if (Mp3Info.validId(id)) send(MediaPacket.message(MediaPacket.STATUS_REQUEST, desk, id, "", 0, 0)); }
+    public static void select(BlockPos desk, String id) { send(MediaPacket.message(MediaPacket.SELECT, desk, id, "", 0, 0)); }
 
     public static void importFile(BlockPos desk, Path path) {
         if (!catalogKnown) { status = "Server-Bibliothek wird noch geladen; bitte kurz warten."; return; }
@@ -132,7 +132,7 @@ public final class MediaClient {
         long generation = importGeneration; importing = true; status = "Pruefe: " + imports().relativize(path) + " ..."; Object current = Minecraft.getInstance().getConnection();
         CompletableFuture.supplyAsync(() -> {
             try {
-                long bytes = Files.size(path); if (bytes < 1 || bytes > 268435456L) throw new IOException("MP3 maximal 256 MiB."); Mp3Info.ticks(path);
+                long bytes = Files.size(path); if (bytes < 1 || bytes > MediaPacket.MAX_BYTES) throw new IOException("MP3 maximal 256 MiB."); Mp3Info.ticks(path);
                 // Constructing Upload opens the file stream, so every path that discards u must
                 // close u.in. The title is the path relative to the music folder with forward
                 // slashes, e.g. "rock\a.mp3" becomes "rock/a.mp3".
@@ -149,7 +149,7 @@ public final class MediaClient {
             if (batchTotal > 0 && catalog.stream().anyMatch(song -> song.id().equals(u.id))) { try { u.in.close(); } catch (IOException ignored) {} batchResult(true); status = "Bereits vorhanden, uebersprungen: " + u.title; return; }
             if (!duplicatesApproved && catalog.stream().anyMatch(song -> song.id().equals(u.id))) { try { u.in.close(); } catch (IOException ignored) {} duplicatePending = path; status = "Bereits vorhanden: " + u.title + ". Erneut pruefen oder ueberspringen?"; return; }
             // Approval covers only this one file; the flag is reset before the next import.
-            duplicatesApproved = false; upload = u; send(MediaPacket.message(2, desk, u.id, u.title, u.size, 0));
+            duplicatesApproved = false; upload = u; send(MediaPacket.message(MediaPacket.UPLOAD, desk, u.id, u.title, u.size, 0));
         }));
     }
     /**
@@ -168,7 +168,7 @@ public final class MediaClient {
      */
     public static boolean ensure(String id) {
         // Kind 13 is sent once per id per connection; announced is cleared on reconnect.
-        if (valid.contains(id)) { if (announced.add(id)) send(MediaPacket.message(13, BlockPos.ZERO, id, "", 0, 0)); return true; }
+        if (valid.contains(id)) { if (announced.add(id)) send(MediaPacket.message(MediaPacket.READY, BlockPos.ZERO, id, "", 0, 0)); return true; }
         if (!Mp3Info.validId(id) || System.currentTimeMillis() < retryAfter.getOrDefault(id, 0L)) return false;
         CompletableFuture<Boolean> check = validating.get(id); if (check == null) { check = CompletableFuture.supplyAsync(() -> { try { Path p = file(id); return Files.isRegularFile(p) && Mp3Info.hash(p).equals(id); } catch (IOException exception) { return false; } }, Util.nonCriticalIoPool()); validating.put(id, check); }
         // The recursive call always ends in the first branch, because the id is now in valid.
@@ -177,20 +177,20 @@ public final class MediaClient {
 
     public static void register(RegisterClientPayloadHandlersEvent e) { e.register(MediaPacket.TYPE, (m, c) -> handle(m)); }
     private static void handle(MediaPacket m) { try { switch (m.kind()) {
-        case 1 -> { MediaLibrary.Song[] songs = MediaLibrary.JSON.fromJson(m.text(), MediaLibrary.Song[].class);
+        case MediaPacket.CATALOG -> { MediaLibrary.Song[] songs = MediaLibrary.JSON.fromJson(m.text(), MediaLibrary.Song[].class);
             // catalogPages only yields a list once all pages have arrived. Until then catalogKnown
             // stays false and imports are refused.
             catalogPages.accept(m.total(), m.offset(), songs == null ? List.of() : List.of(songs)).ifPresent(list -> { catalog = list;
                 for (MediaLibrary.Song song : list) if (VideoFiles.extension(song.title()).equals("mp4")) videos.add(song.id());
                 catalogKnown = true; }); }
-        case 4 -> { if (upload != null && upload.id.equals(m.id())) { upload.accepted = true; upload.ack = m.offset(); status = upload.title + ": " + percent(upload.ack, upload.size) + " % (" + upload.ack + " / " + upload.size + " Bytes)"; } }
-        // The same 1..268435456 byte bound as uploads applies. A new offer closes and replaces any
+        case MediaPacket.UPLOAD_ACK -> { if (upload != null && upload.id.equals(m.id())) { upload.accepted = true; upload.ack = m.offset(); status = upload.title + ": " + percent(upload.ack, upload.size) + " % (" + upload.ack + " / " + upload.size + " Bytes)"; } }
+        // The same 1..MAX_BYTES bound as uploads applies. A new offer closes and replaces any
         // unfinished download.
-        case 6 -> { if (VideoFiles.extension(m.text()).equals("mp4")) videos.add(m.id()); if (m.total() < 1 || m.total() > 268435456L || !Mp3Info.validId(m.id())) throw new IOException("Dateiangebot ungueltig."); if (download != null) download.out.close(); download = new Download(m.id(), m.total()); }
+        case MediaPacket.DOWNLOAD_BEGIN -> { if (VideoFiles.extension(m.text()).equals("mp4")) videos.add(m.id()); if (m.total() < 1 || m.total() > MediaPacket.MAX_BYTES || !Mp3Info.validId(m.id())) throw new IOException("Dateiangebot ungueltig."); if (download != null) download.out.close(); download = new Download(m.id(), m.total()); }
         // Chunks must arrive in order per Mp3Info.validChunk, and each one is acknowledged with
         // size and received. The complete .part file is hashed and moved into the cache
         // off-thread. Results are ignored if the connection changed meanwhile.
-        case 7 -> { if (download == null || !download.id.equals(m.id())) return; Download d = download; try { if (!Mp3Info.validChunk(d.received, d.size, m.offset(), m.bytes().length)) throw new IOException("Download-Reihenfolge ungueltig."); d.out.write(m.bytes()); } catch (IOException exception) { try { d.out.close(); } catch (IOException ignored) {} download = null; requested.remove(d.id); retryAfter.put(d.id, System.currentTimeMillis() + 30_000); throw exception; } d.received += m.bytes().length; status = "Musik laden: " + percent(d.received, d.size) + " %"; send(MediaPacket.message(14, BlockPos.ZERO, d.id, "", d.size, d.received)); if (d.received == d.size) { d.out.close(); download = null; verifyingDownloads.add(d.id); status = "Datei pruefen ..."; Object current = connection; CompletableFuture.runAsync(() -> {
+        case MediaPacket.DOWNLOAD_CHUNK -> { if (download == null || !download.id.equals(m.id())) return; Download d = download; try { if (!Mp3Info.validChunk(d.received, d.size, m.offset(), m.bytes().length)) throw new IOException("Download-Reihenfolge ungueltig."); d.out.write(m.bytes()); } catch (IOException exception) { try { d.out.close(); } catch (IOException ignored) {} download = null; requested.remove(d.id); retryAfter.put(d.id, System.currentTimeMillis() + 30_000); throw exception; } d.received += m.bytes().length; status = "Musik laden: " + percent(d.received, d.size) + " %"; send(MediaPacket.message(MediaPacket.DOWNLOAD_ACK, BlockPos.ZERO, d.id, "", d.size, d.received)); if (d.received == d.size) { d.out.close(); download = null; verifyingDownloads.add(d.id); status = "Datei pruefen ..."; Object current = connection; CompletableFuture.runAsync(() -> {
             try {
                 if (!Mp3Info.hash(d.temp).equals(d.id)) throw new IOException("MP3-Pruefsumme falsch.");
                 Files.move(d.temp, file(d.id), StandardCopyOption.REPLACE_EXISTING);
@@ -200,7 +200,7 @@ public final class MediaClient {
         // The local source is copied and hashed again, because it may have changed since the
         // import check. Putting the future in validating makes ensure wait for this copy instead
         // of starting its own check.
-        case 8 -> { if (VideoFiles.extension(m.text()).equals("mp4")) videos.add(m.id()); if (upload != null && upload.id.equals(m.id())) { Upload u = upload; upload = null; u.in.close(); batchResult(true); Object current = connection; CompletableFuture<Boolean> copied = CompletableFuture.supplyAsync(() -> {
+        case MediaPacket.IMPORTED -> { if (VideoFiles.extension(m.text()).equals("mp4")) videos.add(m.id()); if (upload != null && upload.id.equals(m.id())) { Upload u = upload; upload = null; u.in.close(); batchResult(true); Object current = connection; CompletableFuture<Boolean> copied = CompletableFuture.supplyAsync(() -> {
             try {
                 Path temp = cache().resolve(u.id + ".local.tmp"); Files.copy(u.path, temp, StandardCopyOption.REPLACE_EXISTING);
                 if (!Mp3Info.hash(temp).equals(u.id)) { Files.deleteIfExists(temp); return false; }
@@ -212,14 +212,14 @@ public final class MediaClient {
             status = "Import fertig; Songshow wird vorbereitet: " + m.text(); library(m.desk()); }
         // A server error can concern either the running upload or download. Either way the id is
         // not requested again for 30 s.
-        case 9 -> { status = m.text(); if (upload != null && upload.id.equals(m.id())) { String failedTitle = upload.title; upload.in.close(); upload = null; batchResult(false); status = "Import fehlgeschlagen: " + failedTitle + " / " + m.text(); recordError(status); } if (download != null && download.id.equals(m.id())) { download.out.close(); download = null; } requested.remove(m.id()); retryAfter.put(m.id(), System.currentTimeMillis() + 30_000); }
+        case MediaPacket.ERROR -> { status = m.text(); if (upload != null && upload.id.equals(m.id())) { String failedTitle = upload.title; upload.in.close(); upload = null; batchResult(false); status = "Import fehlgeschlagen: " + failedTitle + " / " + m.text(); recordError(status); } if (download != null && download.id.equals(m.id())) { download.out.close(); download = null; } requested.remove(m.id()); retryAfter.put(m.id(), System.currentTimeMillis() + 30_000); }
         // Offset 0 starts a new status map and later pages are merged into it. A new immutable map
         // is published each time, because songShows is public.
-        case 15 -> { JsonObject json = MediaLibrary.JSON.fromJson(m.text(), JsonObject.class); HashMap<String, String> statuses = m.offset() == 0 ? new HashMap<>() : new HashMap<>(songShows); for (Map.Entry<String, JsonElement> entry : json.entrySet()) statuses.put(entry.getKey(), entry.getValue().getAsString()); songShows = Map.copyOf(statuses); }
-        case 19 -> { if (Mp3Info.validId(m.id())) prefetch.add(m.id()); }
-        case 21 -> Minecraft.getInstance().gui.setScreen(new AnalysisScreen(m.desk()));
-        case 23 -> { if (AnalysisScreen.current != null && AnalysisScreen.current.pos.equals(m.desk())) AnalysisScreen.current.accept(MediaLibrary.JSON.fromJson(m.text(), AnalysisMonitor.Page.class)); }
-        case 26 -> { if (AnalysisScreen.current != null && AnalysisScreen.current.pos.equals(m.desk())) AnalysisScreen.current.acceptBatch(MediaLibrary.JSON.fromJson(m.text(), PreparedSongs.Batch.class)); }
+        case MediaPacket.SHOW_STATUS -> { JsonObject json = MediaLibrary.JSON.fromJson(m.text(), JsonObject.class); HashMap<String, String> statuses = m.offset() == 0 ? new HashMap<>() : new HashMap<>(songShows); for (Map.Entry<String, JsonElement> entry : json.entrySet()) statuses.put(entry.getKey(), entry.getValue().getAsString()); songShows = Map.copyOf(statuses); }
+        case MediaPacket.PREFETCH -> { if (Mp3Info.validId(m.id())) prefetch.add(m.id()); }
+        case MediaPacket.ADMIN_OPEN -> Minecraft.getInstance().gui.setScreen(new AnalysisScreen(m.desk()));
+        case MediaPacket.ADMIN_STATUS -> { if (AnalysisScreen.current != null && AnalysisScreen.current.pos.equals(m.desk())) AnalysisScreen.current.accept(MediaLibrary.JSON.fromJson(m.text(), AnalysisMonitor.Page.class)); }
+        case MediaPacket.ADMIN_BATCH_RESULT -> { if (AnalysisScreen.current != null && AnalysisScreen.current.pos.equals(m.desk())) AnalysisScreen.current.acceptBatch(MediaLibrary.JSON.fromJson(m.text(), PreparedSongs.Batch.class)); }
         default -> { }
     } } catch (Exception exception) { status = "MP3-Fehler: " + exception.getMessage(); } }
     /**
@@ -236,10 +236,10 @@ public final class MediaClient {
         if (upload == null && !importing && duplicatePending == null && !importQueue.isEmpty()) beginImport(batchDesk, importQueue.removeFirst());
         try {
             // at most four chunks per tick, and only while less than 384 KiB are unacknowledged
-            if (upload != null && upload.accepted) for (int n = 0; n < 4 && upload.sent - upload.ack < 393216L && upload.sent < upload.size; n++) { byte[] bytes = upload.in.readNBytes((int) Math.min(24576L, upload.size - upload.sent)); if (bytes.length == 0) throw new IOException("Importdatei waehrend Upload geaendert."); send(new MediaPacket(3, upload.desk, upload.id, "", upload.size, upload.sent, bytes)); upload.sent += bytes.length; }
+            if (upload != null && upload.accepted) for (int n = 0; n < 4 && upload.sent - upload.ack < 393216L && upload.sent < upload.size; n++) { byte[] bytes = upload.in.readNBytes((int) Math.min(MediaPacket.CHUNK, upload.size - upload.sent)); if (bytes.length == 0) throw new IOException("Importdatei waehrend Upload geaendert."); send(new MediaPacket(MediaPacket.UPLOAD_CHUNK, upload.desk, upload.id, "", upload.size, upload.sent, bytes)); upload.sent += bytes.length; }
             // Only one download is requested at a time. activeRequest stays in place until it
             // leaves requested.
-            if (download == null && (activeRequest.isEmpty() || !requested.contains(activeRequest))) { activeRequest = requested.stream().findFirst().orElse(""); if (!activeRequest.isEmpty()) send(MediaPacket.message(5, BlockPos.ZERO, activeRequest, "", 0, 0)); }
+            if (download == null && (activeRequest.isEmpty() || !requested.contains(activeRequest))) { activeRequest = requested.stream().findFirst().orElse(""); if (!activeRequest.isEmpty()) send(MediaPacket.message(MediaPacket.DOWNLOAD, BlockPos.ZERO, activeRequest, "", 0, 0)); }
         } catch (IOException exception) { status = exception.getMessage(); try { if (upload != null) upload.in.close(); } catch (IOException ignored) {} upload = null; batchResult(false); cancelBatch(); }
     }
 

@@ -37,7 +37,7 @@ public final class VideoClient {
             desk = d; file = p; id = Mp3Info.hash(p);
             title = p.getFileName().toString(); size = Files.size(p);
             // Accepts 1 byte to 256 MiB. The size is checked before the stream opens.
-            if (size < 1 || size > 268435456L) throw new IOException("video.error.size");
+            if (size < 1 || size > VideoPacket.MAX_BYTES) throw new IOException("video.error.size");
             in = Files.newInputStream(p);
         }
     }
@@ -100,9 +100,9 @@ public final class VideoClient {
 
     public static List<Path> localFiles() { return List.of(); }
     public static void send(VideoPacket m) { ClientPacketDistributor.sendToServer(m); }
-    public static void list(BlockPos pos) { send(VideoPacket.message(0, pos, "", "", 0, 0)); }
+    public static void list(BlockPos pos) { send(VideoPacket.message(VideoPacket.LIST, pos, "", "", 0, 0)); }
     public static void control(BlockPos pos, int action, String id, String text, long value) {
-        send(VideoPacket.message(10, pos, id, text, action, value));
+        send(VideoPacket.message(VideoPacket.CONTROL, pos, id, text, action, value));
     }
     public static boolean busy() { return upload != null || hashing; }
 
@@ -121,7 +121,7 @@ public final class VideoClient {
     private static void handle(VideoPacket m) throws IOException {
         switch (m.kind()) {
             // catalog page
-            case 1 -> {
+            case VideoPacket.CATALOG -> {
                 VideoFiles.Entry[] list = MediaLibrary.JSON.fromJson(m.text(), VideoFiles.Entry[].class);
                 // Pages must arrive in order. Offset 0 restarts, and any offset other than the
                 // page count held so far abandons this catalog.
@@ -136,12 +136,12 @@ public final class VideoClient {
                 }
             }
             // upload acknowledged
-            case 4 -> { if (upload != null && upload.id.equals(m.id())) { upload.accepted = true; upload.ack = m.offset(); status = "Upload " + upload.ack * 100 / Math.max(1, upload.size) + " %"; } }
+            case VideoPacket.UPLOAD_ACK -> { if (upload != null && upload.id.equals(m.id())) { upload.accepted = true; upload.ack = m.offset(); status = "Upload " + upload.ack * 100 / Math.max(1, upload.size) + " %"; } }
             // download start; offset 1 means the media is served by MediaClient instead
-            case 6 -> {
+            case VideoPacket.DOWNLOAD_BEGIN -> {
                 VideoFiles.Entry entry = MediaLibrary.JSON.fromJson(m.text(), VideoFiles.Entry.class);
                 if (entry == null || !entry.id().equals(m.id()) || entry.bytes() != m.total()
-                    || m.total() < 1 || m.total() > 268435456L || !Mp3Info.validId(m.id())
+                    || m.total() < 1 || m.total() > VideoPacket.MAX_BYTES || !Mp3Info.validId(m.id())
                     || !VideoFiles.validExtension(entry.extension())) throw new IOException("video.error.download");
                 // A new start closes the previous download stream, but its .part file stays.
                 if (download != null) download.out.close();
@@ -156,7 +156,7 @@ public final class VideoClient {
                 download = new Download(entry);
             }
             // download chunk
-            case 7 -> {
+            case VideoPacket.DOWNLOAD_CHUNK -> {
                 if (download == null || !download.entry.id().equals(m.id())) return;
                 Download d = download;
                 // Mp3Info.validChunk decides whether this chunk fits after the bytes received so
@@ -164,7 +164,7 @@ public final class VideoClient {
                 if (!Mp3Info.validChunk(d.received, d.entry.bytes(), m.offset(), m.bytes().length)) throw new IOException("video.error.order");
                 d.out.write(m.bytes()); d.received += m.bytes().length;
                 // Each chunk is acknowledged with kind 14, carrying the total and received bytes.
-                send(VideoPacket.message(14, BlockPos.ZERO, m.id(), "", d.entry.bytes(), d.received));
+                send(VideoPacket.message(VideoPacket.DOWNLOAD_ACK, BlockPos.ZERO, m.id(), "", d.entry.bytes(), d.received));
                 status = "Download " + d.received * 100 / Math.max(1, d.entry.bytes()) + " %";
                 if (d.received == d.entry.bytes()) {
                     d.out.close(); download = null;
@@ -195,14 +195,14 @@ public final class VideoClient {
                 }
             }
             // import finished
-            case 8 -> {
+            case VideoPacket.IMPORTED -> {
                 if (upload != null && upload.id.equals(m.id())) { upload.in.close(); upload = null; }
                 status = "video.import_done"; list(m.desk());
             }
             // error
-            case 9 -> { status = m.text(); retry.put(m.id(), System.currentTimeMillis() + 30_000L); requests.remove(m.id()); if (upload != null && upload.id.equals(m.id())) { upload.in.close(); upload = null; } if (download != null && download.entry.id().equals(m.id())) { download.out.close(); download = null; } }
+            case VideoPacket.ERROR -> { status = m.text(); retry.put(m.id(), System.currentTimeMillis() + 30_000L); requests.remove(m.id()); if (upload != null && upload.id.equals(m.id())) { upload.in.close(); upload = null; } if (download != null && download.entry.id().equals(m.id())) { download.out.close(); download = null; } }
             // open desk screen
-            case 11 -> {
+            case VideoPacket.OPEN -> {
                 Minecraft mc = Minecraft.getInstance();
                 if (mc.level != null && mc.level.getBlockEntity(m.desk()) instanceof VideoEntity v)
                     mc.gui.setScreen(new VideoScreen(v));
@@ -238,11 +238,11 @@ public final class VideoClient {
                 // Sending starts only after the server accepted the upload. Each tick sends at
                 // most two 24 KiB chunks, keeping no more than 192 KiB unacknowledged.
                 for (int i = 0; i < 2 && upload.sent - upload.ack < 192 * 1024 && upload.sent < upload.size; i++) {
-                    byte[] data = upload.in.readNBytes((int)Math.min(24 * 1024, upload.size - upload.sent));
+                    byte[] data = upload.in.readNBytes((int)Math.min(VideoPacket.CHUNK, upload.size - upload.sent));
                     // An empty read before size is reached means the file got shorter than
                     // measured.
                     if (data.length == 0) throw new IOException("video.error.upload");
-                    send(new VideoPacket(3, upload.desk, upload.id, "", upload.size, upload.sent, data));
+                    send(new VideoPacket(VideoPacket.UPLOAD_CHUNK, upload.desk, upload.id, "", upload.size, upload.sent, data));
                     upload.sent += data.length;
                 }
             }
@@ -251,7 +251,7 @@ public final class VideoClient {
             if (download == null && (requesting.isEmpty() || !requests.contains(requesting))) {
                 // Picks the first queued id, in insertion order, whose retry time has passed.
                 requesting = requests.stream().filter(id -> retry.getOrDefault(id, 0L) <= System.currentTimeMillis()).findFirst().orElse("");
-                if (!requesting.isEmpty()) send(VideoPacket.message(5, BlockPos.ZERO, requesting, "", 0, 0));
+                if (!requesting.isEmpty()) send(VideoPacket.message(VideoPacket.DOWNLOAD, BlockPos.ZERO, requesting, "", 0, 0));
             }
         } catch (IOException ex) {
             status = ex.getMessage();
