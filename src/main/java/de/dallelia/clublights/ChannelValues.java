@@ -20,7 +20,7 @@ public final class ChannelValues {
 		// empty value.
 		int[] values = Arrays.stream(input.split(",", -1)).mapToInt(Integer::parseInt)
 				.toArray();
-		if (values.length != 10) {
+		if (values.length != Dmx.FOOTPRINT) {
 			throw new IllegalArgumentException("10 Kanalwerte erforderlich.");
 		}
 		for (int value : values) {

@@ -162,7 +162,7 @@ public final class ClubCommands {
         }));
         // The argument types enforce channel 1 to 512 and value 0 to 255 before run is reached.
         root.then(Commands.literal("set").then(Commands.argument("network", StringArgumentType.word())
-                .then(Commands.argument("channel", IntegerArgumentType.integer(1, 512))
+                .then(Commands.argument("channel", IntegerArgumentType.integer(1, Dmx.SIZE))
                         .then(Commands.argument("value", IntegerArgumentType.integer(0, 255))
                                 .executes(ctx -> run(ctx, () -> data(ctx).channel(name(ctx),
                                         IntegerArgumentType.getInteger(ctx, "channel"),
@@ -183,7 +183,7 @@ public final class ClubCommands {
         root.then(Commands.literal("patch").then(Commands.argument("pos", BlockPosArgument.blockPos())
                 .then(Commands.argument("network", StringArgumentType.word())
                         .suggests((ctx, builder) -> SharedSuggestionProvider.suggest(data(ctx).names(), builder))
-                        .then(Commands.argument("address", IntegerArgumentType.integer(1, 512))
+                        .then(Commands.argument("address", IntegerArgumentType.integer(1, Dmx.SIZE))
                         .executes(ctx -> run(ctx, () -> {
                             // The network check comes before the block lookup, so a missing
                             // network is reported even when no head stands at pos.

@@ -20,7 +20,7 @@ public final class DeskEntity extends HeadEntity {
     /** The universe's edit revision; the client counts it up for every edit it sends. */
     public long controlRevision;
     /** The visible 512 channels: show, music mode and floor over the universe's frame. */
-    public int[] output = new int[512];
+    public int[] output = new int[Dmx.SIZE];
     public String fixtureList = "", showNames = "", showInfo = "", selectedShow = "", sceneNames = "",
             floorGroups = "", followStates = "", autoSettings = "";
     private ShowData.Paused paused;
@@ -86,7 +86,7 @@ public final class DeskEntity extends HeadEntity {
         SoundToLight music = SoundToLight.get(server);
         long now = server.getServer().overworld().getGameTime();
         LightingData.Universe universe = data.get(network);
-        int[] visible = new int[512];
+        int[] visible = new int[Dmx.SIZE];
         if (universe != null) {
             // The same layers a console edit starts from.
             List<Integer> frame = ShowData.get(server).sample(network, now, universe.channels());
@@ -138,8 +138,8 @@ public final class DeskEntity extends HeadEntity {
         resumeAfterPowerLoss = in.getBooleanOr("resume_after_power_loss", true);
         controlRevision = in.getLongOr("control_revision", 0L);
         int[] loaded = in.getIntArray("console_output").orElse(new int[0]);
-        output = new int[512];
-        for (int i = 0; i < Math.min(512, loaded.length); i++) output[i] = Math.clamp(loaded[i], 0, 255);
+        output = new int[Dmx.SIZE];
+        for (int i = 0; i < Math.min(Dmx.SIZE, loaded.length); i++) output[i] = Math.clamp(loaded[i], 0, 255);
         fixtureList = in.getStringOr("fixture_list", "");
         showNames = in.getStringOr("show_names", "");
         showInfo = in.getStringOr("show_info", "");

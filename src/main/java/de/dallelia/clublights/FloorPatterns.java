@@ -23,7 +23,7 @@ public final class FloorPatterns {
             // An element never spans two universes. Example: after 85 six-channel elements a is
             // 511, and the next needs 511 to 516, so it starts universe 2 at address 1. Empty
             // input gives an empty list.
-            if (a + size - 1 > 512) { u++; a = 1; }
+            if (a + size - 1 > Dmx.SIZE) { u++; a = 1; }
             out.add(new Slot(u, a, size)); a += size;
         }
         return List.copyOf(out);

@@ -44,7 +44,7 @@ public final class FogMachineMenu extends AbstractContainerMenu {
 		// addresses.
 		if (!(container instanceof FogEntity fog) || !stillValid(player) || player.isSpectator() || id < 0 || id >= 16777216) return false;
 		// e.g. id 1030 gives universe 3, address 7.
-		var universe = id / 512 + 1; var address = id % 512 + 1; if (address > fog.maxAddress()) return false;
+		var universe = id / Dmx.SIZE + 1; var address = id % Dmx.SIZE + 1; if (address > fog.maxAddress()) return false;
 		fog.power.lane = 1; fog.power.universe = universe; fog.address = address;
 		// routing is invalidated before the new route is built.
 		Infrastructure.invalidate();

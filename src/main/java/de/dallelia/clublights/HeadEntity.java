@@ -52,13 +52,13 @@ public class HeadEntity extends BlockEntity {
 	public int footprint() {
 		// Spots use 12 channels and other heads 10. Subclasses may override this, for example
 		// floors with 6.
-		return spot() ? 12 : 10;
+		return spot() ? 12 : Dmx.FOOTPRINT;
 	}
 
 	/** Last usable start address that keeps every channel inside the 512-slot DMX universe. */
 	public int maxAddress() {
 		// A footprint of 12 gives 501, covering channels 501..512.
-		return 512 - footprint() + 1;
+		return Dmx.SIZE - footprint() + 1;
 	}
 
 	/** Assigns the network and 1-based DMX start address. */
@@ -136,7 +136,7 @@ public class HeadEntity extends BlockEntity {
 				// Only 10-channel heads and spots register as show fixtures. Spots mark offsets 9
 				// and 10 as discrete channels, lasers only offset 10.
 				if (!(this instanceof DeskEntity) && !(this instanceof LaserEntity)
-						&& (footprint() == 10 || spot())) shows.register(network, address);
+						&& (footprint() == Dmx.FOOTPRINT || spot())) shows.register(network, address);
 				if (spot()) { shows.registerDiscrete(network, address + 9); shows.registerDiscrete(network, address + 10); }
 				else if (this instanceof LaserEntity) shows.registerDiscrete(network, address + 10);
 				// Layers apply in order: show, then sound-to-light, floor, then switches, each on

@@ -69,11 +69,11 @@ public final class InfrastructureReport {
 			
 			String address = "";
 			if (dmx.contains(pos) && entity instanceof HeadEntity head && !(head instanceof DeskEntity)) {
-				int[] counts = channels.computeIfAbsent(power.universe, n -> new int[512]);
+				int[] counts = channels.computeIfAbsent(power.universe, n -> new int[Dmx.SIZE]);
 				// Channels are marked 0-based and clipped at 512, and each reuse adds one
 				// collision. Two 12-channel heads at addresses 1 and 7 share 7..12, which gives 6
 				// collisions.
-				for (int i = head.address - 1; i < Math.min(512, head.address - 1 + head.footprint()); i++)
+				for (int i = head.address - 1; i < Math.min(Dmx.SIZE, head.address - 1 + head.footprint()); i++)
 					if (counts[i]++ > 0)
 						collisions++;
 				

@@ -23,7 +23,7 @@ public final class LightingData extends SavedData {
      */
     public record Universe(List<Integer> channels, long demoStart, Map<String, Scene> scenes) {
         public static final Codec<Universe> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-                Codec.intRange(0, 255).listOf(512, 512)
+                Codec.intRange(0, 255).listOf(Dmx.SIZE, Dmx.SIZE)
                         .fieldOf("channels").forGetter(Universe::channels),
                 Codec.LONG.optionalFieldOf("demo_start", -1L).forGetter(Universe::demoStart),
                 Codec.unboundedMap(Codec.STRING, Scene.CODEC)
@@ -31,7 +31,7 @@ public final class LightingData extends SavedData {
                 .apply(instance, Universe::new));
 
         public Universe {
-            if (channels.size() != 512) {
+            if (channels.size() != Dmx.SIZE) {
                 throw new IllegalArgumentException("512 channels required");
             }
             // The copies keep each Universe immutable, so the same instance can be shared by
@@ -41,13 +41,13 @@ public final class LightingData extends SavedData {
         }
 
         public static Universe empty() {
-            return new Universe(Collections.nCopies(512, 0), -1L, Map.of());
+            return new Universe(Collections.nCopies(Dmx.SIZE, 0), -1L, Map.of());
         }
     }
 
     public record Scene(List<Integer> channels, boolean moving) {
         public static final Codec<Scene> CODEC = RecordCodecBuilder.create(instance -> instance.group(
-                Codec.intRange(0, 255).listOf(512, 512)
+                Codec.intRange(0, 255).listOf(Dmx.SIZE, Dmx.SIZE)
                         .fieldOf("channels").forGetter(Scene::channels),
                 Codec.BOOL.optionalFieldOf("moving", false).forGetter(Scene::moving))
                 .apply(instance, Scene::new));
@@ -222,7 +222,7 @@ public final class LightingData extends SavedData {
 
     public void fixture(String name, int startChannel, int[] values) {
         Dmx.validateAddress(startChannel);
-        if (values.length != 10) {
+        if (values.length != Dmx.FOOTPRINT) {
             throw new IllegalArgumentException("10 Werte erforderlich.");
         }
         for (int value : values) {
@@ -250,7 +250,7 @@ public final class LightingData extends SavedData {
     public void blackout(String name) {
         Universe universe = require(name);
         networks.put(name, new Universe(
-                Collections.nCopies(512, 0), -1L, universe.scenes()));
+                Collections.nCopies(Dmx.SIZE, 0), -1L, universe.scenes()));
         setDirty();
     }
 

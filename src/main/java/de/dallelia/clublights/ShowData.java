@@ -24,7 +24,7 @@ public final class ShowData extends SavedData {
      */
     public record Step(List<Integer> channels, int fade, int hold) {
         public static final Codec<Step> CODEC = RecordCodecBuilder.create(i -> i.group(
-                Codec.intRange(0, 255).listOf(512, 512).fieldOf("channels").forGetter(Step::channels),
+                Codec.intRange(0, 255).listOf(Dmx.SIZE, Dmx.SIZE).fieldOf("channels").forGetter(Step::channels),
                 Codec.intRange(0, 12000).fieldOf("fade").forGetter(Step::fade),
                 Codec.intRange(1, 12000).fieldOf("hold").forGetter(Step::hold)
         ).apply(i, Step::new));
@@ -33,7 +33,7 @@ public final class ShowData extends SavedData {
             channels = List.copyOf(channels);
             // hold >= 1 keeps a show's total duration above zero for any non-empty show, which
             // evaluate needs for its division and modulo.
-            if (channels.size() != 512 || fade < 0 || fade > 12000 || hold < 1 || hold > 12000)
+            if (channels.size() != Dmx.SIZE || fade < 0 || fade > 12000 || hold < 1 || hold > 12000)
                 throw new IllegalArgumentException("Ungueltiger Show-Schritt.");
         }
     }
@@ -48,7 +48,7 @@ public final class ShowData extends SavedData {
     public record Paused(List<Step> steps, List<Integer> initial, long elapsed, boolean loop) {
         public static final Codec<Paused> CODEC = RecordCodecBuilder.create(i -> i.group(
                 Step.CODEC.listOf(1, 64).fieldOf("steps").forGetter(Paused::steps),
-                Codec.intRange(0, 255).listOf(512, 512).fieldOf("initial").forGetter(Paused::initial),
+                Codec.intRange(0, 255).listOf(Dmx.SIZE, Dmx.SIZE).fieldOf("initial").forGetter(Paused::initial),
                 Codec.LONG.fieldOf("elapsed").forGetter(Paused::elapsed),
                 Codec.BOOL.fieldOf("loop").forGetter(Paused::loop)
         ).apply(i, Paused::new));
@@ -323,8 +323,8 @@ public final class ShowData extends SavedData {
     }
 
     private static List<Integer> blend(List<Integer> from, List<Integer> to, double f, Set<Integer> addresses) {
-        var out = new ArrayList<Integer>(512);
-        for (int i = 0; i < 512; i++) {
+        var out = new ArrayList<Integer>(Dmx.SIZE);
+        for (int i = 0; i < Dmx.SIZE; i++) {
             // Example: from 0 to 255 at 0.5 gives round(127.5) = 128.
             out.add((int) Math.round(from.get(i) + (to.get(i) - from.get(i)) * f));
         }

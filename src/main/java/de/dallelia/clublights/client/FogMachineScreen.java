@@ -1,5 +1,6 @@
 package de.dallelia.clublights.client;
 
+import de.dallelia.clublights.Dmx;
 import de.dallelia.clublights.FogFluids;
 import de.dallelia.clublights.FogMachineMenu;
 
@@ -41,11 +42,11 @@ public final class FogMachineScreen extends AdaptiveContainerScreen<FogMachineMe
 				// Any exception in this block, parse errors included, only sets the invalid-patch
 				// message.
 				int u = Integer.parseInt(universe.getValue()), a = Integer.parseInt(address.getValue());
-				if (u < 1 || u > 32768 || a < 1 || a > 512)
+				if (u < 1 || u > 32768 || a < 1 || a > Dmx.SIZE)
 					throw new IllegalArgumentException();
 				// Universe and address are packed 0-based into one button id, e.g. universe 2
 				// address 1 gives 512. The largest id, 16777215, fits an int.
-				minecraft.gameMode.handleInventoryButtonClick(menu.containerId, (u - 1) * 512 + a - 1);
+				minecraft.gameMode.handleInventoryButtonClick(menu.containerId, (u - 1) * Dmx.SIZE + a - 1);
 				error = "";
 			} catch (Exception ex) {
 				error = Component.translatable("gui.clublights.patch_invalid").getString();

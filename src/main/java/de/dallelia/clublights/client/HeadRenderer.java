@@ -86,7 +86,7 @@ public final class HeadRenderer implements BlockEntityRenderer<HeadEntity, HeadR
         state.pan = state.tilt = state.wheel = 0;
         state.pattern = -1;
         int[] values = head.values;
-        if (head.getLevel() == null || values.length < 10) return;
+        if (head.getLevel() == null || values.length < Dmx.FOOTPRINT) return;
         double tick = head.getLevel().getGameTime() + partial;
         Motion m = motion.computeIfAbsent(head, k -> new Motion());
         // Sampled before the off checks, so the body keeps following its channels while dark.
