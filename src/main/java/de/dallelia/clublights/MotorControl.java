@@ -41,7 +41,7 @@ public record MotorControl(BlockPos pos, int action, int group, double travel, d
                     // slots, 10 range, 11 rename, 12 regroup, 13/14 music. Unknown codes, or codes
                     // sent to the wrong motor kind, return with no status message.
                     if (m.action == 0) {
-                        if (m.group<1||m.group>32||!Double.isFinite(m.travel)||m.travel<0||m.travel>32
+                        if (m.group<1||m.group>32||!Double.isFinite(m.travel)||m.travel<0||m.travel>MotorEntity.MAX_DROP
                                 ||!Double.isFinite(m.speed)||m.speed<0.1||m.speed>2) throw new IllegalArgumentException("rig.error.input");
                         motor.group = m.group; motor.travel = m.travel; motor.speed = m.speed; motor.sync();
                     } else if (m.action >= 1 && m.action <= 3) motor.command(m.action);

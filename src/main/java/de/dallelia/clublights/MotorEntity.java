@@ -137,7 +137,7 @@ public final class MotorEntity extends BlockEntity {
       // Connected desks stop their show and pause music so the manual command is not overridden.
       // Action 1 raises to 0 and action 3 stops.
       for (var pos : Infrastructure.devices(l, worldPosition, 1)) if (l.getBlockEntity(pos) instanceof MotorEntity desk && desk.kind() == 1) { if (desk.show.playing) desk.show.stop(); desk.music.pause(); }
-      move(group, action == 1 ? 0 : (kind() == 2 ? 32 : travel), speed, action == 3);
+      move(group, action == 1 ? 0 : (kind() == 2 ? MAX_DROP : travel), speed, action == 3);
     }
   }
   public java.util.List<MotorEntity> motors(int selected) {

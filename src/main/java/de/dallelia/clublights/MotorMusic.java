@@ -22,7 +22,7 @@ public final class MotorMusic {
     public void configure(int group,double max,int channelValue,boolean active){
         // Any running show is stopped. Disabling a group sends its motors back to drop and clears
         // their music flags.
-        if(group<1||group>32||!Double.isFinite(max)||max<0||max>32||channelValue<1||channelValue>512)
+        if(group<1||group>32||!Double.isFinite(max)||max<0||max>MotorEntity.MAX_DROP||channelValue<1||channelValue>512)
             throw new IllegalArgumentException("rig.error.input"); desk.show.stop(); enabled[group]=active;maximum[group]=max;channel=channelValue; if(active)paused=false; phrase[group]=Long.MIN_VALUE;returning[group]=false;
         if(!active) for(MotorEntity slave:desk.motors(group)){slave.target=slave.drop;slave.running=false;slave.musicDriven=false;slave.sync();} desk.sync();
     }
@@ -32,7 +32,7 @@ public final class MotorMusic {
     public boolean globalEnabled(){for(int group=1;group<=32;group++)if(!enabled[group])return false;return !paused;}
     /** Applies the same settings to all 32 groups at once. */
     public void configureAll(double max,int channelValue,boolean active){
-        if(!Double.isFinite(max)||max<0||max>32||channelValue<1||channelValue>512)
+        if(!Double.isFinite(max)||max<0||max>MotorEntity.MAX_DROP||channelValue<1||channelValue>512)
             throw new IllegalArgumentException("rig.error.input"); desk.show.stop();channel=channelValue;paused=false;
         for(int group=1;group<=32;group++){enabled[group]=active;maximum[group]=max;phrase[group]=Long.MIN_VALUE;returning[group]=false;
             if(!active)for(MotorEntity slave:desk.motors(group)){slave.target=slave.drop;slave.running=false;slave.musicDriven=false;slave.sync();}}
@@ -93,5 +93,5 @@ public final class MotorMusic {
     /**
      * Loaded channel and maximum are clamped to the same ranges that configure accepts.
      */
-    public void load(ValueInput in){channel=Math.clamp(in.getIntOr("motorMusicChannel",1),1,512);paused=in.getBooleanOr("motorMusicPaused",false);for(int group=1;group<=32;group++){enabled[group]=in.getBooleanOr("motorMusicOn"+group,false);maximum[group]=Math.clamp(in.getDoubleOr("motorMusicMax"+group,8),0,32);phrase[group]=in.getLongOr("motorMusicPhrase"+group,Long.MIN_VALUE);returning[group]=in.getBooleanOr("motorMusicHome"+group,false);}}
+    public void load(ValueInput in){channel=Math.clamp(in.getIntOr("motorMusicChannel",1),1,512);paused=in.getBooleanOr("motorMusicPaused",false);for(int group=1;group<=32;group++){enabled[group]=in.getBooleanOr("motorMusicOn"+group,false);maximum[group]=Math.clamp(in.getDoubleOr("motorMusicMax"+group,8),0,MotorEntity.MAX_DROP);phrase[group]=in.getLongOr("motorMusicPhrase"+group,Long.MIN_VALUE);returning[group]=in.getBooleanOr("motorMusicHome"+group,false);}}
 }

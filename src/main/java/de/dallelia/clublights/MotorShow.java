@@ -47,7 +47,7 @@ public final class MotorShow {
             int g = Integer.parseInt(p[0]), hold = Integer.parseInt(p[3]);
             double h = Double.parseDouble(p[1]), v = Double.parseDouble(p[2]);
             // Speed 0 means the desk's default speed, so nonzero speeds must be at least .1.
-            if (g < 1 || g > 32 || !Double.isFinite(h) || h < 0 || h > 32
+            if (g < 1 || g > 32 || !Double.isFinite(h) || h < 0 || h > MotorEntity.MAX_DROP
                     || !Double.isFinite(v) || v < 0 || v > 2 || (v > 0 && v < .1)
                     || hold < 0 || hold > 12000) throw new IllegalArgumentException("rig.error.input");
             boolean same = p.length == 5 && p[4].equals("1");

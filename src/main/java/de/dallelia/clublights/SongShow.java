@@ -179,7 +179,7 @@ public final class SongShow {
             last=pat;
             out.add(new Cue(start,end,kind,pat,color,width,count,bpm)); start=end;
         }
-        return new Plan(3,n,global.bpm,global.confidence,List.copyOf(out));
+        return new Plan(VERSION,n,global.bpm,global.confidence,List.copyOf(out));
     }
 
     private static Features compile(AudioAnalysis.Profile p,Plan plan) {

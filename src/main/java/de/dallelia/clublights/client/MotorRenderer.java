@@ -333,7 +333,7 @@ public final class MotorRenderer implements BlockEntityRenderer<MotorEntity, Mot
         collector.submitCustomGeometry(transform, RenderTypes.entityCutout(ConduitRenderer.TEX), (pose, vertices) -> {
             // One link per 0.06 of length, rounded up. For example, length 1.0 gives 17, and the
             // loop draws indices 0 to 17.
-            int links = (int) Math.ceil(length / 0.06);
+            int links = (int) Math.ceil(length / RigChain.SPACING);
             for (int index = 0; index <= links; index++) {
                 double center = RigChain.center(length, index);
                 // Each link is clipped to the range 0 to length. Links clipped to nothing are

@@ -174,7 +174,7 @@ public final class MotorScreen extends AdaptiveScreen {
       double v = number(songMax);
       // Channel must be 1-512 and maximum 0-32. The channel is sent as text in the show argument,
       // and the on flag in the speed slot.
-      if (c < 1 || c > 512 || !Double.isFinite(v) || v < 0 || v > 32) throw new IllegalArgumentException();
+      if (c < 1 || c > 512 || !Double.isFinite(v) || v < 0 || v > MotorEntity.MAX_DROP) throw new IllegalArgumentException();
       send(14, 0, v, on ? 1 : 0, "" + c);
       status = "rig.status.sent";
     } catch (IllegalArgumentException e) {
@@ -203,7 +203,7 @@ public final class MotorScreen extends AdaptiveScreen {
       double sd = number(sp);
       // NumberFormatException is an IllegalArgumentException, so unparsable text takes the same
       // error path as out-of-range values. Group must be 1-32, travel 0-32 and speed 0.1-2.
-      if (g < 1 || g > 32 || !Double.isFinite(tr) || tr < 0 || tr > 32
+      if (g < 1 || g > 32 || !Double.isFinite(tr) || tr < 0 || tr > MotorEntity.MAX_DROP
           || !Double.isFinite(sd) || sd < 0.1 || sd > 2) throw new IllegalArgumentException();
       send(0, g, tr, sd, "");
       status = "rig.status.sent";
